@@ -1,0 +1,33 @@
+package com.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class JobComprehensiveInfo {
+
+	public CompanyDetails companyDetalis;
+
+	/**
+	 * Final and created up front, so the getter never returns null.
+	 */
+	private final List<JobInfo> companyOtherList = new ArrayList<JobInfo>();
+
+	/**
+	 * Returns the live list, so changes made by callers affect this object.
+	 */
+	public List<JobInfo> getCompanyOtherJobList() {
+		return this.companyOtherList;
+	}
+
+	public void addCompanyOther(JobInfo ch) {
+		this.companyOtherList.add(ch);
+	}
+
+	public void addCompanyOtherList(List<JobInfo> chs) {
+		this.companyOtherList.addAll(chs);
+	}
+
+	public void clearOtherJobList() {
+		this.companyOtherList.clear();
+	}
+}
