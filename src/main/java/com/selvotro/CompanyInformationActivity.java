@@ -7,8 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -22,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.adapter.SearchJobResultAdapter;
+import com.adapter.ViewPageAdapter;
 import com.entity.JobInfo;
 import com.selvotro.customview.ListFooterView;
 import com.util.RequestServiceClass;
@@ -431,53 +430,5 @@ public class CompanyInformationActivity extends BaseActivity implements
 			finish();
 		}
 		return super.onKeyDown(-5, event);
-	}
-	/**
-	 * 切换适配器
-	 *
-	 */
-	private class ViewPageAdapter extends PagerAdapter {
-		/**
-		 * Holds the two prebuilt pages; they are added and removed as needed, never recreated.
-		 */
-		boolean isFrist = true;
-		List<View> views;
-
-		public ViewPageAdapter(List<View> _views) {
-			views = _views;
-		}
-
-		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(views.get(position));
-		}
-
-		public void finishUpdate(View container) {
-		}
-
-		public int getCount() {
-
-			return views.size();
-		}
-
-		public Object instantiateItem(View container, int position) {
-			((ViewPager) container).addView(views.get(position));
-			// The view itself is the page key, which is why isViewFromObject compares identity.
-			return views.get(position);
-		}
-
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		public void restoreState(Parcelable state, ClassLoader loader) {
-		}
-
-		public Parcelable saveState() {
-			// No pager state is saved or restored.
-			return null;
-		}
-
-		public void startUpdate(View container) {
-		}
 	}
 }

@@ -629,7 +629,7 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 			((RelativeLayout)companyView.findViewById(R.id.shareFrindTocompany)).setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
-					Tools.shareJobProcess(requestUtil, JobInfoDetailsActivity.this, false, 559, cd.getCid());
+					popwin = Tools.shareJobProcess(requestUtil, JobInfoDetailsActivity.this, false, 559, cd.getCid());
 				}
 			});
 		

@@ -236,6 +236,7 @@ public class SchoolSearchActivity implements WebServiceHelper.InsertSoapObject {
 	 * 			  0 按职位名称 搜索 1按 公司 名称 搜索 2按 全文 搜索
 	 */
 	private void searchTypeViewSelectState(int mark) {
+		selectTypeIndex = mark;
 		// 去除背景颜色
 		searchTypeToJobName.setBackgroundDrawable(null);
 		TextView txet1 = (TextView) searchTypeToJobName.getChildAt(0);
@@ -502,7 +503,7 @@ public class SchoolSearchActivity implements WebServiceHelper.InsertSoapObject {
 		String jobIndustryStr = sc.getJobIndustry(false);
 		String special = sc.getSpecial(false);
 		String date = sc.getPubdate(false);
-		// Each non-empty part except the date is followed by "+", in the order keyword, major,
+		// Each non-empty part is followed by "+", in the order keyword, major,
 		// area, function, industry, date. For example, keyword "java" and area "X" with nothing
 		// else give "java+X+".
 		String conditionStr = jobkey.equals("") ? "" : jobkey + "+";
@@ -510,7 +511,7 @@ public class SchoolSearchActivity implements WebServiceHelper.InsertSoapObject {
 		conditionStr += areaa.equals("") ? "" : areaa + "+";
 		conditionStr += jobSataionStr.equals("") ? "" : jobSataionStr + "+";
 		conditionStr += jobIndustryStr.equals("") ? "" : jobIndustryStr + "+";
-		conditionStr += date.equals("") ? "" : date;
+		conditionStr += date.equals("") ? "" : date + "+";
 		return conditionStr;
 	}
 }

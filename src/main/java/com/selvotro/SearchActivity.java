@@ -24,6 +24,7 @@ import com.adapter.KeywordsLayout;
 import com.entity.SearchCondition;
 import com.entity.TreeElementModel;
 import com.selvotro.customview.CustomTouchView;
+import com.selvotro.map.MapJobActivity;
 import com.util.HttpUtil;
 import com.util.RequestServiceClass;
 import com.util.ScaleViewAnim;
@@ -280,6 +281,7 @@ public class SearchActivity implements WebServiceHelper.InsertSoapObject {
 		searchMapButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mcontext.startActivity(new Intent(mcontext, MapJobActivity.class));
 			}
 		});
 		
@@ -475,7 +477,7 @@ public class SearchActivity implements WebServiceHelper.InsertSoapObject {
 					intnet.putExtra("Operat","HANGYE");
 					intnet.putExtra("DataViewTitle", "选择行业");
 				}
-				else if(v==areaCondition){
+				else if(v==areaCondition||v==landmarksLayout){
 					intnet.putExtra("DataViewTitle", "选择地点");
 					intnet.putExtra("Operat","CITY");
 				}else if(v==publishDateCondition){
@@ -619,7 +621,7 @@ public class SearchActivity implements WebServiceHelper.InsertSoapObject {
 	
 	
 	/**
-	 * Joins the non-empty parts with "+", with the date last and no "+" after it. For example, key
+	 * Joins the non-empty parts, each followed by "+", with the date last. For example, key
 	 * "k" and area "a" with the rest empty give "k+a+".
 	 */
 	private String spliceSearchString(SearchCondition sc){
@@ -634,7 +636,7 @@ public class SearchActivity implements WebServiceHelper.InsertSoapObject {
 		conditionStr+=areaa.equals("")?"":(areaa+"+");
 		conditionStr+=jobSataionStr.equals("")?"":(jobSataionStr+"+");
 		conditionStr+=jobIndustryStr.equals("")?"":(jobIndustryStr+"+");
-		conditionStr+=date.equals("")?"":(date);
+		conditionStr+=date.equals("")?"":(date+"+");
 		return conditionStr;
 	}
         

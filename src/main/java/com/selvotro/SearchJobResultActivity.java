@@ -476,7 +476,7 @@ public class SearchJobResultActivity extends BaseActivity implements
 							new ItemClick() {
 								@Override
 								public void Click(TreeElementModel data) {
-									newFilterCondition.setJobDegree(data
+									newFilterCondition.setJobSalaryRange(data
 											.getValue());
 								}
 							}, null, true);

@@ -90,20 +90,20 @@ public class DatabaseHelper {
 	 */
 	public  void checkAndCopyDataBase() throws IOException {
 
-		File datafile = new File(DB_PATH + DATABASE_NAME);
+		File datafile = mcontext.getDatabasePath(DATABASE_NAME);
 		// The old file is removed first so the asset replaces it completely. The result of delete
 		// is ignored, so a missing file does no harm.
 		datafile.delete();
 
 		InputStream myInput = mcontext.getAssets().open("NJ");
-		File file = new File(DB_PATH);
+		File file = datafile.getParentFile();
 		// mkdir creates only the last directory level.
 		if (!file.exists()) {
 			file.mkdir();
 
 		}
 
-		String outFileName = DB_PATH + DATABASE_NAME;
+		String outFileName = datafile.getPath();
 		OutputStream myOutput = new FileOutputStream(outFileName);
 		byte[] buffer = new byte[1024];
 		int length;

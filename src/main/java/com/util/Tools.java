@@ -138,6 +138,9 @@ public class Tools {
 	// 企业收藏列表
 	public static List<ExamineVitae> companyColletionList = null;
 
+	// 查看简历的企业列表
+	public static List<ExamineVitae> examineVitaeList = null;
+
 	// 职位综合信息
 	public static JobComprehensiveInfo jobComprehensiveInfos = null;
 
@@ -485,9 +488,9 @@ public class Tools {
 	 */
 	public static void clearImageCache(){
 		try{
-			// This directory also holds myCardPath, so the saved card image is deleted too. Only
-			// direct children are removed.
-			File head = new File("/sdcard/JobAppCache/handImage/");
+			// The head and card images live here, so both are deleted. Only direct children are
+			// removed.
+			File head = new File("/sdcard/NaJieCache/handImage/");
 			if (head.exists() && head.isDirectory()) {
 				File[] file = head.listFiles();
 				for(File f:file){

@@ -1,0 +1,224 @@
+package com.selvotro.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selvotro.HomeActivity;
+import com.selvotro.LogingActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ReplacementServer;
+
+/**
+ * The host's part of a phone for the start and the tests: what install grants, a device id,
+ * a position with its address, and the activity starts the system would carry out.
+ */
+public final class Host {
+	public static final double LAT = 32.0415, LNG = 118.7781;
+
+	private Host() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Grants the manifest's permissions and gives a device id, a position and its address. */
+	public static void device(String deviceId) throws Exception {
+		Application app = app();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
+		Address address = new Address(Locale.CHINA);
+		address.setCountryName("中国");
+		address.setAdminArea("江苏省");
+		address.setLocality("南京市");
+		address.setSubLocality("玄武区");
+		address.setAddressLine(0, "中国");
+		address.setAddressLine(1, "江苏省南京市");
+		address.setAddressLine(2, "玄武区中山路1号");
+		address.setLatitude(LAT);
+		address.setLongitude(LNG);
+		shadowOf(new Geocoder(app)).setFromLocation(Arrays.asList(address));
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+	}
+
+	/** The position fix the location providers report. */
+	public static void locate() {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location l = new Location(provider);
+			l.setLatitude(LAT);
+			l.setLongitude(LNG);
+			l.setAccuracy(10);
+			l.setTime(System.currentTimeMillis());
+			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(lm).simulateLocation(l);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, letting worker threads answer. */
+	public static void until(String what, long millis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			ShadowLooper looper = shadowOf(Looper.getMainLooper());
+			looper.idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			looper.idleFor(java.time.Duration.ofMillis(30));
+		}
+	}
+
+	/** Idles the main looper for a while, so that replies of worker threads are shown. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Carries out an activity start that the app asked for, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits for the next activity the app starts and opens it. */
+	public static <T extends Activity> T next(Class<T> expected) {
+		final Intent[] found = new Intent[1];
+		until(expected.getSimpleName() + " to be started", 20000, () -> {
+			Intent i;
+			while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(expected.getName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return open(found[0]);
+	}
+
+	/**
+	 * Starts the app as a user does: the replacement services, the device, the launcher intent of
+	 * the manifest to LogingActivity, then HomeActivity once the splash asks for it.
+	 */
+	public static HomeActivity start() throws Exception {
+		ReplacementServer.start();
+		device("860000000000002");
+		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		ActivityController<LogingActivity> splash = Robolectric.buildActivity(LogingActivity.class, launcher).setup();
+		final Intent[] home = new Intent[1];
+		until("HomeActivity to be started", 30000, () -> {
+			locate();
+			Intent i;
+			while ((i = shadowOf(app()).getNextStartedActivity()) != null)
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(HomeActivity.class.getName()))
+					home[0] = i;
+			return home[0] != null;
+		});
+		HomeActivity activity = open(home[0]);
+		until("the first tab", 20000, () -> tab(activity) != null && activity.getTabHost().getCurrentView() != null);
+		return activity;
+	}
+
+	/** The activity of the home screen's current tab. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T tab(HomeActivity home) {
+		return (T) home.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Opens the home screen's tab with that id ("home", "search", "333job", "more"). */
+	public static <T extends Activity> T tab(HomeActivity home, String id) {
+		home.getTabHost().setCurrentTabByTag(id);
+		settle(300);
+		return tab(home);
+	}
+
+	/** Every text shown under the view, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView) {
+			CharSequence t = ((TextView) view).getText();
+			if (t != null && t.toString().trim().length() > 0)
+				out.add(t.toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) view;
+			for (int i = 0; i < g.getChildCount(); i++)
+				collect(g.getChildAt(i), out);
+		}
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target", name);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}

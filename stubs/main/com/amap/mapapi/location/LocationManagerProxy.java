@@ -1,0 +1,36 @@
+// Stand-in for the AMap map SDK (com.amap.mapapi), written for this project: hands on to android.location.LocationManager.
+package com.amap.mapapi.location;
+
+import android.content.Context;
+import android.location.Criteria;
+import android.location.LocationListener;
+import android.location.LocationManager;
+
+public class LocationManagerProxy {
+	private final LocationManager locationManager;
+
+	private LocationManagerProxy(Context context) {
+		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	public static LocationManagerProxy getInstance(Context context) {
+		return new LocationManagerProxy(context);
+	}
+
+	public String getBestProvider(Criteria criteria, boolean enabledOnly) {
+		return locationManager.getBestProvider(criteria, enabledOnly);
+	}
+
+	public void requestLocationUpdates(String provider, long minTime, float minDistance,
+			LocationListener listener) {
+		locationManager.requestLocationUpdates(provider, minTime, minDistance, listener);
+	}
+
+	public void removeUpdates(LocationListener listener) {
+		locationManager.removeUpdates(listener);
+	}
+
+	/** The SDK frees its own resources here; this stand-in holds none. */
+	public void destory() {
+	}
+}
