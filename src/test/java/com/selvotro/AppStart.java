@@ -1,10 +1,6 @@
 package com.selvotro;
 
 import com.selvotro.host.Host;
-import com.selvotro.host.PassThroughTabActivity;
-import com.selvotro.host.PassThroughTabHost;
-import com.selvotro.host.PassThroughTabSpec;
-import com.selvotro.host.TabActivityManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +11,11 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start under the Robolectric host (README's start command runs it): the launcher
  * intent to the splash, then the home screen; prints what the first tab shows and saves a
- * screenshot.
+ * screenshot. The host's shadows are named in robolectric.properties.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { PassThroughTabHost.class, PassThroughTabSpec.class,
-		PassThroughTabActivity.class, TabActivityManager.class })
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 	@Test
 	public void start() throws Exception {

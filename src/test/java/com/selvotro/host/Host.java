@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -60,20 +58,29 @@ public final class Host {
 				PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
-		Address address = new Address(Locale.CHINA);
-		address.setCountryName("中国");
-		address.setAdminArea("江苏省");
-		address.setLocality("南京市");
-		address.setSubLocality("玄武区");
-		address.setAddressLine(0, "中国");
-		address.setAddressLine(1, "江苏省南京市");
-		address.setAddressLine(2, "玄武区中山路1号");
-		address.setLatitude(LAT);
-		address.setLongitude(LNG);
-		shadowOf(new Geocoder(app)).setFromLocation(Arrays.asList(address));
+		DeviceGeocoder.addresses.clear();
+		address("江苏省", "南京市", "玄武区", "中山路1号", LAT, LNG);
+		address("江苏省", "南京市", "建邺区", "江东中路100号", 32.0039, 118.7289);
+		address("湖北省", "武汉市", "洪山区", "光谷大道77号", 30.5052, 114.4092);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+	}
+
+	/** Adds an address to the device's geocoder. */
+	public static void address(String province, String city, String district, String street, double lat, double lng) {
+		Address address = new Address(Locale.CHINA);
+		address.setCountryName("中国");
+		address.setAdminArea(province);
+		address.setLocality(city);
+		address.setSubLocality(district);
+		address.setFeatureName(street);
+		address.setAddressLine(0, "中国");
+		address.setAddressLine(1, province + city);
+		address.setAddressLine(2, district + street);
+		address.setLatitude(lat);
+		address.setLongitude(lng);
+		DeviceGeocoder.addresses.add(address);
 	}
 
 	/** The position fix the location providers report. */
