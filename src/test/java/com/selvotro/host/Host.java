@@ -163,6 +163,7 @@ public final class Host {
 	 */
 	public static HomeActivity start() throws Exception {
 		ReplacementServer.start();
+		ReplacementServer.reset();
 		device("860000000000002");
 		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		ActivityController<LogingActivity> splash = Robolectric.buildActivity(LogingActivity.class, launcher).setup();
