@@ -18,10 +18,14 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvotro.HomeActivity;
 import com.selvotro.LogingActivity;
+import com.selvotro.MyJobActivity;
+import com.selvotro.R;
+import com.util.Tools;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -192,6 +196,17 @@ public final class Host {
 		home.getTabHost().setCurrentTabByTag(id);
 		settle(300);
 		return tab(home);
+	}
+
+	/** Logs in on the 个人中心 tab as a user does, and returns that tab's activity. */
+	public static MyJobActivity login(HomeActivity home, String user, String password) {
+		MyJobActivity my = tab(home, "333job");
+		((EditText) my.findViewById(R.id.username_textview)).setText(user);
+		((EditText) my.findViewById(R.id.password_textview)).setText(password);
+		my.findViewById(R.id.login_button).performClick();
+		until("the logged-in account view", 20000, () -> Tools.loginedPersonalInfo != null
+				&& my.findViewById(R.id.userId_textview) != null);
+		return my;
 	}
 
 	/** Every text shown under the view, in order. */
