@@ -78,7 +78,7 @@ public class DatabaseHelper {
 	}
 
 	/**
-	 * This is the same fixed path that checkAndCopyDataBase writes to.
+	 * A fixed path; checkAndCopyDataBase writes to the context's own database path instead.
 	 */
 	public boolean checkDataBase() {
 		File file = new File(DB_PATH + DATABASE_NAME);
