@@ -188,6 +188,8 @@ public class AccountTabTest {
 		assertEquals("[ 共10条记录 ]", text(saved, R.id.totalCountText));
 		tap(saved, 0);
 		assertEquals("1", started(JobInfoDetailsActivity.class).getStringExtra("Jump"));
+		String profile = soap("NewLogin", USER, PASSWORD);
+		assertTrue(profile.contains("applyJobCount=\"4\"") && profile.contains("jobFavoriteCount=\"10\""));
 	}
 
 	/** Job 24: saved companies (delete), companies that viewed the resume; rows open the company. */
@@ -203,6 +205,7 @@ public class AccountTabTest {
 		assertEquals("[ 共1条记录 ]", text(saved, R.id.totalCountText));
 		assertEquals("删除成功", toastAfter(() -> longPress(lv, 0, "删除该记录")));
 		assertTrue(saved.isFinishing());
+		assertTrue(soap("NewLogin", USER, PASSWORD).contains("corpFavoriteCount=\"0\""));
 		back(saved);
 
 		my.findViewById(R.id.lookvitae_layout).performClick();
@@ -230,6 +233,7 @@ public class AccountTabTest {
 		assertEquals("简历刷新成功", toastAfter(() -> popup.findViewById(R.id.selectall).performClick()));
 		assertFalse(popup.isShowing());
 		assertEquals("15900001111", Tools.loginedPersonalInfo.getPhoneNumbar());
+		assertTrue(soap("NewLogin", USER, PASSWORD).contains("mobile=\"15900001111\""));
 	}
 
 	/** Job 26: a wrong old password and a mismatched confirmation are refused; then it changes. */
@@ -286,11 +290,11 @@ public class AccountTabTest {
 		ShakeActivity shake = Host.next(ShakeActivity.class);
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { 3, 2, 9.8f }).build());
-		Host.settle(1500);
-		assertEquals(View.GONE, shake.findViewById(R.id.dataView).getVisibility());
+		Vibrator vibrator = (Vibrator) Host.app().getSystemService(Activity.VIBRATOR_SERVICE);
+		assertEquals(0, shadowOf(vibrator).getMilliseconds());
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { 20, 3, 9.8f }).build());
-		assertEquals(200, shadowOf((Vibrator) Host.app().getSystemService(Activity.VIBRATOR_SERVICE)).getMilliseconds());
+		assertEquals(200, shadowOf(vibrator).getMilliseconds());
 		ListView lv = shake.findViewById(R.id.jobRecommendListView);
 		Host.until("the recommended jobs", 20000, () -> lv.getAdapter() != null && lv.getChildCount() > 0);
 		int rows = lv.getAdapter().getCount();
