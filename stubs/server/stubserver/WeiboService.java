@@ -8,8 +8,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -24,6 +28,8 @@ public class WeiboService implements HttpHandler {
 	static final String KEYSTORE = "weibo.p12";
 	static final char[] PASSWORD = "changeit".toCharArray();
 	private static final String REDIRECT = "http://nj.weibo.com/?code=";
+	/** The posts received: route, a line break, then the body as text (a form decoded). */
+	public static final List<String> posts = Collections.synchronizedList(new ArrayList<String>());
 
 	/** The server's key and certificate, from weibo.p12 on the class path or in stubs/. */
 	public static SSLContext sslContext() throws Exception {
@@ -47,9 +53,7 @@ public class WeiboService implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		try {
-			InputStream in = ex.getRequestBody();
-			while (in.read(new byte[4096]) > 0) {
-			}
+			String request = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
 			host = host.indexOf(':') < 0 ? host : host.substring(0, host.indexOf(':'));
 			String path = ex.getRequestURI().getPath();
@@ -57,6 +61,11 @@ public class WeiboService implements HttpHandler {
 			long now = System.currentTimeMillis();
 			String type = "application/json";
 			String reply;
+			if (route.contains("/api/t/add") || route.contains("/statuses/")) {
+				String form = "application/x-www-form-urlencoded";
+				posts.add(route + "\n" + (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith(form)
+						? URLDecoder.decode(request, StandardCharsets.UTF_8) : request));
+			}
 			if (route.equals("api.weibo.com/oauth2/authorize")) {
 				type = "text/html";
 				reply = page("新浪微博", REDIRECT + "sina" + now);
