@@ -196,7 +196,8 @@ public class MoreTabTest {
 
 	@Test
 	public void weiboBindUnbindAndPost() throws Exception {
-		MoreActivity more = Host.tab(start(), "more");
+		HomeActivity home = start();
+		MoreActivity more = Host.tab(home, "more");
 		assertEquals("新浪微博授权", bind(more, R.id.sinaWeiBoLayoutView));
 		assertTrue(config().getString("SinaToken", "").startsWith("2.00sina"));
 		assertEquals(R.drawable.toggle_on, image(more, R.id.sinaCheckImageView));
@@ -224,6 +225,20 @@ public class MoreTabTest {
 		assertTrue(qq.startsWith("open.t.qq.com/api/t/add\n"));
 		assertTrue(qq.contains(config().getString("openId", null)));
 		assertTrue(qq.contains(APP_SHARE));
+
+		// the job card's share posts the card picture
+		MyJobActivity my = Host.login(home, ReplacementServer.USER, ReplacementServer.PASSWORD);
+		my.findViewById(R.id.myJobCardLayout).performClick();
+		Host.until("the card", 20000, () -> my.findViewById(R.id.cardPanelLayout).getVisibility() == View.VISIBLE);
+		Host.settle(500);
+		my.findViewById(R.id.imageButtonSain).performClick();
+		Host.next(WeiBoActivity.class);
+		send = Host.next(SendWeiBoActivity.class);
+		assertEquals(View.VISIBLE, send.findViewById(R.id.cardImageView).getVisibility());
+		String card = post(send);
+		assertTrue(card.startsWith("upload.api.weibo.com/2/statuses/upload.json\n"));
+		assertTrue(card.contains("name=\"pic\"; filename=\"card.jpg\""));
+		assertTrue(card.contains("的简历名片"));
 	}
 
 	// --- helpers ---
