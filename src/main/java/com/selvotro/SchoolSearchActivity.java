@@ -408,6 +408,10 @@ public class SchoolSearchActivity implements WebServiceHelper.InsertSoapObject {
 							Tools.historySchoolSearchCondition = new SearchCondition(
 									Tools.SchoolSearchConditionCacheList.get((Integer) v
 											.getTag()));
+							// The results page is titled with this entry, not the last fresh search.
+							searchString = spliceSearchString(Tools.historySchoolSearchCondition);
+							searchString = Tools.subValue(searchString.substring(0,
+									searchString.length() - 1), 15);
 							requestUtil.searchJobList(
 									SchoolSearchActivity.this, 324, 290, 0,
 									"GetSchoolJobList");

@@ -179,10 +179,10 @@ public class SearchActivity implements WebServiceHelper.InsertSoapObject {
 					if(searchChange && !isCacheSearch){
 						SearchCondition sc=new SearchCondition(Tools.searchCondition);
 						searchString=spliceSearchString(sc);
-						//用来传递给结果页面.
-						searchConnection=searchString;
+						//用来传递给结果页面(without the last "+").
+						searchConnection=searchString.substring(0,searchString.length()-1);
 						//对字符串进行子串截取,以方便在头布局中进行显示
-						searchString=Tools.subValue(searchString.substring(0,searchString.length()-1), 15);
+						searchString=Tools.subValue(searchConnection, 15);
 
 						if(!Tools.checkObjectIsExist(sc, Tools.SearchConditionCacheList)){
 							Tools.SearchConditionCacheList.add(sc);
@@ -546,7 +546,9 @@ public class SearchActivity implements WebServiceHelper.InsertSoapObject {
 						Tools.historySearchCondition=new SearchCondition(Tools.SearchConditionCacheList.get((Integer) v.getTag()));
 						//获取历史搜索条件对象！
 						searchString=spliceSearchString(Tools.historySearchCondition);
-						searchString=Tools.subValue(searchString.substring(0,searchString.length()-1), 15);
+						// The results page is titled with this entry, not the last fresh search.
+						searchConnection=searchString.substring(0,searchString.length()-1);
+						searchString=Tools.subValue(searchConnection, 15);
 						//发送关键词列表数据反问请求.
 						requestUtil.searchJobList(SearchActivity.this, 324, 290, 0, "GetJobList");
 						dialog = Tools.progressDialogShow(mcontext);
