@@ -109,27 +109,7 @@ public class SearchTabTest {
 		assertEquals("[ 共搜出3条职位 ]", text(r, R.id.totalCountText));
 		back(r, tab);
 
-		// The back key on a tab asks to exit; confirmed, the process ends.
-		SecurityManager before = System.getSecurityManager();
-		final int[] exit = { -1 };
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(java.security.Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				exit[0] = status;
-				throw new SecurityException("exit");
-			}
-		});
-		try {
-			tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			ShadowDialog.getLatestDialog().findViewById(R.id.selectall).performClick();
-		} finally {
-			System.setSecurityManager(before);
-		}
-		assertEquals(0, exit[0]);
+		assertEquals(0, exitByBackKey(tab));
 		// A new process: the history comes from the database.
 		Tools.SearchConditionCacheList = new NJContentResolverArrayList<>(3);
 		Tools.selectJobIds = new ArrayList<String>();
@@ -242,9 +222,8 @@ public class SearchTabTest {
 		new Instrumentation().callActivityOnPause(r);
 		new Instrumentation().callActivityOnResume(r);
 		Host.settle(100);
-		assertEquals(0xFFBBBBBB, ((ColorDrawable) row(list, 0).findViewById(R.id.item_selected_layout).getBackground()).getColor());
-		assertTrue(!(row(list, 1).findViewById(R.id.item_selected_layout).getBackground() instanceof ColorDrawable)
-				|| ((ColorDrawable) row(list, 1).findViewById(R.id.item_selected_layout).getBackground()).getColor() != 0xFFBBBBBB);
+		assertEquals(0xFFBBBBBB, shade(row(list, 0)));
+		assertEquals(0, shade(row(list, 1)));
 	}
 
 	/** Job 14: the filter drawer narrows the results by a new search (salary sent as jobSalaryRange). */
@@ -333,6 +312,11 @@ public class SearchTabTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
+	/** The background colour of a result row. */
+	private static int shade(View row) {
+		return ((ColorDrawable) row.findViewById(R.id.item_selected_layout).getBackground()).getColor();
+	}
+
 	private static SearchJobResultActivity search(View panel) {
 		panel.findViewById(R.id.search_button).performClick();
 		return Host.next(SearchJobResultActivity.class);
@@ -343,6 +327,33 @@ public class SearchTabTest {
 		r.findViewById(R.id.back_activity_button).performClick();
 		new Instrumentation().callActivityOnResume(tab);
 		Host.settle(100);
+	}
+
+	/**
+	 * The back key on a tab asks to exit; confirmed, the process ends: its System.exit is refused
+	 * here (the JVM runs on) and its status returned.
+	 */
+	private static int exitByBackKey(Activity tab) {
+		SecurityManager before = System.getSecurityManager();
+		final int[] exit = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exit[0] = status;
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			ShadowDialog.getLatestDialog().findViewById(R.id.selectall).performClick();
+		} finally {
+			System.setSecurityManager(before);
+		}
+		return exit[0];
 	}
 
 	private static Intent started(Class<?> cls) {
