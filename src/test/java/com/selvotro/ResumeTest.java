@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.entity.TreeElementModel;
+import com.selvotro.host.DeviceMediaStore;
 import com.selvotro.host.Host;
 import com.selvotro.resume.entity.ResumeSimpleInfo;
 import com.selvotro.resume.view.EditResumeActivity;
@@ -101,16 +101,20 @@ public class ResumeTest {
 		edit.findViewById(R.id.save_resumeNameButton).performClick();
 		assertEquals("Java高级开发简历", text(edit, R.id.edit_resumeNameTextView));
 
+		ImageView head = edit.findViewById(R.id.showHeadImage);
+		Host.until("the head image", 20000, () -> !edit.findViewById(R.id.uploadStateLayout).isShown());
+		Object before = head.getDrawable();
+		DeviceMediaStore media = DeviceMediaStore.install();
 		edit.findViewById(R.id.selectImageLayoutView).performClick();
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("[手机相册, 相机拍照]", java.util.Arrays.toString(shadowOf(chooser).getItems()));
 		shadowOf(chooser).clickOnItem(1);
 		Intent camera = shadowOf(edit).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		byte[] jpeg = jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		byte[] jpeg = jpeg(media.file(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		toast("图像上传成功");
-		ImageView head = edit.findViewById(R.id.showHeadImage);
+		assertTrue(head.getDrawable() != before);
 		assertEquals(120, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
 
 		ListView rows = reopen().findViewById(R.id.resume_listView);
