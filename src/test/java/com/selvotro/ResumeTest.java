@@ -87,7 +87,7 @@ public class ResumeTest {
 		assertEquals("[测试岗位简历, 默认申请]", row(rows, 1).subList(0, 2).toString());
 		assertTrue(!row(rows, 0).contains("默认申请"));
 		list.findViewById(R.id.addResumeLayout).performClick();
-		assertEquals("add", start(EditResumeJobTargetActivity.class).get().getIntent().getStringExtra("state"));
+		assertEquals("add", open(EditResumeJobTargetActivity.class).getIntent().getStringExtra("state"));
 	}
 
 	/** 30: name and public state saved; a camera picture uploaded and shown. */
@@ -96,8 +96,7 @@ public class ResumeTest {
 		EditResumeActivity edit = editor(0);
 		edit.findViewById(R.id.editNameImageView).performClick();
 		((EditText) edit.findViewById(R.id.ResumeNameEditText)).setText("Java高级开发简历");
-		edit.findViewById(R.id.resumePublicState).performClick();
-		pick("公开状态", "完全隐藏");
+		pick(edit, R.id.resumePublicState, "公开状态", "完全隐藏");
 		edit.findViewById(R.id.save_resumeNameButton).performClick();
 		assertEquals("Java高级开发简历", text(edit, R.id.edit_resumeNameTextView));
 
@@ -130,73 +129,58 @@ public class ResumeTest {
 		ResumeListActivity list = resumes(ReplacementServer.USER2, ReplacementServer.PASSWORD2);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.emptyResumeImageview).getVisibility());
 		list.findViewById(R.id.addResumeLayout).performClick();
-		EditResumePersonalActivity p = start(EditResumePersonalActivity.class).get();
+		EditResumePersonalActivity p = open(EditResumePersonalActivity.class);
 		type(p, R.id.resume_userNmae, "李四");
-		tap(p, R.id.SexLinearLayout);
-		pick("选择性别", "女");
-		tap(p, R.id.shengRiLinearLayout);
-		date(1990, 2, 5);
+		pick(p, R.id.SexLinearLayout, "选择性别", "女");
+		date(p, R.id.shengRiLinearLayout, 1990, 2, 5);
 		type(p, R.id.phoneNumbarEdit, "13987654321");
-		tap(p, R.id.targetJobLinearLayout);
-		pick("求职状态", "有更好的可以考虑");
-		tap(p, R.id.workNumbarLinearLayout);
-		pick("工作经验", "2年");
-		tap(p, R.id.educationalLinearLayout);
-		pick("教育程度", "本科");
-		tap(p, R.id.identityTypeLinearLayout);
-		pick("证件类型", "学生证");
+		pick(p, R.id.targetJobLinearLayout, "求职状态", "有更好的可以考虑");
+		pick(p, R.id.workNumbarLinearLayout, "工作经验", "2年");
+		pick(p, R.id.educationalLinearLayout, "教育程度", "本科");
+		pick(p, R.id.identityTypeLinearLayout, "证件类型", "学生证");
 		type(p, R.id.resume_linkNumbar, "2010123");
-		tap(p, R.id.residenceLinearLayout);
-		city("湖北省");
-		tap(p, R.id.nowCityLinearLayout);
-		city("江苏省", "苏州市");
+		city(p, R.id.residenceLinearLayout, "湖北省");
+		city(p, R.id.nowCityLinearLayout, "江苏省", "苏州市");
 		type(p, R.id.emailEditText, "lisi@");
 		tap(p, R.id.right_button);
 		assertEquals("邮箱地址不合法", ((EditText) p.findViewById(R.id.emailEditText)).getError().toString());
 		type(p, R.id.emailEditText, "lisi@example.com");
-		tap(p, R.id.right_button);
-		toast("简历创建成功");
-		String id = start(EditResumeJobTargetActivity.class).get().getIntent().getStringExtra("resumeId");
+		save(p, "简历创建成功");
+		String id = open(EditResumeJobTargetActivity.class).getIntent().getStringExtra("resumeId");
 		assertTrue(p.isFinishing());
 
 		EditResumePersonalActivity e = section(editor(0), R.id.myinfo_layout, EditResumePersonalActivity.class).get();
-		Host.until("the personal information", 20000, () -> e.findViewById(R.id.dataView).isShown());
+		shown(e);
 		assertEquals(id, e.getIntent().getStringExtra("resumeId"));
 		assertEquals("[李四, 女, 1990-03-05, 13987654321, 有更好的可以考虑, 2年, 本科, 学生证, 2010123, lisi@example.com, 湖北省, 苏州市]",
 				values(e, R.id.resume_userNmae, R.id.SexTextView, R.id.resume_shengriLabel, R.id.phoneNumbarEdit,
 						R.id.targetJobTextView, R.id.workNumbarTextview, R.id.educationalTextView, R.id.identityTypeTextView,
 						R.id.resume_linkNumbar, R.id.emailEditText, R.id.residenceTextView, R.id.nowCityTextView));
 		type(e, R.id.phoneNumbarEdit, "13900001111");
-		tap(e, R.id.right_button);
-		toast("个人信息保存成功");
+		save(e, "个人信息保存成功");
 	}
 
 	/** 32: a third resume made through the job target editor (industries and jobs chosen), then edited. */
 	@Test
 	public void jobTargetCreatesResumeAndEdits() throws Exception {
 		resumes(ReplacementServer.USER, ReplacementServer.PASSWORD).findViewById(R.id.addResumeLayout).performClick();
-		EditResumeJobTargetActivity t = start(EditResumeJobTargetActivity.class).get();
-		tap(t, R.id.industryLinearLayout);
-		chooseMany(t, "计算机软件", "通信/电信");
-		tap(t, R.id.tarJobLinearLayout);
-		chooseMany(t, "计算机/互联网", "软件工程师", "网页设计");
-		tap(t, R.id.workAreaLinearLayout);
-		city("江苏省", "苏州市");
+		EditResumeJobTargetActivity t = open(EditResumeJobTargetActivity.class);
+		chooseMany(t, R.id.industryLinearLayout, "计算机软件", "通信/电信");
+		chooseMany(t, R.id.tarJobLinearLayout, "计算机/互联网", "软件工程师", "网页设计");
+		city(t, R.id.workAreaLinearLayout, "江苏省", "苏州市");
 		type(t, R.id.salaryEditText, "9000");
-		tap(t, R.id.right_button);
-		toast("创建成功");
+		save(t, "创建成功");
 		assertTrue(t.isFinishing());
 
 		ResumeListActivity list = reopen();
 		assertEquals(3, ((ListView) list.findViewById(R.id.resume_listView)).getCount());
 		assertEquals(View.GONE, list.findViewById(R.id.addResumeLayout).getVisibility());
 		EditResumeJobTargetActivity e = section(editor(2), R.id.job_drection_layout, EditResumeJobTargetActivity.class).get();
-		Host.until("the job target", 20000, () -> e.findViewById(R.id.dataView).isShown());
+		shown(e);
 		assertEquals("[全职, 计算机软件 | 通信/电信, 软件工程师 | 网页设计, 苏州市, 9000]", values(e, R.id.workTypeTextView,
 				R.id.industryTextView, R.id.tarJobTextView, R.id.workAreaTextView, R.id.salaryEditText));
 		type(e, R.id.salaryEditText, "10000");
-		tap(e, R.id.right_button);
-		toast("求职意向保存成功");
+		save(e, "求职意向保存成功");
 	}
 
 	/** 33: education list, add, edit, delete. */
@@ -206,34 +190,27 @@ public class ResumeTest {
 				EditResumeEducationListActivity.class);
 		ListView rows = loaded(c.get(), R.id.education_listView, 2);
 		tap(c.get(), R.id.addEducationLayout);
-		EditResumeEducationActivity a = start(EditResumeEducationActivity.class).get();
-		tap(a, R.id.startTimeLinearLayout);
-		date(2013, 8, 1);
-		tap(a, R.id.endTimeLinearLayout);
-		date(2016, 6, 1);
+		EditResumeEducationActivity a = open(EditResumeEducationActivity.class);
+		date(a, R.id.startTimeLinearLayout, 2013, 8, 1);
+		date(a, R.id.endTimeLinearLayout, 2016, 6, 1);
 		type(a, R.id.schoolNameEdit, "东南大学");
-		tap(a, R.id.specialtyLinearLayout);
-		city("工学", "计算机科学与技术");
-		tap(a, R.id.degreeLinearLayout);
-		pick("选择学历", "博士");
-		tap(a, R.id.right_button);
-		toast("教育背景保存成功");
+		city(a, R.id.specialtyLinearLayout, "工学", "计算机科学与技术");
+		pick(a, R.id.degreeLinearLayout, "选择学历", "博士");
+		save(a, "教育背景保存成功");
 		rows = back(c, R.id.education_listView, 3);
 		assertEquals("[东南大学, 2013-9至2016-7]", row(rows, 2).toString());
 
 		rows.performItemClick(null, 0, 0);
-		EditResumeEducationActivity e = start(EditResumeEducationActivity.class).get();
-		Host.until("the education", 20000, () -> e.findViewById(R.id.dataView).isShown());
+		EditResumeEducationActivity e = open(EditResumeEducationActivity.class);
+		shown(e);
 		assertEquals("[2006-9, 2010-7, 武汉大学, 软件工程, 本科]", values(e, R.id.startTimeTextView, R.id.endTimeTextView,
 				R.id.schoolNameEdit, R.id.specialtyTextView, R.id.degreeTextView));
 		type(e, R.id.schoolNameEdit, "武汉大学计算机学院");
-		tap(e, R.id.right_button);
-		toast("教育背景保存成功");
+		save(e, "教育背景保存成功");
 		rows = back(c, R.id.education_listView, 3);
 		assertEquals("武汉大学计算机学院", row(rows, 0).get(0));
 
 		delete(c.get(), rows, 2);
-		assertEquals(2, rows.getCount());
 		assertEquals(2, back(c, R.id.education_listView, 2).getCount());
 	}
 
@@ -244,35 +221,29 @@ public class ResumeTest {
 				EditResumeWorkExperienceListActivity.class);
 		loaded(c.get(), R.id.work_exp_listView, 2);
 		tap(c.get(), R.id.addEducationLayout);
-		EditResumeWorkExperienceActivity a = start(EditResumeWorkExperienceActivity.class).get();
+		EditResumeWorkExperienceActivity a = open(EditResumeWorkExperienceActivity.class);
 		type(a, R.id.companyNameEdit, "南京星海科技有限公司");
-		tap(a, R.id.startTimeLinearLayout);
-		date(2011, 6, 1);
-		tap(a, R.id.endTimeLinearLayout);
-		date(2012, 5, 1);
+		date(a, R.id.startTimeLinearLayout, 2011, 6, 1);
+		date(a, R.id.endTimeLinearLayout, 2012, 5, 1);
 		type(a, R.id.workAreaEdit, "南京");
-		tap(a, R.id.companyNatureLayout);
-		pick("选择公司性质", "民营企业");
-		tap(a, R.id.companySizeLinearLayout);
-		pick("选择公司规模", "少于50人");
+		pick(a, R.id.companyNatureLayout, "选择公司性质", "民营企业");
+		pick(a, R.id.companySizeLinearLayout, "选择公司规模", "少于50人");
 		type(a, R.id.departmentNameEdit, "技术部");
 		type(a, R.id.jobNameEdit, "Android开发");
 		describe(a, null, "开发招聘客户端。");
 		assertEquals("已写 8 字", text(a, R.id.comapnyDescByteCount));
-		tap(a, R.id.right_button);
-		toast("工作经验保存成功");
+		save(a, "工作经验保存成功");
 		ListView rows = back(c, R.id.work_exp_listView, 3);
 		assertEquals("[南京星海科技有限公司, 2011-7至2012-6, 南京]", row(rows, 2).toString());
 
 		rows.performItemClick(null, 0, 0);
-		EditResumeWorkExperienceActivity e = start(EditResumeWorkExperienceActivity.class).get();
-		Host.until("the work experience", 20000, () -> e.findViewById(R.id.dataView).isShown());
+		EditResumeWorkExperienceActivity e = open(EditResumeWorkExperienceActivity.class);
+		shown(e);
 		assertEquals("[南京云帆信息技术有限公司, 2013-7, 至今, 民营企业, 150-500人, 研发部, Java工程师]",
 				values(e, R.id.companyNameEdit, R.id.startTimeTextView, R.id.endTimeTextView, R.id.natureTextView,
 						R.id.companySizeTextView, R.id.departmentNameEdit, R.id.jobNameEdit));
 		describe(e, "负责订单系统后台开发和性能优化。", "负责订单系统。");
-		tap(e, R.id.right_button);
-		toast("工作经验保存成功");
+		save(e, "工作经验保存成功");
 		rows = back(c, R.id.work_exp_listView, 3);
 
 		delete(c.get(), rows, 1);
@@ -300,8 +271,8 @@ public class ResumeTest {
 	/** 我的简历 on 个人中心 (again). */
 	private ResumeListActivity reopen() {
 		my.findViewById(R.id.edit_resume).performClick();
-		ResumeListActivity list = start(ResumeListActivity.class).get();
-		Host.until("the resume list", 20000, () -> list.findViewById(R.id.dataView).isShown());
+		ResumeListActivity list = open(ResumeListActivity.class);
+		shown(list);
 		return list;
 	}
 
@@ -309,15 +280,19 @@ public class ResumeTest {
 	private EditResumeActivity editor(int row) throws Exception {
 		ResumeListActivity list = my == null ? resumes(ReplacementServer.USER, ReplacementServer.PASSWORD) : reopen();
 		((ListView) list.findViewById(R.id.resume_listView)).performItemClick(null, row, row);
-		return start(EditResumeActivity.class).get();
+		return open(EditResumeActivity.class);
 	}
 
 	private String preview(int row) throws Exception {
 		tap(editor(row), R.id.perview_resume_layout);
-		WebView web = start(PerviewResumeActivity.class).get().findViewById(R.id.perview_webView);
+		WebView web = open(PerviewResumeActivity.class).findViewById(R.id.perview_webView);
 		Host.until("the preview", 20000, () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertEquals("about:blank", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
 		return shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	private static <T extends Activity> T open(Class<T> cls) {
+		return start(cls).get();
 	}
 
 	private static <T extends Activity> ActivityController<T> section(EditResumeActivity edit, int id, Class<T> cls) {
@@ -343,6 +318,10 @@ public class ResumeTest {
 		return loaded(c.get(), list, count);
 	}
 
+	private static void shown(Activity a) {
+		Host.until("the data", 20000, () -> a.findViewById(R.id.dataView).isShown());
+	}
+
 	private static ListView loaded(Activity a, int id, int count) {
 		ListView rows = a.findViewById(id);
 		Host.until(count + " rows", 20000, () -> a.findViewById(R.id.dataView).isShown()
@@ -363,7 +342,7 @@ public class ResumeTest {
 	private static void describe(Activity editor, String before, String after) {
 		tap(editor, R.id.companyDescLayout);
 		Intent request = shadowOf(Host.app()).peekNextStartedActivity();
-		EditResumeOtherContentActivity o = start(EditResumeOtherContentActivity.class).get();
+		EditResumeOtherContentActivity o = open(EditResumeOtherContentActivity.class);
 		assertEquals(before == null ? "" : before, text(o, R.id.detailsEditText));
 		type(o, R.id.detailsEditText, after);
 		assertEquals(after.length() + " / 500", text(o, R.id.byteRecord));
@@ -373,17 +352,19 @@ public class ResumeTest {
 	}
 
 	/** CityActivity's multiple choice: rows tapped, then back with the chosen ones. */
-	private static void chooseMany(Activity caller, String... names) {
+	private static void chooseMany(Activity caller, int id, String... names) {
+		tap(caller, id);
 		Intent request = shadowOf(Host.app()).peekNextStartedActivity();
-		CityActivity city = start(CityActivity.class).get();
+		CityActivity city = open(CityActivity.class);
 		choose(city, names);
 		city.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(caller).receiveResult(request, Activity.RESULT_OK, shadowOf(city).getResultIntent());
 	}
 
 	/** CityActivity's single choice: a province opened and its city, or one row. */
-	private static void city(String... names) {
-		CityActivity city = start(CityActivity.class).get();
+	private static void city(Activity a, int id, String... names) {
+		tap(a, id);
+		CityActivity city = open(CityActivity.class);
 		choose(city, names);
 		assertTrue(city.isFinishing());
 	}
@@ -396,7 +377,8 @@ public class ResumeTest {
 	}
 
 	/** A choice list of Tools.initSearchCondition: the row of that name. */
-	private static void pick(String title, String name) {
+	private static void pick(Activity a, int id, String title, String name) {
+		tap(a, id);
 		Host.until(title, 20000, () -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d != null && d.isShowing() && d.findViewById(R.id.popup_selectlist) != null
@@ -415,7 +397,8 @@ public class ResumeTest {
 		throw new AssertionError(name + " is not offered");
 	}
 
-	private static void date(int year, int month, int day) {
+	private static void date(Activity a, int id, int year, int month, int day) {
+		tap(a, id);
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateDate(year, month, day);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -431,6 +414,12 @@ public class ResumeTest {
 		ImageIO.write(image, "jpg", out);
 		Files.write(file.toPath(), out.toByteArray());
 		return out.toByteArray();
+	}
+
+	/** The editor's save button, and the toast of the server's answer. */
+	private static void save(Activity a, String text) {
+		tap(a, R.id.right_button);
+		toast(text);
 	}
 
 	private static void toast(String text) {
