@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Host: the device's media store, as far as a camera intent needs it. An app targeting an old SDK
  * that names a file:// output has it turned into a content URI by MediaStore.scanFile; opening
- * that URI, the host's camera writes its picture to the file the media store keeps for it.
+ * that URI, the host's camera writes its picture to the file the media store keeps under it.
  */
 public class DeviceMediaStore extends ContentProvider {
 	private final List<File> files = new ArrayList<File>();
