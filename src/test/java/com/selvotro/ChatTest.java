@@ -1,24 +1,45 @@
 package com.selvotro;
 
+import static org.robolectric.Shadows.shadowOf;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningTaskInfo;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvotro.service.ReadMessageService;
+import com.util.DatabaseHelper;
 
 import com.selvotro.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 
 import stubserver.ReplacementServer;
 
@@ -34,8 +55,71 @@ public class ChatTest {
 		assertTrue(shown, shown.contains("求职交流|星河管理员|2013-03-01|在线: 0人"));
 		assertTrue(shown, shown.contains("职场闲聊") && shown.contains("应届生之家"));
 		ChatActivity chat = enter(rooms, 1);
-		assertEquals("职场闲聊", ((android.widget.TextView) chat.findViewById(R.id.titleLabel)).getText().toString());
+		assertEquals("职场闲聊", ((TextView) chat.findViewById(R.id.titleLabel)).getText().toString());
 		assertTrue(talk("OnlineUserList", "mid", "2", "lastDataIndex", "0", "endCount", "10").contains("\"userId\":\"demo\""));
+	}
+
+	/**
+	 * Job 37: receiving through the background service, sending, the new-message bar, copying, a
+	 * notification without vibration when the room is not in front, the history, clearing it and
+	 * leaving the room.
+	 */
+	@Test
+	public void inARoom() throws Exception {
+		ChatModuleListActivity rooms = rooms(Host.start());
+		ChatActivity chat = enter(rooms, 0);
+		ServiceController<ReadMessageService> service = serve(ChatActivity.class);
+		talk("EnterTalk", "userId", "bob", "name", "小王", "area", "南京", "sex", "0", "dType", "iphone", "mid", "1", "lastMid", "0");
+		ListView list = chat.findViewById(R.id.messageListView);
+		for (int i = 1; i <= 25; i++)
+			say("第" + i + "条");
+		Host.until("25 messages", 20000, () -> list.getCount() == 26 && Host.texts(list).contains("第25条"));
+
+		((EditText) chat.findViewById(R.id.editText1)).setText("你好小王");
+		chat.findViewById(R.id.button1).performClick();
+		assertTrue(talk("readMessage", "markId", "bob", "mid", "1").contains("\"contentText\":\"你好小王\""));
+
+		drag(list, 600); // back to older messages: a new one shows in the bar
+		say("新消息");
+		Host.until("the new-message bar", 20000, () -> chat.findViewById(R.id.message_tip_layout).isShown());
+		assertEquals("[小王:, 新消息]", Host.texts(chat.findViewById(R.id.message_tip_layout)).toString());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 1, 0);
+		assertEquals("第1条", ((ClipboardManager) Host.app().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		assertEquals("消息已复制到剪贴板", ShadowToast.getTextOfLatestToast());
+
+		View menu = menu(chat, R.id.vibrateLayout);
+		assertEquals("打开震动提醒", ((TextView) menu.findViewById(R.id.vibrateTextView)).getText().toString());
+		front(HomeActivity.class);
+		say("在吗");
+		NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Host.until("a notification", 20000, () -> shadowOf(nm).getNotification(1) != null);
+		Notification n = shadowOf(nm).getNotification(1);
+		assertEquals("小王|在吗", n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+		assertNull(n.vibrate);
+
+		chat.findViewById(R.id.back_activity_button).performClick();
+		ChatActivity again = enter(rooms, 0);
+		ListView history = again.findViewById(R.id.messageListView);
+		Host.until("the last 20 records", 20000, () -> history.getCount() == 21 && Host.texts(history).contains("在吗"));
+		history.setSelection(0);
+		Host.settle(100);
+		assertEquals("查看更多聊天记录", Host.texts(history.getChildAt(0)).get(0));
+		history.getChildAt(0).performClick();
+		Host.until("the older records", 20000, () -> history.getCount() == 29);
+		Host.settle(100);
+		assertTrue(Host.texts(history).contains("第8条"));
+
+		menu(again, R.id.clear_chat_record);
+		ShadowDialog.getLatestDialog().findViewById(R.id.selectall).performClick();
+		DatabaseHelper db = new DatabaseHelper(again);
+		Host.until("the records deleted", 20000, () -> history.getCount() == 1 && db.findChatDatatToCount("demo", "1") == 0);
+
+		menu(again, R.id.exit_chat);
+		Host.until("the room left", 20000, again::isFinishing);
+		assertEquals(ReadMessageService.class.getName(), shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+		assertFalse(talk("OnlineUserList", "mid", "1", "lastDataIndex", "0", "endCount", "10").contains("\"userId\":\"demo\""));
+		service.destroy();
 	}
 
 	/** Logs in as demo and opens 个人中心's chat rooms, waiting for the list. */
@@ -53,6 +137,60 @@ public class ChatTest {
 		ListView list = rooms.findViewById(R.id.chatModuleList);
 		list.performItemClick(list.getChildAt(row), row, 0);
 		return Host.next(ChatActivity.class);
+	}
+
+	/** Builds the service the room asked for, as the system would, with that screen in front. */
+	private static ServiceController<ReadMessageService> serve(Class<?> inFront) throws Exception {
+		Intent intent = shadowOf(Host.app()).getNextStartedService();
+		assertEquals(ReadMessageService.class.getName(), intent.getComponent().getClassName());
+		front(inFront);
+		ServiceController<ReadMessageService> service = Robolectric.buildService(ReadMessageService.class, intent).create().startCommand(0, 1);
+		waitRead();
+		return service;
+	}
+
+	/** The running-task list the service reads: that activity on top. */
+	private static void front(Class<?> cls) {
+		RunningTaskInfo task = new RunningTaskInfo();
+		task.topActivity = new ComponentName(Host.app(), cls);
+		shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+	}
+
+	/** Waits until the app's read of the chat server is waiting for messages. */
+	private static void waitRead() {
+		Host.until("the app's read", 20000, () -> {
+			try {
+				return talk("NoticeOnlineState", "markId", "demo", "mid", "1").equals("1");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	/** bob (小王) says that in room 1. */
+	private static void say(String text) throws Exception {
+		talk("SendMeg", "messageContent", text, "userName", "小王", "lbs", "玄武区", "userId", "bob", "mid", "1");
+	}
+
+	/** Opens the room's menu and taps that item; returns the menu. */
+	private static View menu(ChatActivity chat, int item) {
+		chat.findViewById(R.id.onlie_user_button).performClick();
+		View menu = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
+		menu.findViewById(item).performClick();
+		Host.settle(100);
+		return menu;
+	}
+
+	/** A finger's slow drag down the view by dy pixels. */
+	private static void drag(View v, int dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 4f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y + dy, 0));
+		Host.settle(100);
 	}
 
 	/** A form POST to the chat server, as another user's phone sends it. */
