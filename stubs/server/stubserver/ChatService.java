@@ -21,7 +21,8 @@ import java.util.Map;
  * Form POSTs (UTF-8) to /talk/&lt;method&gt;; replies are plain text or JSON in UTF-8. Users are
  * keyed by the login name the app sends as userId and markId. readMessage is held until there is
  * something for the user, at most HOLD_MILLIS, then answers empty (the app then posts nothing and
- * starts reading again after its next NoticeOnlineState gets "0"). The server that mounts this
+ * starts reading again after its next NoticeOnlineState gets "0"). While unreachable, every call
+ * (a held read too) ends with its connection closed and no reply. The server that mounts this
  * handler must run it on a pool of threads, since held reads block theirs.
  */
 public class ChatService implements HttpHandler {
@@ -32,6 +33,8 @@ public class ChatService implements HttpHandler {
 	private static final Map<String, Mailbox> mailboxes = new HashMap<String, Mailbox>();
 	/** Raised by reset(): every held read answers empty. */
 	private static int generation;
+	/** Set by reachable(false): every call, held reads too, ends without a reply. */
+	private static volatile boolean unreachable;
 
 	static {
 		reset();
@@ -60,9 +63,18 @@ public class ChatService implements HttpHandler {
 			rooms.clear();
 			mailboxes.clear();
 			generation++;
+			unreachable = false;
 			addRoom("1", "求职交流", "星河管理员", "2013-03-01");
 			addRoom("2", "职场闲聊", "星河管理员", "2013-03-15");
 			addRoom("3", "应届生之家", "星河管理员", "2013-04-02");
+			lock.notifyAll();
+		}
+	}
+
+	/** false: the connections of every call close without a reply, as if the server were gone. */
+	static void reachable(boolean reachable) {
+		synchronized (lock) {
+			unreachable = !reachable;
 			lock.notifyAll();
 		}
 	}
@@ -79,6 +91,9 @@ public class ChatService implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		try {
+			if (unreachable) {
+				return;
+			}
 			String path = ex.getRequestURI().getPath();
 			String method = path.substring(path.lastIndexOf('/') + 1);
 			Map<String, String> p = params(ex);
@@ -109,6 +124,9 @@ public class ChatService implements HttpHandler {
 				status = 404;
 				reply = "";
 			}
+			if (reply == null) {
+				return;
+			}
 			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type",
 					(reply.startsWith("{") ? "application/json" : "text/plain") + "; charset=UTF-8");
@@ -132,7 +150,7 @@ public class ChatService implements HttpHandler {
 			box.waiting++;
 			try {
 				while (!box.kicked && box.messages.isEmpty() && gen == generation
-						&& release == box.release) {
+						&& release == box.release && !unreachable) {
 					long left = end - System.currentTimeMillis();
 					if (left <= 0) {
 						return "";
@@ -143,6 +161,9 @@ public class ChatService implements HttpHandler {
 				return "";
 			} finally {
 				box.waiting--;
+			}
+			if (unreachable) {
+				return null;
 			}
 			if (gen != generation || release != box.release) {
 				return "";

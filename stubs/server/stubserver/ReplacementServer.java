@@ -41,6 +41,7 @@ public final class ReplacementServer {
 
 	private static final String RESET = "stubserver.ReplacementServer.reset";
 	private static final String OFFER = "stubserver.ReplacementServer.offerUpdate";
+	private static final String REACHABLE = "stubserver.ReplacementServer.chatReachable";
 
 	static volatile Store store;
 	private static boolean started;
@@ -84,6 +85,7 @@ public final class ReplacementServer {
 		}
 		System.getProperties().put(RESET, (Runnable) ReplacementServer::resetHere);
 		System.getProperties().put(OFFER, (Consumer<String>) ReplacementServer::offerHere);
+		System.getProperties().put(REACHABLE, (Consumer<Boolean>) ChatService::reachable);
 		started = true;
 	}
 
@@ -107,6 +109,19 @@ public final class ReplacementServer {
 			((Consumer<String>) serving).accept(version);
 		else
 			offerHere(version);
+	}
+
+	/**
+	 * false: until the next reset or a call with true, the chat service closes every connection
+	 * without a reply (held reads too), as an unreachable server would.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void chatReachable(boolean reachable) {
+		Object serving = System.getProperties().get(REACHABLE);
+		if (serving instanceof Consumer)
+			((Consumer<Boolean>) serving).accept(reachable);
+		else
+			ChatService.reachable(reachable);
 	}
 
 	private static synchronized void resetHere() {

@@ -15,9 +15,13 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -120,6 +124,117 @@ public class ChatTest {
 		assertEquals(ReadMessageService.class.getName(), shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
 		assertFalse(talk("OnlineUserList", "mid", "1", "lastDataIndex", "0", "endCount", "10").contains("\"userId\":\"demo\""));
 		service.destroy();
+	}
+
+	/** Job 38: online users paged as the list scrolls; on the admin's phone a kick and a whisper. */
+	@Test
+	public void onlineUsersOnTheAdminPhone() throws Exception {
+		ChatActivity chat = enter(rooms(startOnAdminPhone()), 0);
+		for (int i = 1; i <= 12; i++)
+			talk("EnterTalk", "userId", "u" + i, "name", "用户" + i, "area", "南京", "sex", "1", "dType", "iphone", "mid", "1", "lastMid", "0");
+		menu(chat, R.id.online_user_layout);
+		ChatOnlineUserListActivity users = Host.next(ChatOnlineUserListActivity.class);
+		ListView list = users.findViewById(R.id.onLineUserList);
+		Host.until("the first page", 20000, () -> list.getCount() == 11);
+		assertTrue(Host.texts(list).toString(), Host.texts(list).containsAll(List.of("张明", "南京市", "android在线", "用户1", "iphone在线")));
+		drag(list, -2000);
+		Host.until("the second page", 20000, () -> list.getCount() == 14);
+		drag(list, -2000);
+		assertTrue(Host.texts(list).containsAll(List.of("用户12", "共有13人在线")));
+
+		users.findViewById(R.id.user_option_button).performClick();
+		Host.settle(100);
+		row(list, "用户12").findViewById(R.id.kickedOuButton).performClick();
+		Host.until("用户12 kicked", 20000, () -> list.getCount() == 13);
+		assertEquals("kickedOut", talk("readMessage", "markId", "u12", "mid", "1"));
+
+		View row = row(list, "用户11");
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		Dialog window = ShadowDialog.getLatestDialog();
+		((EditText) ((ViewGroup) window.findViewById(R.id.context_layout)).getChildAt(0)).setText("请注意言辞");
+		window.findViewById(R.id.selectall).performClick();
+		String whisper = talk("readMessage", "markId", "u11", "mid", "1");
+		assertTrue(whisper, whisper.contains("\"contentText\":\"请注意言辞\",\"userName\":\"星河管理员\"") && whisper.contains("\"privateMessage\":\"1\""));
+	}
+
+	/** Job 39 (and 36's refusal): a whisper in its own window; kicked out, the rooms stay shut. */
+	@Test
+	public void whisperThenKickedOut() throws Exception {
+		ChatModuleListActivity rooms = rooms(Host.start());
+		ChatActivity chat = enter(rooms, 0);
+		ServiceController<ReadMessageService> service = serve(ChatActivity.class);
+		talk("sendWishperMessage", "messageContent", "请注意言辞", "userName", "星河管理员", "userId", "demo", "mid", "1");
+		View tip = chat.findViewById(R.id.chat_message_tips);
+		Host.until("the whisper tip", 20000, tip::isShown);
+		assertEquals(150, shadowOf((Vibrator) chat.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		assertFalse(Host.texts(chat.findViewById(R.id.messageListView)).contains("请注意言辞"));
+		tip.performClick();
+		Host.settle(100);
+		assertTrue(Host.texts(chat.findViewById(R.id.privateMegBgView)).contains("请注意言辞"));
+		chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.until("the whisper window closed", 5000, () -> !chat.findViewById(R.id.privateMegBgView).isShown());
+		assertFalse(chat.isFinishing());
+
+		waitRead();
+		talk("KickedOut", "userId", "demo", "mid", "1");
+		Host.until("the kick notice", 20000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("由于你发送不良信息,被系统自动踢出."));
+		ShadowDialog.getLatestDialog().findViewById(R.id.selectall).performClick();
+		Host.until("the room left", 20000, chat::isFinishing);
+		assertEquals(ReadMessageService.class.getName(), shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+
+		ListView list = rooms.findViewById(R.id.chatModuleList);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Host.settle(100);
+		assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("你被系统自动踢出,10分钟后才能进入."));
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
+	}
+
+	/** Job 40: the chat server gone shows the connection lost; back, it is found and reads again. */
+	@Test
+	public void connectionLostAndFound() throws Exception {
+		ChatActivity chat = enter(rooms(Host.start()), 0);
+		ServiceController<ReadMessageService> service = serve(ChatActivity.class);
+		talk("EnterTalk", "userId", "bob", "name", "小王", "area", "南京", "sex", "0", "dType", "android", "mid", "1", "lastMid", "0");
+		View lost = chat.findViewById(R.id.timeoutLayout);
+		ReplacementServer.chatReachable(false);
+		Host.until("the lost connection shown", 20000, lost::isShown);
+		assertEquals("网络连接已断开,正在重新连接...", ((TextView) lost).getText().toString());
+		ReplacementServer.chatReachable(true);
+		Host.until("the connection found", 20000, () -> !lost.isShown());
+		waitRead();
+		say("又连上了");
+		Host.until("a message after the reconnection", 20000, () -> Host.texts(chat.findViewById(R.id.messageListView)).contains("又连上了"));
+		service.destroy();
+	}
+
+	/** Host.start() on the admin's phone: R.string.mydeviceid is the device id the splash reads. */
+	private static HomeActivity startOnAdminPhone() throws Exception {
+		ReplacementServer.start();
+		ReplacementServer.reset();
+		Host.device(Host.app().getString(R.string.mydeviceid));
+		Robolectric.buildActivity(LogingActivity.class,
+				Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName())).setup();
+		Intent[] home = new Intent[1];
+		Host.until("HomeActivity to be started", 30000, () -> {
+			Host.locate();
+			for (Intent i; (i = shadowOf(Host.app()).getNextStartedActivity()) != null;)
+				if (i.getComponent().getClassName().equals(HomeActivity.class.getName()))
+					home[0] = i;
+			return home[0] != null;
+		});
+		HomeActivity activity = Host.open(home[0]);
+		Host.until("the first tab", 20000, () -> Host.tab(activity) != null);
+		return activity;
+	}
+
+	/** The list's row that shows that text. */
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (Host.texts(list.getChildAt(i)).contains(text))
+				return list.getChildAt(i);
+		throw new AssertionError(text + " not shown");
 	}
 
 	/** Logs in as demo and opens 个人中心's chat rooms, waiting for the list. */
