@@ -28,9 +28,11 @@ import android.widget.TextView;
 
 import com.selvotro.service.ReadMessageService;
 import com.util.DatabaseHelper;
+import com.util.Tools;
 
 import com.selvotro.host.Host;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,8 +52,14 @@ import stubserver.ReplacementServer;
 /** Jobs 36-40: the chat rooms, from the 个人中心 tab as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+	/** What a new process of the app starts with, whatever an earlier test left. */
+	@Before
+	public void freshProcess() {
+		Tools.loginedPersonalInfo = null;
+		Tools.ModuleId = "0";
+	}
 
-	/** Job 36: the room list, entering a room and coming back into it. */
+	/** Job 36: the room list and entering a room (its refusal after a kick: whisperThenKickedOut). */
 	@Test
 	public void roomListEntersARoom() throws Exception {
 		ChatModuleListActivity rooms = rooms(Host.start());
