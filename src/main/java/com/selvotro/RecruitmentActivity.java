@@ -33,7 +33,6 @@ import com.util.WebServiceHelper;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import org.ksoap2.serialization.SoapObject;
@@ -270,14 +269,12 @@ private void LoadListView(){
 				if (model.isGroup()) {
 					// Group rows carry date as "month,day,weekday". For example "5,12,..." gives
 					// month label 5, day 12, and a Calendar on May 12 of the current year for the
-					// lunar label, since Date months count from 0.
+					// lunar label, since Calendar months count from 0.
 					String[] date = model.getDate().split(",");
 					
 					Calendar cal = Calendar.getInstance();
-					Date dateTime = cal.getTime();
-					dateTime.setMonth((Integer.parseInt(date[0])- 1));
-					dateTime.setDate(Integer.parseInt(date[1]));
-					cal.setTime(dateTime);
+					cal.set(Calendar.MONTH, Integer.parseInt(date[0]) - 1);
+					cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date[1]));
 					Lunar lunar = new Lunar(cal);
 					
 					parentHolder.monthLabel.setText(date[0]);

@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +40,7 @@ import com.util.Tools;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +80,7 @@ public class HomeTabTest {
 
 	/** Job 2: tabs and their icons; the back key asks to exit, saves the history and logs out. */
 	@Test
+	@SuppressWarnings("removal")
 	public void tabsSwapIconsAndBackKeyExits() throws Exception {
 		Tools.loginedPersonalInfo = null;
 		HomeActivity home = Host.start();
@@ -124,6 +129,24 @@ public class HomeTabTest {
 		assertEquals(1, saved.size());
 		assertEquals("Java", saved.get(0).getJobKey());
 		Host.until("the server session to end", 10000, () -> soap("ReturnJobAppList", guid).contains("请先登录"));
+	}
+
+	/** Job 2 without a network: no auto-login, and the home screen offers the wireless settings. */
+	@Test
+	public void noNetworkOffersSettings() throws Exception {
+		Tools.loginedPersonalInfo = null;
+		Host.app().getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit().putString("USERNAME", "demo")
+				.putString("PASSWORD", "demo123").putBoolean("AUTO_LOING_STATE", true).commit();
+		shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Host.start();
+		assertNull(Tools.loginedPersonalInfo);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("没有可以连接的网络,是否现在进行设置？", shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Host.until("the wireless settings", 5000, () -> {
+			Intent i = shadowOf(Host.app()).getNextStartedActivity();
+			return i != null && Settings.ACTION_WIRELESS_SETTINGS.equals(i.getAction());
+		});
 	}
 
 	/** Job 3: urgent jobs, pull to refresh, a row opens the company or, with a link, the browser. */
@@ -320,6 +343,7 @@ public class HomeTabTest {
 	}
 
 	/** Refuses System.exit (the app's exit) and records its status, so the test JVM lives on. */
+	@SuppressWarnings("removal")
 	private static final class NoExit extends SecurityManager {
 		volatile Integer status;
 
