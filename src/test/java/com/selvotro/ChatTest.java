@@ -137,7 +137,7 @@ public class ChatTest {
 	/** Job 38: online users paged as the list scrolls; on the admin's phone a kick and a whisper. */
 	@Test
 	public void onlineUsersOnTheAdminPhone() throws Exception {
-		ChatActivity chat = enter(rooms(startOnAdminPhone()), 0);
+		ChatActivity chat = enter(rooms(Host.start(Host.app().getString(R.string.mydeviceid))), 0);
 		for (int i = 1; i <= 12; i++)
 			talk("EnterTalk", "userId", "u" + i, "name", "用户" + i, "area", "南京", "sex", "1", "dType", "iphone", "mid", "1", "lastMid", "0");
 		menu(chat, R.id.online_user_layout);
@@ -218,25 +218,6 @@ public class ChatTest {
 	}
 
 	/** Host.start() on the admin's phone: R.string.mydeviceid is the device id the splash reads. */
-	private static HomeActivity startOnAdminPhone() throws Exception {
-		ReplacementServer.start();
-		ReplacementServer.reset();
-		Host.device(Host.app().getString(R.string.mydeviceid));
-		Robolectric.buildActivity(LogingActivity.class,
-				Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName())).setup();
-		Intent[] home = new Intent[1];
-		Host.until("HomeActivity to be started", 30000, () -> {
-			Host.locate();
-			for (Intent i; (i = shadowOf(Host.app()).getNextStartedActivity()) != null;)
-				if (i.getComponent().getClassName().equals(HomeActivity.class.getName()))
-					home[0] = i;
-			return home[0] != null;
-		});
-		HomeActivity activity = Host.open(home[0]);
-		Host.until("the first tab", 20000, () -> Host.tab(activity) != null);
-		return activity;
-	}
-
 	/** The list's row that shows that text. */
 	private static View row(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++)

@@ -166,9 +166,14 @@ public final class Host {
 	 * the manifest to LogingActivity, then HomeActivity once the splash asks for it.
 	 */
 	public static HomeActivity start() throws Exception {
+		return start("860000000000002");
+	}
+
+	/** The start on a phone with that device id. */
+	public static HomeActivity start(String deviceId) throws Exception {
 		ReplacementServer.start();
 		ReplacementServer.reset();
-		device("860000000000002");
+		device(deviceId);
 		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		ActivityController<LogingActivity> splash = Robolectric.buildActivity(LogingActivity.class, launcher).setup();
 		final Intent[] home = new Intent[1];
