@@ -233,7 +233,8 @@ final class Calls {
 		el(b, "CSize", s.name("CSIZE", co.size));
 		el(b, "CProp", s.name("CTYPE", co.prop));
 		el(b, "CIndustry", s.name("INDTYPE", co.industry));
-		el(b, "MapPosition", co.map);
+		if (!co.map.isEmpty()) // a company without a position sends none; the app then geocodes its address
+			el(b, "MapPosition", co.map);
 		return b.append("</CompanyDetails>").toString();
 	}
 

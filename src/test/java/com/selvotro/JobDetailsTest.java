@@ -1,0 +1,83 @@
+package com.selvotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvotro.host.Host;
+import com.util.Tools;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 16-19: a job's details, what a job and a company offer, the company map. */
+@RunWith(RobolectricTestRunner.class)
+public class JobDetailsTest {
+	private static final String COMPANY = "南京钟山物业服务有限公司";
+
+	/** Job 16: the job page, the company page, the other jobs (paged), previous/next through the results. */
+	@Test
+	public void detailsPagerShowsJobCompanyOtherJobsAndSteps() throws Exception {
+		JobInfoDetailsActivity job = openResult(Host.start(), "物业收费员", 0);
+		assertEquals("物业收费员（钟山苑）", text(job, R.id.jobNameText));
+		assertEquals("南京市", text(job, R.id.areaText));
+		Host.until("the company page", 20000, () -> COMPANY.equals(text(job, R.id.companyDescNameText)));
+		job.findViewById(R.id.companyinfo_buttonlayout).performClick();
+		assertEquals("025-84001234", text(job, R.id.tel_text));
+		assertEquals("南京市秦淮区中华路50号", text(job, R.id.companyAddress));
+
+		job.findViewById(R.id.otherjob_buttonlayout).performClick();
+		Host.until("the other jobs", 20000, () -> "(该公司共有11条招聘信息)".equals(text(job, R.id.companyother_listcount_text)));
+		ListView others = (ListView) job.findViewById(R.id.companyother_listview);
+		assertEquals(10 + 1, others.getCount());
+		scrollToEnd(others, job);
+		Host.until("the second page", 20000, () -> others.getCount() == 11 + 1);
+		tap(others, 10);
+		Host.until("the tapped job", 20000, () -> "物业收费员（溧水苑）".equals(text(job, R.id.jobNameText)));
+
+		job.findViewById(R.id.down_job_layout).performClick();
+		Host.until("the next job", 20000, () -> "物业收费员（玄武苑）".equals(text(job, R.id.jobNameText)));
+		job.findViewById(R.id.up_job_layout).performClick();
+		Host.until("the previous job", 20000, () -> "物业收费员（钟山苑）".equals(text(job, R.id.jobNameText)));
+		job.findViewById(R.id.up_job_layout).performClick();
+		assertEquals("已经是列表第一条了", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Searches the keyword on the search tab and opens the result row's details. */
+	private static JobInfoDetailsActivity openResult(HomeActivity home, String keyword, int row) {
+		Activity search = Host.tab(home, "search");
+		ViewGroup panels = (ViewGroup) search.findViewById(R.id.panelLayout);
+		View social = panels.getChildAt(1);
+		((EditText) social.findViewById(R.id.search_keyword)).setText(keyword);
+		social.findViewById(R.id.search_button).performClick();
+		SearchJobResultActivity results = Host.next(SearchJobResultActivity.class);
+		ListView list = (ListView) results.findViewById(R.id.search_jobresult_listview);
+		tap(list, row);
+		return Host.next(JobInfoDetailsActivity.class);
+	}
+
+	private static void tap(ListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+	}
+
+	/** Scrolls the list to its footer and lets it come to rest, as a flick does. */
+	private static void scrollToEnd(ListView list, AbsListView.OnScrollListener listener) {
+		list.setSelection(list.getCount() - 1);
+		Host.settle(100);
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static String text(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		return v == null ? null : ((TextView) v).getText().toString();
+	}
+}
