@@ -1,23 +1,32 @@
 package com.selvotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selvotro.host.Host;
+import com.selvotro.map.CompanyMapLocationActivity;
 import com.util.Tools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ReplacementServer;
 
 /** Jobs 16-19: a job's details, what a job and a company offer, the company map. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +61,60 @@ public class JobDetailsTest {
 		assertEquals("已经是列表第一条了", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Job 17: save, apply (through the login window), share, save the company, recommend it, dial, map. */
+	@Test
+	public void jobActionsWithLoginWindowShareDialAndMap() throws Exception {
+		Tools.loginedPersonalInfo = null;
+		JobInfoDetailsActivity job = openResult(Host.start(), "工程师", 0);
+		job.findViewById(R.id.relativeLayout1).performClick();
+		PopupWindow tip = shadowOf(Host.app()).getLatestPopupWindow();
+		assertTrue(tip.isShowing());
+		tip.getContentView().findViewById(R.id.login_confirm).performClick();
+		Host.settle(100);
+		Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.username_textview)).setText(ReplacementServer.USER);
+		((EditText) login.findViewById(R.id.password_textview)).setText(ReplacementServer.PASSWORD);
+		login.findViewById(R.id.login_button).performClick();
+		toast("登录成功！");
+		assertFalse(login.isShowing());
+
+		job.findViewById(R.id.relativeLayout1).performClick();
+		toast("收藏成功");
+		job.findViewById(R.id.relativeLayout1).performClick();
+		toast("该职位已在收藏夹中");
+		job.findViewById(R.id.apply_job).performClick();
+		toast("申请成功");
+		assertEquals("5001", shadowOf(job).getResultIntent().getStringExtra("JobId"));
+
+		job.findViewById(R.id.relativeLayout3).performClick();
+		ListView apps = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.context_layout)).getChildAt(0);
+		tap(apps, 1);
+		Intent weibo = shadowOf(job).getNextStartedActivity();
+		assertEquals(WeiBoActivity.class.getName(), weibo.getComponent().getClassName());
+		assertTrue(weibo.getStringExtra(Intent.EXTRA_TEXT).contains("职位名:Java软件工程师; 公司名称:南京星海软件有限公司"));
+
+		Host.until("the company page", 20000, () -> text(job, R.id.companyDescNameText).length() > 0);
+		job.findViewById(R.id.collectionCompany).performClick();
+		toast("收藏成功");
+		job.findViewById(R.id.shareFrindTocompany).performClick();
+		Dialog mail = ShadowDialog.getLatestDialog();
+		((EditText) mail.findViewById(R.id.friend_email)).setText("friend@example.com");
+		((EditText) mail.findViewById(R.id.myemail)).setText("demo@example.com");
+		mail.findViewById(R.id.selectall).performClick();
+		toast("推荐成功");
+		assertFalse(mail.isShowing());
+
+		job.findViewById(R.id.cell_phone_layout).performClick();
+		Intent dial = shadowOf(job).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:025-86001234", dial.getDataString());
+		job.findViewById(R.id.companyLocationLayout).performClick();
+		Activity map = Host.next(CompanyMapLocationActivity.class);
+		assertEquals(32.004, map.getIntent().getDoubleExtra("let", 0), 1e-9);
+		assertEquals(118.73, map.getIntent().getDoubleExtra("log", 0), 1e-9);
+		assertEquals("南京星海软件有限公司", text(map, R.id.comapny_name_textView));
+	}
+
 	/** Searches the keyword on the search tab and opens the result row's details. */
 	private static JobInfoDetailsActivity openResult(HomeActivity home, String keyword, int row) {
 		Activity search = Host.tab(home, "search");
@@ -74,6 +137,11 @@ public class JobDetailsTest {
 		list.setSelection(list.getCount() - 1);
 		Host.settle(100);
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static void toast(String expected) {
+		Host.until("the toast " + expected, 20000, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 	}
 
 	private static String text(Activity activity, int id) {
