@@ -115,6 +115,52 @@ public class JobDetailsTest {
 		assertEquals("南京星海软件有限公司", text(map, R.id.comapny_name_textView));
 	}
 
+	/** Job 18: a saved company's screen: description, its jobs (paged), save, share, dial; a job opens. */
+	@Test
+	public void companyScreenShowsPagedJobsAndActs() throws Exception {
+		Tools.loginedPersonalInfo = null;
+		HomeActivity home = Host.start();
+		MyJobActivity my = Host.login(home, ReplacementServer.USER, ReplacementServer.PASSWORD);
+		JobInfoDetailsActivity job = openResult(home, "物业收费员", 0);
+		Host.until("the company page", 20000, () -> COMPANY.equals(text(job, R.id.companyDescNameText)));
+		job.findViewById(R.id.collectionCompany).performClick();
+		toast("收藏成功");
+		Host.tab(home, "333job");
+		my.findViewById(R.id.companycollection_layout).performClick();
+		Activity saved = Host.next(UserInformationCommListViewActivity.class);
+		tap((ListView) saved.findViewById(R.id.group_news_listview), 0);
+		CompanyInformationActivity company = Host.next(CompanyInformationActivity.class);
+		assertEquals(COMPANY, text(company, R.id.companyDescNameText));
+		assertEquals("公司规模：150-500人", text(company, R.id.company_size_textview));
+		assertEquals("所属行业：房地产/建筑", text(company, R.id.company_industry_textview));
+
+		company.findViewById(R.id.companyotherjob_buttonlayout).performClick();
+		ListView jobs = (ListView) company.findViewById(R.id.companyother_listview);
+		assertEquals("(该公司共有11条招聘信息)", text(company, R.id.companyother_listcount_text));
+		assertEquals(10 + 1, jobs.getCount());
+		scrollToEnd(jobs, company);
+		Host.until("the second page", 20000, () -> jobs.getCount() == 11 + 1);
+
+		company.findViewById(R.id.collection_comapny).performClick();
+		toast("该公司已在收藏夹中");
+		company.findViewById(R.id.share_friend).performClick();
+		Dialog mail = ShadowDialog.getLatestDialog();
+		EditText friend = (EditText) mail.findViewById(R.id.friend_email);
+		friend.setText("friend");
+		((EditText) mail.findViewById(R.id.myemail)).setText("demo@example.com");
+		mail.findViewById(R.id.selectall).performClick();
+		assertEquals("不正确的邮箱地址", friend.getError().toString());
+		friend.setText("friend@example.com");
+		mail.findViewById(R.id.selectall).performClick();
+		toast("推荐成功");
+
+		company.findViewById(R.id.cellByPhoneLayout).performClick();
+		assertEquals("tel:025-84001234", shadowOf(company).getNextStartedActivity().getDataString());
+		tap(jobs, 10);
+		JobInfoDetailsActivity details = Host.next(JobInfoDetailsActivity.class);
+		assertEquals("物业收费员（溧水苑）", text(details, R.id.jobNameText));
+	}
+
 	/** Searches the keyword on the search tab and opens the result row's details. */
 	private static JobInfoDetailsActivity openResult(HomeActivity home, String keyword, int row) {
 		Activity search = Host.tab(home, "search");
