@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -16,9 +18,17 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.mapapi.core.GeoPoint;
+import com.amap.mapapi.map.MapView;
+import com.amap.mapapi.map.Overlay;
+import com.amap.mapapi.map.RouteOverlay;
+import com.selvotro.customview.NJMapView;
 import com.selvotro.host.Host;
 import com.selvotro.map.CompanyMapLocationActivity;
+import com.selvotro.map.JobOverlayItem;
 import com.util.Tools;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,6 +169,65 @@ public class JobDetailsTest {
 		tap(jobs, 10);
 		JobInfoDetailsActivity details = Host.next(JobInfoDetailsActivity.class);
 		assertEquals("物业收费员（溧水苑）", text(details, R.id.jobNameText));
+	}
+
+	/** Jobs 17 and 19: a company without a position is geocoded; the map's marker, address search, start point, routes. */
+	@Test
+	public void companyMapGeocodesSearchesAndRoutes() throws Exception {
+		HomeActivity home = Host.start();
+		Host.address("江苏省", "南京市", "秦淮区", "中华路50号", 32.02, 118.78);
+		Tools.myLocation = null; // no position fix: the map asks for a start point
+		JobInfoDetailsActivity job = openResult(home, "物业收费员", 0);
+		Host.until("the company page", 20000, () -> COMPANY.equals(text(job, R.id.companyDescNameText)));
+		job.findViewById(R.id.companyLocationLayout).performClick();
+		assertEquals("公司还没设置位置信息,正启动检索位置..", ShadowToast.getTextOfLatestToast());
+		CompanyMapLocationActivity map = Host.next(CompanyMapLocationActivity.class);
+		NJMapView view = (NJMapView) map.findViewById(R.id.main_mapView);
+		assertEquals(COMPANY, text(map, R.id.comapny_name_textView));
+		assertEquals("32.0200,118.7800", marker(view));
+
+		map.findViewById(R.id.map_tip_layout).performClick();
+		((EditText) map.findViewById(R.id.company_add_textview)).setText("");
+		map.findViewById(R.id.searchCompanyAddressBnt).performClick();
+		assertEquals("公司地址不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) map.findViewById(R.id.company_add_textview)).setText("建邺区江东中路100号");
+		map.findViewById(R.id.searchCompanyAddressBnt).performClick();
+		Host.until("the marker to move", 20000, () -> "32.0039,118.7289".equals(marker(view)));
+
+		map.findViewById(R.id.imageViewBus).performClick();
+		assertEquals("您的位置获取失败,请 \"设定起点\" ", ShadowToast.getTextOfLatestToast());
+		map.findViewById(R.id.settingPoint).performClick();
+		assertEquals("取消设定", text(map, R.id.pointBntText));
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 40, 40, 0));
+		Host.settle(100);
+		view.getChildAt(view.getChildCount() - 1).performClick();
+		assertEquals("设定起点", text(map, R.id.pointBntText));
+		map.findViewById(R.id.imageViewBus).performClick();
+		Host.until("the bus route", 20000, () -> routes(view) == 1);
+		map.findViewById(R.id.imageViewTaxi).performClick();
+		Host.settle(500);
+		assertEquals(1, routes(view));
+		map.findViewById(R.id.clearImageView).performClick();
+		assertEquals(0, routes(view));
+	}
+
+	/** The company marker's position, "lat,lng". */
+	private static String marker(MapView view) {
+		for (Overlay o : view.getOverlays())
+			if (o instanceof JobOverlayItem) {
+				GeoPoint p = ((JobOverlayItem) o).getItem(0).getPoint();
+				return String.format(Locale.ROOT, "%.4f,%.4f", p.getLatitudeE6() / 1E6, p.getLongitudeE6() / 1E6);
+			}
+		return null;
+	}
+
+	private static int routes(MapView view) {
+		int n = 0;
+		for (Overlay o : view.getOverlays())
+			n += o instanceof RouteOverlay ? 1 : 0;
+		return n;
 	}
 
 	/** Searches the keyword on the search tab and opens the result row's details. */
