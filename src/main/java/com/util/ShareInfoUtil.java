@@ -170,7 +170,7 @@ public class ShareInfoUtil {
                 if (intent != null) {
                     if(info.getName().contains("邮件"))
                     {
-                        shareWindow = Tools.shareJobProcess(request, mcontext, false, 1, jobId);
+                        shareWindow = Tools.shareJobProcess(request, mcontext, true, 1, jobId);
                     }
                     else
                     {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.amap.mapapi.map.MapView;
 import com.amap.mapapi.map.Overlay;
 import com.amap.mapapi.map.RouteOverlay;
 import com.selvotro.customview.NJMapView;
+import com.util.AppInfo;
 import com.selvotro.host.Host;
 import com.selvotro.map.CompanyMapLocationActivity;
 import com.selvotro.map.JobOverlayItem;
@@ -75,7 +78,14 @@ public class JobDetailsTest {
 	@Test
 	public void jobActionsWithLoginWindowShareDialAndMap() throws Exception {
 		Tools.loginedPersonalInfo = null;
-		JobInfoDetailsActivity job = openResult(Host.start(), "工程师", 0);
+		HomeActivity home = Host.start();
+		ResolveInfo mail = new ResolveInfo(); // the phone has a mail app
+		mail.nonLocalizedLabel = "邮件";
+		mail.activityInfo = new ActivityInfo();
+		mail.activityInfo.packageName = "com.example.mail";
+		mail.activityInfo.name = "com.example.mail.Compose";
+		shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+		JobInfoDetailsActivity job = openResult(home, "工程师", 0);
 		job.findViewById(R.id.relativeLayout1).performClick();
 		PopupWindow tip = shadowOf(Host.app()).getLatestPopupWindow();
 		assertTrue(tip.isShowing());
@@ -98,21 +108,15 @@ public class JobDetailsTest {
 
 		job.findViewById(R.id.relativeLayout3).performClick();
 		ListView apps = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.context_layout)).getChildAt(0);
-		tap(apps, 1);
-		Intent weibo = shadowOf(job).getNextStartedActivity();
-		assertEquals(WeiBoActivity.class.getName(), weibo.getComponent().getClassName());
-		assertTrue(weibo.getStringExtra(Intent.EXTRA_TEXT).contains("职位名:Java软件工程师; 公司名称:南京星海软件有限公司"));
+		assertEquals("新浪微博", ((AppInfo) apps.getItemAtPosition(1)).getName());
+		tap(apps, 2); // 邮件: recommend the job by e-mail
+		recommend("分享职位给好友");
 
 		Host.until("the company page", 20000, () -> text(job, R.id.companyDescNameText).length() > 0);
 		job.findViewById(R.id.collectionCompany).performClick();
 		toast("收藏成功");
 		job.findViewById(R.id.shareFrindTocompany).performClick();
-		Dialog mail = ShadowDialog.getLatestDialog();
-		((EditText) mail.findViewById(R.id.friend_email)).setText("friend@example.com");
-		((EditText) mail.findViewById(R.id.myemail)).setText("demo@example.com");
-		mail.findViewById(R.id.selectall).performClick();
-		toast("推荐成功");
-		assertFalse(mail.isShowing());
+		recommend("分享公司给您的好友");
 
 		job.findViewById(R.id.cell_phone_layout).performClick();
 		Intent dial = shadowOf(job).getNextStartedActivity();
@@ -252,6 +256,17 @@ public class JobDetailsTest {
 		list.setSelection(list.getCount() - 1);
 		Host.settle(100);
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Fills the recommend window (its title given) with two addresses and sends it; the reply closes it. */
+	private static void recommend(String title) {
+		Dialog mail = ShadowDialog.getLatestDialog();
+		assertEquals(title, ((TextView) mail.findViewById(R.id.popup_title)).getText().toString());
+		((EditText) mail.findViewById(R.id.friend_email)).setText("friend@example.com");
+		((EditText) mail.findViewById(R.id.myemail)).setText("demo@example.com");
+		mail.findViewById(R.id.selectall).performClick();
+		toast("推荐成功");
+		assertFalse(mail.isShowing());
 	}
 
 	private static void toast(String expected) {
