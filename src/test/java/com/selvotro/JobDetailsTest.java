@@ -49,7 +49,7 @@ public class JobDetailsTest {
 	/** Job 16: the job page, the company page, the other jobs (paged), previous/next through the results. */
 	@Test
 	public void detailsPagerShowsJobCompanyOtherJobsAndSteps() throws Exception {
-		JobInfoDetailsActivity job = openResult(Host.start(), "物业收费员", 0);
+		JobInfoDetailsActivity job = openResult(start(), "物业收费员", 0);
 		assertEquals("物业收费员（钟山苑）", text(job, R.id.jobNameText));
 		assertEquals("南京市", text(job, R.id.areaText));
 		Host.until("the company page", 20000, () -> COMPANY.equals(text(job, R.id.companyDescNameText)));
@@ -77,8 +77,7 @@ public class JobDetailsTest {
 	/** Job 17: save, apply (through the login window), share, save the company, recommend it, dial, map. */
 	@Test
 	public void jobActionsWithLoginWindowShareDialAndMap() throws Exception {
-		Tools.loginedPersonalInfo = null;
-		HomeActivity home = Host.start();
+		HomeActivity home = start();
 		ResolveInfo mail = new ResolveInfo(); // the phone has a mail app
 		mail.nonLocalizedLabel = "邮件";
 		mail.activityInfo = new ActivityInfo();
@@ -132,8 +131,7 @@ public class JobDetailsTest {
 	/** Job 18: a saved company's screen: description, its jobs (paged), save, share, dial; a job opens. */
 	@Test
 	public void companyScreenShowsPagedJobsAndActs() throws Exception {
-		Tools.loginedPersonalInfo = null;
-		HomeActivity home = Host.start();
+		HomeActivity home = start();
 		MyJobActivity my = Host.login(home, ReplacementServer.USER, ReplacementServer.PASSWORD);
 		JobInfoDetailsActivity job = openResult(home, "物业收费员", 0);
 		Host.until("the company page", 20000, () -> COMPANY.equals(text(job, R.id.companyDescNameText)));
@@ -178,7 +176,7 @@ public class JobDetailsTest {
 	/** Jobs 17 and 19: a company without a position is geocoded; the map's marker, address search, start point, routes. */
 	@Test
 	public void companyMapGeocodesSearchesAndRoutes() throws Exception {
-		HomeActivity home = Host.start();
+		HomeActivity home = start();
 		Host.address("江苏省", "南京市", "秦淮区", "中华路50号", 32.02, 118.78);
 		Tools.myLocation = null; // no position fix: the map asks for a start point
 		JobInfoDetailsActivity job = openResult(home, "物业收费员", 0);
@@ -232,6 +230,13 @@ public class JobDetailsTest {
 		for (Overlay o : view.getOverlays())
 			n += o instanceof RouteOverlay ? 1 : 0;
 		return n;
+	}
+
+	/** Starts the app, without the login and the results that an earlier test left in Tools. */
+	private static HomeActivity start() throws Exception {
+		Tools.loginedPersonalInfo = null;
+		Tools.jobinfoList = null;
+		return Host.start();
 	}
 
 	/** Searches the keyword on the search tab and opens the result row's details. */
