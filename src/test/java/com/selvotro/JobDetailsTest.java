@@ -128,11 +128,15 @@ public class JobDetailsTest {
 		assertEquals("南京星海软件有限公司", text(map, R.id.comapny_name_textView));
 	}
 
-	/** Job 18: a saved company's screen: description, its jobs (paged), save, share, dial; a job opens. */
+	/** Job 18: a saved company's screen: description, its jobs (paged), save, share, dial; a job opens. An ended company does not open. */
 	@Test
 	public void companyScreenShowsPagedJobsAndActs() throws Exception {
 		HomeActivity home = start();
 		MyJobActivity my = Host.login(home, ReplacementServer.USER, ReplacementServer.PASSWORD);
+		my.findViewById(R.id.lookvitae_layout).performClick();
+		Activity viewers = Host.next(UserInformationCommListViewActivity.class);
+		tap((ListView) viewers.findViewById(R.id.group_news_listview), 2); // 1006, whose service has ended
+		toast("该公司服务已结束");
 		JobInfoDetailsActivity job = openResult(home, "物业收费员", 0);
 		Host.until("the company page", 20000, () -> COMPANY.equals(text(job, R.id.companyDescNameText)));
 		job.findViewById(R.id.collectionCompany).performClick();
