@@ -25,10 +25,10 @@ import com.amap.mapapi.map.MapView;
 import com.amap.mapapi.map.Overlay;
 import com.amap.mapapi.map.RouteOverlay;
 import com.selvotro.customview.NJMapView;
-import com.util.AppInfo;
 import com.selvotro.host.Host;
 import com.selvotro.map.CompanyMapLocationActivity;
 import com.selvotro.map.JobOverlayItem;
+import com.util.AppInfo;
 import com.util.Tools;
 
 import java.util.Locale;
