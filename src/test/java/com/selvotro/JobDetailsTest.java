@@ -1,0 +1,290 @@
+package com.selvotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.amap.mapapi.core.GeoPoint;
+import com.amap.mapapi.map.MapView;
+import com.amap.mapapi.map.Overlay;
+import com.amap.mapapi.map.RouteOverlay;
+import com.selvotro.customview.NJMapView;
+import com.selvotro.host.Host;
+import com.selvotro.map.CompanyMapLocationActivity;
+import com.selvotro.map.JobOverlayItem;
+import com.util.AppInfo;
+import com.util.Tools;
+
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ReplacementServer;
+
+/** Jobs 16-19: a job's details, what a job and a company offer, the company map. */
+@RunWith(RobolectricTestRunner.class)
+public class JobDetailsTest {
+	private static final String COMPANY = "南京钟山物业服务有限公司";
+
+	/** Job 16: the job page, the company page, the other jobs (paged), previous/next through the results. */
+	@Test
+	public void detailsPagerShowsJobCompanyOtherJobsAndSteps() throws Exception {
+		JobInfoDetailsActivity job = openResult(start(), "物业收费员", 0);
+		assertEquals("物业收费员（钟山苑）", text(job, R.id.jobNameText));
+		assertEquals("南京市", text(job, R.id.areaText));
+		Host.until("the company page", 20000, () -> COMPANY.equals(text(job, R.id.companyDescNameText)));
+		job.findViewById(R.id.companyinfo_buttonlayout).performClick();
+		assertEquals("025-84001234", text(job, R.id.tel_text));
+		assertEquals("南京市秦淮区中华路50号", text(job, R.id.companyAddress));
+
+		job.findViewById(R.id.otherjob_buttonlayout).performClick();
+		Host.until("the other jobs", 20000, () -> "(该公司共有11条招聘信息)".equals(text(job, R.id.companyother_listcount_text)));
+		ListView others = (ListView) job.findViewById(R.id.companyother_listview);
+		assertEquals(10 + 1, others.getCount());
+		scrollToEnd(others, job);
+		Host.until("the second page", 20000, () -> others.getCount() == 11 + 1);
+		tap(others, 10);
+		Host.until("the tapped job", 20000, () -> "物业收费员（溧水苑）".equals(text(job, R.id.jobNameText)));
+
+		job.findViewById(R.id.down_job_layout).performClick();
+		Host.until("the next job", 20000, () -> "物业收费员（玄武苑）".equals(text(job, R.id.jobNameText)));
+		job.findViewById(R.id.up_job_layout).performClick();
+		Host.until("the previous job", 20000, () -> "物业收费员（钟山苑）".equals(text(job, R.id.jobNameText)));
+		job.findViewById(R.id.up_job_layout).performClick();
+		assertEquals("已经是列表第一条了", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Job 17: save, apply (through the login window), share, save the company, recommend it, dial, map. */
+	@Test
+	public void jobActionsWithLoginWindowShareDialAndMap() throws Exception {
+		HomeActivity home = start();
+		ResolveInfo mail = new ResolveInfo(); // the phone has a mail app
+		mail.nonLocalizedLabel = "邮件";
+		mail.activityInfo = new ActivityInfo();
+		mail.activityInfo.packageName = "com.example.mail";
+		mail.activityInfo.name = "com.example.mail.Compose";
+		shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+		JobInfoDetailsActivity job = openResult(home, "工程师", 0);
+		job.findViewById(R.id.relativeLayout1).performClick();
+		PopupWindow tip = shadowOf(Host.app()).getLatestPopupWindow();
+		assertTrue(tip.isShowing());
+		tip.getContentView().findViewById(R.id.login_confirm).performClick();
+		Host.settle(100);
+		Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.username_textview)).setText(ReplacementServer.USER);
+		((EditText) login.findViewById(R.id.password_textview)).setText(ReplacementServer.PASSWORD);
+		login.findViewById(R.id.login_button).performClick();
+		toast("登录成功！");
+		assertFalse(login.isShowing());
+
+		job.findViewById(R.id.relativeLayout1).performClick();
+		toast("收藏成功");
+		job.findViewById(R.id.relativeLayout1).performClick();
+		toast("该职位已在收藏夹中");
+		job.findViewById(R.id.apply_job).performClick();
+		toast("申请成功");
+		assertEquals("5001", shadowOf(job).getResultIntent().getStringExtra("JobId"));
+
+		job.findViewById(R.id.relativeLayout3).performClick();
+		ListView apps = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.context_layout)).getChildAt(0);
+		assertEquals("新浪微博", ((AppInfo) apps.getItemAtPosition(1)).getName());
+		tap(apps, 2); // 邮件: recommend the job by e-mail
+		recommend("分享职位给好友");
+
+		Host.until("the company page", 20000, () -> text(job, R.id.companyDescNameText).length() > 0);
+		job.findViewById(R.id.collectionCompany).performClick();
+		toast("收藏成功");
+		job.findViewById(R.id.shareFrindTocompany).performClick();
+		recommend("分享公司给您的好友");
+
+		job.findViewById(R.id.cell_phone_layout).performClick();
+		Intent dial = shadowOf(job).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:025-86001234", dial.getDataString());
+		job.findViewById(R.id.companyLocationLayout).performClick();
+		Activity map = Host.next(CompanyMapLocationActivity.class);
+		assertEquals(32.004, map.getIntent().getDoubleExtra("let", 0), 1e-9);
+		assertEquals(118.73, map.getIntent().getDoubleExtra("log", 0), 1e-9);
+		assertEquals("南京星海软件有限公司", text(map, R.id.comapny_name_textView));
+	}
+
+	/** Job 18: a saved company's screen: description, its jobs (paged), save, share, dial; a job opens. An ended company does not open. */
+	@Test
+	public void companyScreenShowsPagedJobsAndActs() throws Exception {
+		HomeActivity home = start();
+		MyJobActivity my = Host.login(home, ReplacementServer.USER, ReplacementServer.PASSWORD);
+		my.findViewById(R.id.lookvitae_layout).performClick();
+		Activity viewers = Host.next(UserInformationCommListViewActivity.class);
+		tap((ListView) viewers.findViewById(R.id.group_news_listview), 2); // 1006, whose service has ended
+		toast("该公司服务已结束");
+		JobInfoDetailsActivity job = openResult(home, "物业收费员", 0);
+		Host.until("the company page", 20000, () -> COMPANY.equals(text(job, R.id.companyDescNameText)));
+		job.findViewById(R.id.collectionCompany).performClick();
+		toast("收藏成功");
+		Host.tab(home, "333job");
+		my.findViewById(R.id.companycollection_layout).performClick();
+		Activity saved = Host.next(UserInformationCommListViewActivity.class);
+		tap((ListView) saved.findViewById(R.id.group_news_listview), 0);
+		CompanyInformationActivity company = Host.next(CompanyInformationActivity.class);
+		assertEquals(COMPANY, text(company, R.id.companyDescNameText));
+		assertEquals("公司规模：150-500人", text(company, R.id.company_size_textview));
+		assertEquals("所属行业：房地产/建筑", text(company, R.id.company_industry_textview));
+
+		company.findViewById(R.id.companyotherjob_buttonlayout).performClick();
+		ListView jobs = (ListView) company.findViewById(R.id.companyother_listview);
+		assertEquals("(该公司共有11条招聘信息)", text(company, R.id.companyother_listcount_text));
+		assertEquals(10 + 1, jobs.getCount());
+		scrollToEnd(jobs, company);
+		Host.until("the second page", 20000, () -> jobs.getCount() == 11 + 1);
+
+		company.findViewById(R.id.collection_comapny).performClick();
+		toast("该公司已在收藏夹中");
+		company.findViewById(R.id.share_friend).performClick();
+		Dialog mail = ShadowDialog.getLatestDialog();
+		EditText friend = (EditText) mail.findViewById(R.id.friend_email);
+		friend.setText("friend");
+		((EditText) mail.findViewById(R.id.myemail)).setText("demo@example.com");
+		mail.findViewById(R.id.selectall).performClick();
+		assertEquals("不正确的邮箱地址", friend.getError().toString());
+		friend.setText("friend@example.com");
+		mail.findViewById(R.id.selectall).performClick();
+		toast("推荐成功");
+
+		company.findViewById(R.id.cellByPhoneLayout).performClick();
+		assertEquals("tel:025-84001234", shadowOf(company).getNextStartedActivity().getDataString());
+		tap(jobs, 10);
+		JobInfoDetailsActivity details = Host.next(JobInfoDetailsActivity.class);
+		assertEquals("物业收费员（溧水苑）", text(details, R.id.jobNameText));
+	}
+
+	/** Jobs 17 and 19: a company without a position is geocoded; the map's marker, address search, start point, routes. */
+	@Test
+	public void companyMapGeocodesSearchesAndRoutes() throws Exception {
+		HomeActivity home = start();
+		Host.address("江苏省", "南京市", "秦淮区", "中华路50号", 32.02, 118.78);
+		Tools.myLocation = null; // no position fix: the map asks for a start point
+		JobInfoDetailsActivity job = openResult(home, "物业收费员", 0);
+		Host.until("the company page", 20000, () -> COMPANY.equals(text(job, R.id.companyDescNameText)));
+		job.findViewById(R.id.companyLocationLayout).performClick();
+		assertEquals("公司还没设置位置信息,正启动检索位置..", ShadowToast.getTextOfLatestToast());
+		CompanyMapLocationActivity map = Host.next(CompanyMapLocationActivity.class);
+		NJMapView view = (NJMapView) map.findViewById(R.id.main_mapView);
+		assertEquals(COMPANY, text(map, R.id.comapny_name_textView));
+		assertEquals("32.0200,118.7800", marker(view));
+
+		map.findViewById(R.id.map_tip_layout).performClick();
+		((EditText) map.findViewById(R.id.company_add_textview)).setText("");
+		map.findViewById(R.id.searchCompanyAddressBnt).performClick();
+		assertEquals("公司地址不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) map.findViewById(R.id.company_add_textview)).setText("建邺区江东中路100号");
+		map.findViewById(R.id.searchCompanyAddressBnt).performClick();
+		Host.until("the marker to move", 20000, () -> "32.0039,118.7289".equals(marker(view)));
+
+		map.findViewById(R.id.imageViewBus).performClick();
+		assertEquals("您的位置获取失败,请 \"设定起点\" ", ShadowToast.getTextOfLatestToast());
+		map.findViewById(R.id.settingPoint).performClick();
+		assertEquals("取消设定", text(map, R.id.pointBntText));
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 40, 40, 0));
+		Host.settle(100);
+		view.getChildAt(view.getChildCount() - 1).performClick();
+		assertEquals("设定起点", text(map, R.id.pointBntText));
+		map.findViewById(R.id.imageViewBus).performClick();
+		Host.until("the bus route", 20000, () -> routes(view) == 1);
+		map.findViewById(R.id.imageViewTaxi).performClick();
+		Host.settle(500);
+		assertEquals(1, routes(view));
+		map.findViewById(R.id.clearImageView).performClick();
+		assertEquals(0, routes(view));
+	}
+
+	/** The company marker's position, "lat,lng". */
+	private static String marker(MapView view) {
+		for (Overlay o : view.getOverlays())
+			if (o instanceof JobOverlayItem) {
+				GeoPoint p = ((JobOverlayItem) o).getItem(0).getPoint();
+				return String.format(Locale.ROOT, "%.4f,%.4f", p.getLatitudeE6() / 1E6, p.getLongitudeE6() / 1E6);
+			}
+		return null;
+	}
+
+	private static int routes(MapView view) {
+		int n = 0;
+		for (Overlay o : view.getOverlays())
+			n += o instanceof RouteOverlay ? 1 : 0;
+		return n;
+	}
+
+	/** Starts the app, without the login and the results that an earlier test left in Tools. */
+	private static HomeActivity start() throws Exception {
+		Tools.loginedPersonalInfo = null;
+		Tools.jobinfoList = null;
+		return Host.start();
+	}
+
+	/** Searches the keyword on the search tab and opens the result row's details. */
+	private static JobInfoDetailsActivity openResult(HomeActivity home, String keyword, int row) {
+		Activity search = Host.tab(home, "search");
+		ViewGroup panels = (ViewGroup) search.findViewById(R.id.panelLayout);
+		View social = panels.getChildAt(1);
+		((EditText) social.findViewById(R.id.search_keyword)).setText(keyword);
+		social.findViewById(R.id.search_button).performClick();
+		SearchJobResultActivity results = Host.next(SearchJobResultActivity.class);
+		ListView list = (ListView) results.findViewById(R.id.search_jobresult_listview);
+		tap(list, row);
+		return Host.next(JobInfoDetailsActivity.class);
+	}
+
+	private static void tap(ListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+	}
+
+	/** Scrolls the list to its footer and lets it come to rest, as a flick does. */
+	private static void scrollToEnd(ListView list, AbsListView.OnScrollListener listener) {
+		list.setSelection(list.getCount() - 1);
+		Host.settle(100);
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Fills the recommend window (its title given) with two addresses and sends it; the reply closes it. */
+	private static void recommend(String title) {
+		Dialog mail = ShadowDialog.getLatestDialog();
+		assertEquals(title, ((TextView) mail.findViewById(R.id.popup_title)).getText().toString());
+		((EditText) mail.findViewById(R.id.friend_email)).setText("friend@example.com");
+		((EditText) mail.findViewById(R.id.myemail)).setText("demo@example.com");
+		mail.findViewById(R.id.selectall).performClick();
+		toast("推荐成功");
+		assertFalse(mail.isShowing());
+	}
+
+	private static void toast(String expected) {
+		Host.until("the toast " + expected, 20000, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	private static String text(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		return v == null ? null : ((TextView) v).getText().toString();
+	}
+}
