@@ -4,10 +4,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -127,15 +124,9 @@ public class ChatService implements HttpHandler {
 			if (reply == null) {
 				return;
 			}
-			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type",
-					(reply.startsWith("{") ? "application/json" : "text/plain") + "; charset=UTF-8");
-			ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-			if (body.length > 0) {
-				OutputStream out = ex.getResponseBody();
-				out.write(body);
-				out.close();
-			}
+			ReplacementServer.send(ex, status,
+					(reply.startsWith("{") ? "application/json" : "text/plain") + "; charset=UTF-8",
+					reply.getBytes(StandardCharsets.UTF_8));
 		} finally {
 			ex.close();
 		}
@@ -359,14 +350,8 @@ public class ChatService implements HttpHandler {
 				return v == null ? "" : v;
 			}
 		};
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			buf.write(b, 0, n);
-		}
 		String query = ex.getRequestURI().getRawQuery();
-		String form = buf.toString("ISO-8859-1");
+		String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 		for (String part : ((query == null ? "" : query) + "&" + form).split("&")) {
 			if (part.isEmpty()) {
 				continue;

@@ -149,13 +149,8 @@ public final class ReplacementServer {
 						ex.sendResponseHeaders(404, -1);
 						return;
 					}
-					ex.getResponseHeaders().set("Content-Type",
-							ex.getRequestURI().getPath().endsWith(".jpg") ? "image/jpeg"
-									: "application/vnd.android.package-archive");
-					ex.sendResponseHeaders(200, file.length);
-					OutputStream out = ex.getResponseBody();
-					out.write(file);
-					out.close();
+					send(ex, 200, ex.getRequestURI().getPath().endsWith(".jpg") ? "image/jpeg"
+							: "application/vnd.android.package-archive", file);
 					return;
 				}
 				Call call = parse(request);
@@ -177,16 +172,11 @@ public final class ReplacementServer {
 									: "<" + call.method + "Result>" + Store.esc(result) + "</" + call.method + "Result>")
 							+ "</" + call.method + "Response>";
 				}
-				byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+				send(ex, status, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 						+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\""
 						+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
 						+ " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body>" + reply
-						+ "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
-				ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-				ex.sendResponseHeaders(status, body.length);
-				OutputStream out = ex.getResponseBody();
-				out.write(body);
-				out.close();
+						+ "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
 			} catch (Exception e) {
 				e.printStackTrace();
 				ex.sendResponseHeaders(500, -1);
@@ -194,6 +184,16 @@ public final class ReplacementServer {
 				ex.close();
 			}
 		}
+	}
+
+	/** Answers the exchange with that status, content type and body (none when it is empty). */
+	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		if (body.length > 0)
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
 	}
 
 	/**

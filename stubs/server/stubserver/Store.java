@@ -6,12 +6,17 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -25,8 +30,7 @@ import org.w3c.dom.Node;
 
 /**
  * Everything the services know. Dates are kept as ages in days before today. Codes (cities, job
- * types, dictionaries) are those of src/main/db/NJ.sql; the data file repeats the rows it needs
- * for names and for the city and job type trees.
+ * types, dictionaries) are read from src/main/db/NJ.sql, the app's own dictionary.
  */
 final class Store {
 	static final class Company {
@@ -112,23 +116,38 @@ final class Store {
 		}
 	}
 
+	/**
+	 * Reads the cities, job types and dictionaries from the rows of the app's own dictionary
+	 * (src/main/db/NJ.sql, the source of the NJ asset), so that both answer with the same codes.
+	 */
+	private void readDictionary() throws IOException {
+		String sql = new String(Files.readAllBytes(Paths.get("src/main/db/NJ.sql")), StandardCharsets.UTF_8);
+		Matcher table = Pattern.compile("INSERT INTO (\\w+) VALUES(.*?);", Pattern.DOTALL).matcher(sql);
+		while (table.find()) {
+			Matcher row = Pattern.compile("\\(([^)]*)\\)").matcher(table.group(2));
+			while (row.find()) {
+				String[] v = row.group(1).split(",\\s*");
+				for (int i = 0; i < v.length; i++)
+					v[i] = v[i].equals("NULL") ? null : v[i].replaceAll("^'|'$", "");
+				if (table.group(1).equals("City"))
+					cities.put(v[1], new String[] { v[2], v[3] });
+				else if (table.group(1).equals("JobType"))
+					jobTypes.put(v[1], new String[] { v[2], v[3] });
+				else if (table.group(1).equals("Data_Dictionary") && v[1] != null)
+					dict.computeIfAbsent(v[0], t -> new HashMap<String, String>()).put(v[1], v[2]);
+			}
+		}
+	}
+
 	private void read(Element root) throws IOException {
+		readDictionary();
 		version = root.getAttribute("version");
 		versionText = root.getAttribute("versionText");
 		apkPath = "/download/" + root.getAttribute("apk");
 		files.put(apkPath, apk());
 		for (Element e : children(root)) {
 			String tag = e.getTagName();
-			if (tag.equals("dict")) {
-				Map<String, String> names = dict.get(e.getAttribute("type"));
-				if (names == null)
-					dict.put(e.getAttribute("type"), names = new HashMap<String, String>());
-				names.put(e.getAttribute("code"), e.getAttribute("name"));
-			} else if (tag.equals("city")) {
-				cities.put(e.getAttribute("code"), new String[] { e.getAttribute("name"), e.getAttribute("parent") });
-			} else if (tag.equals("jobtype")) {
-				jobTypes.put(e.getAttribute("code"), new String[] { e.getAttribute("name"), e.getAttribute("parent") });
-			} else if (tag.equals("company")) {
+			if (tag.equals("company")) {
 				Company c = new Company();
 				c.id = e.getAttribute("id");
 				c.name = e.getAttribute("name");

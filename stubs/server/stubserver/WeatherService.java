@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
@@ -54,12 +53,8 @@ public class WeatherService implements HttpHandler {
 							.append("</temperature2>\n</Weather>\n");
 				}
 			}
-			byte[] body = xml.append("</Profiles>\n").toString().getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-			ex.sendResponseHeaders(200, body.length);
-			OutputStream out = ex.getResponseBody();
-			out.write(body);
-			out.close();
+			ReplacementServer.send(ex, 200, "text/xml; charset=UTF-8",
+					xml.append("</Profiles>\n").toString().getBytes(StandardCharsets.UTF_8));
 		} finally {
 			ex.close();
 		}

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -91,12 +90,7 @@ public class WeiboService implements HttpHandler {
 				ex.sendResponseHeaders(404, -1);
 				return;
 			}
-			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
-			ex.sendResponseHeaders(200, body.length);
-			OutputStream out = ex.getResponseBody();
-			out.write(body);
-			out.close();
+			ReplacementServer.send(ex, 200, type + "; charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
 		} finally {
 			ex.close();
 		}
