@@ -144,7 +144,7 @@ public class AccountTabTest {
 		assertEquals("南京大学", text(my, R.id.schoolNameLabel));
 		assertEquals("计算机科学与技术", text(my, R.id.specialNameLabel));
 		my.findViewById(R.id.imageButtonQQ).performClick();
-		assertEquals("qqweibo", started(WeiBoActivity.class).getStringExtra("weiboName"));
+		assertEquals("qqweibo", Host.started(WeiBoActivity.class).getStringExtra("weiboName"));
 		my.findViewById(R.id.imageButtonSain).performClick();
 		WeiBoActivity weibo = Host.next(WeiBoActivity.class);
 		assertEquals("新浪微博授权", text(weibo, R.id.anthWeiboName));
@@ -163,7 +163,7 @@ public class AccountTabTest {
 		UserInformationCommListViewActivity list = Host.next(UserInformationCommListViewActivity.class);
 		assertEquals("[ 共2条记录 ]", text(list, R.id.totalCountText));
 		tap(list, 0);
-		Intent detail = started(JobInfoDetailsActivity.class);
+		Intent detail = Host.started(JobInfoDetailsActivity.class);
 		assertEquals("3", detail.getStringExtra("Jump"));
 		back(list);
 
@@ -187,7 +187,7 @@ public class AccountTabTest {
 		assertEquals("删除成功", toastAfter(() -> longPress(lv, 0, "删除职位记录")));
 		assertEquals("[ 共10条记录 ]", text(saved, R.id.totalCountText));
 		tap(saved, 0);
-		assertEquals("1", started(JobInfoDetailsActivity.class).getStringExtra("Jump"));
+		assertEquals("1", Host.started(JobInfoDetailsActivity.class).getStringExtra("Jump"));
 		String profile = soap("NewLogin", USER, PASSWORD);
 		assertTrue(profile.contains("applyJobCount=\"4\"") && profile.contains("jobFavoriteCount=\"10\""));
 	}
@@ -214,7 +214,7 @@ public class AccountTabTest {
 		// Newest first: 1001, 1004, then 1006, whose service has ended.
 		assertEquals("该公司服务已结束", toastAfter(() -> tap(views, 2)));
 		tap(views, 0);
-		started(CompanyInformationActivity.class);
+		Host.started(CompanyInformationActivity.class);
 	}
 
 	/** Job 25: a wrong phone number is refused; a right one refreshes the resume. */
@@ -308,7 +308,7 @@ public class AccountTabTest {
 		assertEquals(List.of("5002", "5006", "5012").contains(job) ? "该职位已在收藏夹中" : "收藏成功",
 				toastAfter(() -> shake.findViewById(R.id.shoucang_button).performClick()));
 		tap(lv, 0);
-		assertEquals("1", started(JobInfoDetailsActivity.class).getStringExtra("Jump"));
+		assertEquals("1", Host.started(JobInfoDetailsActivity.class).getStringExtra("Jump"));
 	}
 
 	private static String text(Activity a, int id) {
@@ -335,19 +335,6 @@ public class AccountTabTest {
 	private static Dialog popup() {
 		Host.settle(100);
 		return ShadowDialog.getLatestDialog();
-	}
-
-	/** Waits for the app to start that activity and returns the intent, without opening it. */
-	private static Intent started(Class<? extends Activity> cls) {
-		Intent[] found = new Intent[1];
-		Host.until(cls.getSimpleName() + " to be started", 20000, () -> {
-			Intent i;
-			while ((i = shadowOf(Host.app()).getNextStartedActivity()) != null)
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
-					found[0] = i;
-			return found[0] != null;
-		});
-		return found[0];
 	}
 
 	private static void tap(UserInformationCommListViewActivity a, int position) {

@@ -48,7 +48,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.Permission;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -108,23 +107,9 @@ public class HomeTabTest {
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("你要退出星海招聘？", Host.texts(dialog.getWindow().getDecorView()).get(1));
-		NoExit noExit = new NoExit();
-		System.setSecurityManager(noExit);
-		try {
-			dialog.findViewById(R.id.selectall).performClick();
-			assertTrue(search.isFinishing());
-			long end = System.currentTimeMillis() + 20000;
-			while (noExit.status == null && System.currentTimeMillis() < end) {
-				try {
-					Host.settle(100);
-				} catch (SecurityException e) {
-					// the app's System.exit, refused
-				}
-			}
-		} finally {
-			System.setSecurityManager(null);
-		}
-		assertEquals(Integer.valueOf(0), noExit.status);
+		Integer status = Host.refuseExit(() -> dialog.findViewById(R.id.selectall).performClick());
+		assertTrue(search.isFinishing());
+		assertEquals(Integer.valueOf(0), status);
 		List<SearchCondition> saved = new DatabaseHelper(Host.app()).getSearchConditionCacheToArrayList(false);
 		assertEquals(1, saved.size());
 		assertEquals("Java", saved.get(0).getJobKey());
@@ -339,26 +324,6 @@ public class HomeTabTest {
 			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
-		}
-	}
-
-	/** Refuses System.exit (the app's exit) and records its status, so the test JVM lives on. */
-	@SuppressWarnings("removal")
-	private static final class NoExit extends SecurityManager {
-		volatile Integer status;
-
-		@Override
-		public void checkPermission(Permission perm) {
-		}
-
-		@Override
-		public void checkPermission(Permission perm, Object context) {
-		}
-
-		@Override
-		public void checkExit(int code) {
-			status = code;
-			throw new SecurityException("System.exit(" + code + ") refused");
 		}
 	}
 }

@@ -301,14 +301,7 @@ public class ResumeTest {
 
 	/** Waits for the next activity the app starts and opens it, keeping its controller. */
 	private static <T extends Activity> ActivityController<T> start(Class<T> cls) {
-		Intent[] found = new Intent[1];
-		Host.until(cls.getSimpleName(), 20000, () -> {
-			for (Intent i; (i = shadowOf(Host.app()).getNextStartedActivity()) != null;)
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
-					found[0] = i;
-			return found[0] != null;
-		});
-		return Robolectric.buildActivity(cls, found[0]).setup();
+		return Robolectric.buildActivity(cls, Host.started(cls)).setup();
 	}
 
 	/** Back on a list after its editor closed: the list comes to the front again and reloads. */

@@ -109,7 +109,10 @@ public class SearchTabTest {
 		assertEquals("[ 共搜出3条职位 ]", text(r, R.id.totalCountText));
 		back(r, tab);
 
-		assertEquals(0, exitByBackKey(tab));
+		assertEquals(Integer.valueOf(0), Host.refuseExit(() -> {
+			tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			ShadowDialog.getLatestDialog().findViewById(R.id.selectall).performClick();
+		}));
 		// A new process: the history comes from the database.
 		Tools.SearchConditionCacheList = new NJContentResolverArrayList<>(3);
 		Tools.selectJobIds = new ArrayList<String>();
@@ -217,7 +220,7 @@ public class SearchTabTest {
 		list.setSelection(0);
 		Host.settle(100);
 		list.performItemClick(row(list, 0), 0, 0);
-		Intent details = started(JobInfoDetailsActivity.class);
+		Intent details = Host.started(JobInfoDetailsActivity.class);
 		assertEquals(0, details.getIntExtra("currentJobIndex", -1));
 		new Instrumentation().callActivityOnPause(r);
 		new Instrumentation().callActivityOnResume(r);
@@ -327,44 +330,6 @@ public class SearchTabTest {
 		r.findViewById(R.id.back_activity_button).performClick();
 		new Instrumentation().callActivityOnResume(tab);
 		Host.settle(100);
-	}
-
-	/**
-	 * The back key on a tab asks to exit; confirmed, the process ends: its System.exit is refused
-	 * here (the JVM runs on) and its status returned.
-	 */
-	private static int exitByBackKey(Activity tab) {
-		SecurityManager before = System.getSecurityManager();
-		final int[] exit = { -1 };
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(java.security.Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				exit[0] = status;
-				throw new SecurityException("exit");
-			}
-		});
-		try {
-			tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			ShadowDialog.getLatestDialog().findViewById(R.id.selectall).performClick();
-		} finally {
-			System.setSecurityManager(before);
-		}
-		return exit[0];
-	}
-
-	private static Intent started(Class<?> cls) {
-		Intent[] found = new Intent[1];
-		Host.until(cls.getSimpleName(), 10000, () -> {
-			Intent i = shadowOf(Host.app()).getNextStartedActivity();
-			if (i != null && i.getComponent().getClassName().equals(cls.getName()))
-				found[0] = i;
-			return found[0] != null;
-		});
-		return found[0];
 	}
 
 	/** In the condition picker the app opened, taps these rows in turn (a parent row opens). */

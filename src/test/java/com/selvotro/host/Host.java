@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -145,8 +146,8 @@ public final class Host {
 		}
 	}
 
-	/** Waits for the next activity the app starts and opens it. */
-	public static <T extends Activity> T next(Class<T> expected) {
+	/** Waits for the app to start that activity and returns the intent, without opening it. */
+	public static Intent started(Class<? extends Activity> expected) {
 		final Intent[] found = new Intent[1];
 		until(expected.getSimpleName() + " to be started", 20000, () -> {
 			Intent i;
@@ -158,7 +159,55 @@ public final class Host {
 			}
 			return false;
 		});
-		return open(found[0]);
+		return found[0];
+	}
+
+	/** Waits for the next activity the app starts and opens it. */
+	public static <T extends Activity> T next(Class<T> expected) {
+		return open(started(expected));
+	}
+
+	/**
+	 * Runs the action with System.exit refused, so that the JVM runs on, and returns the status
+	 * the app asked to exit with (within 20 s), or null.
+	 */
+	@SuppressWarnings("removal")
+	public static Integer refuseExit(Runnable action) {
+		final Integer[] status = new Integer[1];
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkPermission(Permission perm, Object context) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("System.exit(" + code + ") refused");
+			}
+		});
+		try {
+			try {
+				action.run();
+			} catch (SecurityException e) {
+				// the app's System.exit, refused
+			}
+			long end = System.currentTimeMillis() + 20000;
+			while (status[0] == null && System.currentTimeMillis() < end) {
+				try {
+					settle(100);
+				} catch (SecurityException e) {
+					// the app's System.exit, refused
+				}
+			}
+		} finally {
+			System.setSecurityManager(before);
+		}
+		return status[0];
 	}
 
 	/**
