@@ -26,7 +26,7 @@ import org.w3c.dom.Node;
 /**
  * Port 18080: "/" answers the SOAP 1.1 calls of the four service URLs (dispatched on the body
  * element's local name, whatever the path and namespace) and plain GETs of the images and the
- * update file; "/talk/" is the chat. Port 80 is the weather service, port 443 (HTTPS) the Weibo
+ * update file; "/talk/" is the chat; "/feedback" takes the feedback SDK's form. Port 80 is the weather service, port 443 (HTTPS) the Weibo
  * APIs; the JVM's hosts file (stubs/hosts) points their host names here. The state lives in
  * memory, loaded from services.xml on the class path.
  */
@@ -69,6 +69,7 @@ public final class ReplacementServer {
 			HttpServer main = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
 			main.createContext("/", new SoapHandler());
 			main.createContext("/talk/", new ChatService());
+			main.createContext("/feedback", new FeedbackHandler());
 			main.setExecutor(pool);
 			HttpServer weather = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			weather.createContext("/", new WeatherService());
@@ -180,6 +181,34 @@ public final class ReplacementServer {
 			} catch (Exception e) {
 				e.printStackTrace();
 				ex.sendResponseHeaders(500, -1);
+			} finally {
+				ex.close();
+			}
+		}
+	}
+
+	/**
+	 * The feedback SDK's form: a POST keeps its text (UTF-8) unless it is empty and answers whether
+	 * it was stored; a GET answers the stored texts, one a line.
+	 */
+	static final class FeedbackHandler implements HttpHandler {
+		@Override
+		public void handle(HttpExchange ex) throws IOException {
+			try {
+				String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+				String reply;
+				Store s = store;
+				synchronized (s) {
+					if (ex.getRequestMethod().equals("GET"))
+						reply = String.join("\n", s.feedback);
+					else if (text.isEmpty())
+						reply = "反馈内容为空";
+					else {
+						s.feedback.add(text);
+						reply = "反馈已提交,谢谢！";
+					}
+				}
+				send(ex, 200, "text/plain; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
 			} finally {
 				ex.close();
 			}

@@ -99,6 +99,8 @@ final class Store {
 	final Map<String, User> users = new LinkedHashMap<String, User>();
 	/** login GUID -> user id */
 	final Map<String, String> sessions = new HashMap<String, String>();
+	/** The texts sent by the feedback SDK's form, in order. */
+	final List<String> feedback = new ArrayList<String>();
 	/** path -> bytes, served by GET */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	String version, versionText, apkPath;

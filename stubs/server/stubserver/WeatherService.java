@@ -24,7 +24,8 @@ public class WeatherService implements HttpHandler {
 			{ "广州", "阵雨", "多云", "31", "24" },
 			{ "深圳", "多云", "多云", "30", "25" },
 			{ "苏州", "阴", "小雨", "23", "16" },
-			{ "无锡", "晴", "多云", "25", "15" } };
+			{ "无锡", "晴", "多云", "25", "15" },
+			{ "武汉", "晴", "多云", "28", "18" } };
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {

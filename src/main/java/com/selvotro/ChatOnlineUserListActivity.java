@@ -222,8 +222,10 @@ public class ChatOnlineUserListActivity extends LoadWaitActivity implements
 
 	@Override
 	protected void onResume() {
-		chatRequest.getOnlineUserList(lastIndex, endCount, moduleId,
-				completeId, failureID);
+		// Loads the first page; a later resume keeps the users already loaded.
+		if (userList.isEmpty())
+			chatRequest.getOnlineUserList(lastIndex, endCount, moduleId,
+					completeId, failureID);
 		super.onResume();
 	}
 

@@ -1,6 +1,7 @@
 package com.selvotro;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import android.widget.Toast;
 import com.adapter.SearchJobResultAdapter;
 import com.adapter.ViewPageAdapter;
 import com.entity.JobInfo;
+import com.selvotro.customview.CommPopupWindow;
 import com.selvotro.customview.ListFooterView;
 import com.util.RequestServiceClass;
 import com.util.SkinUpdateUtil;
@@ -57,6 +59,7 @@ public class CompanyInformationActivity extends BaseActivity implements
 	private int count, lastItem;
 	// Dialog
 	protected Dialog dialog;
+	protected CommPopupWindow popwin;
 	/**
 	 * True while no page request is outstanding. It is set false when a page is requested and set
 	 * true again only when the 819 reply arrives.
@@ -112,6 +115,8 @@ public class CompanyInformationActivity extends BaseActivity implements
 					Toast.makeText(CompanyInformationActivity.this,
 							msg.obj.toString(), 2000).show();
 				} else if (msg.what == 559) {
+					((ProgressDialog) popwin.getTag()).cancel();
+					popwin.close();
 					Toast.makeText(CompanyInformationActivity.this,
 							msg.obj.toString(), 2000).show();
 				}
@@ -278,7 +283,7 @@ public class CompanyInformationActivity extends BaseActivity implements
 				public void onClick(View v) {
 					if(Tools.loginedPersonalInfo!=null){
 						// The result arrives as message 559.
-						Tools.shareJobProcess(requestUtil, CompanyInformationActivity.this,false,
+						popwin = Tools.shareJobProcess(requestUtil, CompanyInformationActivity.this,false,
 								559, Tools.jobComprehensiveInfos.companyDetalis.getCid());
 					}else{
 						Toast.makeText(CompanyInformationActivity.this, "您还未登录,请登录！", 3000).show();

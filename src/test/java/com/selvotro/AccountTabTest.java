@@ -21,6 +21,7 @@ import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -120,7 +121,8 @@ public class AccountTabTest {
 	/** Job 22: the counts, the completeness bar, the views count and the downloaded head image. */
 	@Test
 	public void loggedInSummary() throws Exception {
-		MyJobActivity my = Host.login(Host.start(), USER, PASSWORD);
+		HomeActivity home = Host.start();
+		MyJobActivity my = Host.login(home, USER, PASSWORD);
 		assertEquals("共2条", rowValue(my, R.id.applyjob_collection_layout));
 		assertEquals("共3条", rowValue(my, R.id.jobcollection_layout));
 		assertEquals("共2条", rowValue(my, R.id.companycollection_layout));
@@ -131,6 +133,16 @@ public class AccountTabTest {
 		ImageView head = my.findViewById(R.id.resumeHeadimageView);
 		Host.until("the head image", 20000, () -> HEAD.exists() && head.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 96);
+
+		// A job saved from the search tab counts once this tab is back.
+		View social = ((ViewGroup) Host.tab(home, "search").findViewById(R.id.panelLayout)).getChildAt(1);
+		((EditText) social.findViewById(R.id.search_keyword)).setText("工程师");
+		social.findViewById(R.id.search_button).performClick();
+		tap((ListView) Host.next(SearchJobResultActivity.class).findViewById(R.id.search_jobresult_listview), 0);
+		JobInfoDetailsActivity job = Host.next(JobInfoDetailsActivity.class);
+		assertEquals("收藏成功", toastAfter(() -> job.findViewById(R.id.relativeLayout1).performClick()));
+		Host.tab(home, "333job");
+		Host.until("the new count", 20000, () -> "共4条".equals(rowValue(my, R.id.jobcollection_layout)));
 	}
 
 	/** Job 23: the card panel with the default resume's data, saved as an image, shared to Weibo. */

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,9 +142,14 @@ public class ChatTest {
 		for (int i = 1; i <= 12; i++)
 			talk("EnterTalk", "userId", "u" + i, "name", "用户" + i, "area", "南京", "sex", "1", "dType", "iphone", "mid", "1", "lastMid", "0");
 		menu(chat, R.id.online_user_layout);
-		ChatOnlineUserListActivity users = Host.next(ChatOnlineUserListActivity.class);
+		ActivityController<ChatOnlineUserListActivity> shown = Robolectric
+				.buildActivity(ChatOnlineUserListActivity.class, Host.started(ChatOnlineUserListActivity.class)).setup();
+		ChatOnlineUserListActivity users = shown.get();
 		ListView list = users.findViewById(R.id.onLineUserList);
 		Host.until("the first page", 20000, () -> list.getCount() == 11);
+		shown.pause().stop().restart().start().resume(); // away to another app and back
+		Host.settle(1000);
+		assertEquals(11, list.getCount());
 		assertTrue(Host.texts(list).toString(), Host.texts(list).containsAll(List.of("张明", "南京市", "android在线", "用户1", "iphone在线")));
 		drag(list, -2000);
 		Host.until("the second page", 20000, () -> list.getCount() == 14);

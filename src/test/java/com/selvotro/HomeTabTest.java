@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.entity.Lunar;
@@ -183,8 +184,10 @@ public class HomeTabTest {
 		assertEquals("地点:南京国际展览中心", text(detail, R.id.news_details_area));
 		detail.findViewById(R.id.nextLayout).performClick();
 		Host.until("the next fair", 20000, () -> text(detail, R.id.newsTitle).equals("深圳南山科技园招聘会"));
+		Host.until("the next body", 5000, () -> body(detail).contains("通信、电子企业为主。"));
 		detail.findViewById(R.id.previousLayout).performClick();
 		Host.until("the previous fair", 20000, () -> text(detail, R.id.newsTitle).equals("南京IT专场招聘会"));
+		Host.until("the previous body", 5000, () -> body(detail).contains("软件、互联网企业专场。"));
 	}
 
 	/** Job 5: news sections; a row opens its detail, "more" opens the paged section whose rows page through details. */
@@ -306,6 +309,11 @@ public class HomeTabTest {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The body that the detail's text switcher shows. */
+	private static String body(Activity detail) {
+		return ((TextView) ((TextSwitcher) detail.findViewById(R.id.newsContext)).getCurrentView()).getText().toString();
 	}
 
 	/** A header call to the person services with only the session key (GUID), as the server sees it. */

@@ -169,6 +169,7 @@ public class JobDetailsTest {
 		friend.setText("friend@example.com");
 		mail.findViewById(R.id.selectall).performClick();
 		toast("推荐成功");
+		assertFalse(mail.isShowing());
 
 		company.findViewById(R.id.cellByPhoneLayout).performClick();
 		assertEquals("tel:025-84001234", shadowOf(company).getNextStartedActivity().getDataString());

@@ -1,6 +1,7 @@
 package com.selvotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -144,10 +145,29 @@ public class MoreTabTest {
 		assertTrue(Host.texts(updateWindow().getWindow().getDecorView()).contains("2.1"));
 	}
 
+	/** Job 47: 意见反馈's form; an empty text is not sent, a text reaches the server. */
+	@Test
+	public void feedbackReachesTheServer() throws Exception {
+		MoreActivity more = Host.tab(start(), "more");
+		more.findViewById(R.id.mesageupload).performClick();
+		Dialog form = ShadowDialog.getLatestDialog();
+		assertTrue(form.isShowing());
+		ViewGroup layout = (ViewGroup) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
+		View send = ((ViewGroup) layout.getChildAt(1)).getChildAt(0);
+		send.performClick();
+		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+		((EditText) layout.getChildAt(0)).setText("希望增加夜间模式");
+		send.performClick();
+		Host.until("the reply", 20000, () -> "反馈已提交,谢谢！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(form.isShowing());
+		try (InputStream in = new URL(ReplacementServer.BASE + "/feedback").openStream()) {
+			assertEquals("希望增加夜间模式", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
 	@Test
 	public void aboutOpensTheWebsiteAndTheDialler() throws Exception {
 		MoreActivity more = Host.tab(start(), "more");
-		more.findViewById(R.id.mesageupload).performClick(); // job 47: handed to the analytics SDK
 		more.findViewById(R.id.aboutLayoutView).performClick();
 		AboutActivity about = Host.next(AboutActivity.class);
 		assertTrue(text(about, R.id.textView2).startsWith("示例职介集团"));

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,8 +90,9 @@ public class ResumeTest {
 		assertEquals("add", open(EditResumeJobTargetActivity.class).getIntent().getStringExtra("state"));
 	}
 
-	/** 30: name and public state saved; a camera picture uploaded and shown. */
+	/** 30: name and public state saved; a camera picture uploaded and shown (native graphics, as the start). */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void editResumeNameStateAndHeadImage() throws Exception {
 		EditResumeActivity edit = editor(0);
 		edit.findViewById(R.id.editNameImageView).performClick();
