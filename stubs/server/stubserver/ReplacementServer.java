@@ -26,9 +26,9 @@ import org.w3c.dom.Node;
 /**
  * Port 18080: "/" answers the SOAP 1.1 calls of the four service URLs (dispatched on the body
  * element's local name, whatever the path and namespace) and plain GETs of the images and the
- * update file; "/talk/" is the chat; "/feedback" takes the feedback SDK's form. Port 80 is the weather service, port 443 (HTTPS) the Weibo
- * APIs; the JVM's hosts file (stubs/hosts) points their host names here. The state lives in
- * memory, loaded from services.xml on the class path.
+ * update file; "/talk/" is the chat; "/feedback" takes the feedback SDK's form. Port 80 is the
+ * weather service, port 443 (HTTPS) the Weibo APIs; the JVM's hosts file (stubs/hosts) points their
+ * host names here. The state lives in memory, loaded from services.xml on the class path.
  */
 public final class ReplacementServer {
 	/** The data file's demo user (resumes, records, head image). */

@@ -21,7 +21,6 @@ import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -135,11 +134,7 @@ public class AccountTabTest {
 				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 96);
 
 		// A job saved from the search tab counts once this tab is back.
-		View social = ((ViewGroup) Host.tab(home, "search").findViewById(R.id.panelLayout)).getChildAt(1);
-		((EditText) social.findViewById(R.id.search_keyword)).setText("工程师");
-		social.findViewById(R.id.search_button).performClick();
-		tap((ListView) Host.next(SearchJobResultActivity.class).findViewById(R.id.search_jobresult_listview), 0);
-		JobInfoDetailsActivity job = Host.next(JobInfoDetailsActivity.class);
+		JobInfoDetailsActivity job = Host.openSearchResult(home, "工程师", 0);
 		assertEquals("收藏成功", toastAfter(() -> job.findViewById(R.id.relativeLayout1).performClick()));
 		Host.tab(home, "333job");
 		Host.until("the new count", 20000, () -> "共4条".equals(rowValue(my, R.id.jobcollection_layout)));

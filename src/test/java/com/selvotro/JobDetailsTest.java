@@ -49,7 +49,7 @@ public class JobDetailsTest {
 	/** Job 16: the job page, the company page, the other jobs (paged), previous/next through the results. */
 	@Test
 	public void detailsPagerShowsJobCompanyOtherJobsAndSteps() throws Exception {
-		JobInfoDetailsActivity job = openResult(start(), "物业收费员", 0);
+		JobInfoDetailsActivity job = Host.openSearchResult(start(), "物业收费员", 0);
 		assertEquals("物业收费员（钟山苑）", text(job, R.id.jobNameText));
 		assertEquals("南京市", text(job, R.id.areaText));
 		Host.until("the company page", 20000, () -> COMPANY.equals(text(job, R.id.companyDescNameText)));
@@ -84,7 +84,7 @@ public class JobDetailsTest {
 		mail.activityInfo.packageName = "com.example.mail";
 		mail.activityInfo.name = "com.example.mail.Compose";
 		shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
-		JobInfoDetailsActivity job = openResult(home, "工程师", 0);
+		JobInfoDetailsActivity job = Host.openSearchResult(home, "工程师", 0);
 		job.findViewById(R.id.relativeLayout1).performClick();
 		PopupWindow tip = shadowOf(Host.app()).getLatestPopupWindow();
 		assertTrue(tip.isShowing());
@@ -137,7 +137,7 @@ public class JobDetailsTest {
 		Activity viewers = Host.next(UserInformationCommListViewActivity.class);
 		tap((ListView) viewers.findViewById(R.id.group_news_listview), 2); // 1006, whose service has ended
 		toast("该公司服务已结束");
-		JobInfoDetailsActivity job = openResult(home, "物业收费员", 0);
+		JobInfoDetailsActivity job = Host.openSearchResult(home, "物业收费员", 0);
 		Host.until("the company page", 20000, () -> COMPANY.equals(text(job, R.id.companyDescNameText)));
 		job.findViewById(R.id.collectionCompany).performClick();
 		toast("收藏成功");
@@ -184,7 +184,7 @@ public class JobDetailsTest {
 		HomeActivity home = start();
 		Host.address("江苏省", "南京市", "秦淮区", "中华路50号", 32.02, 118.78);
 		Tools.myLocation = null; // no position fix: the map asks for a start point
-		JobInfoDetailsActivity job = openResult(home, "物业收费员", 0);
+		JobInfoDetailsActivity job = Host.openSearchResult(home, "物业收费员", 0);
 		Host.until("the company page", 20000, () -> COMPANY.equals(text(job, R.id.companyDescNameText)));
 		job.findViewById(R.id.companyLocationLayout).performClick();
 		assertEquals("公司还没设置位置信息,正启动检索位置..", ShadowToast.getTextOfLatestToast());
@@ -245,18 +245,6 @@ public class JobDetailsTest {
 	}
 
 	/** Searches the keyword on the search tab and opens the result row's details. */
-	private static JobInfoDetailsActivity openResult(HomeActivity home, String keyword, int row) {
-		Activity search = Host.tab(home, "search");
-		ViewGroup panels = (ViewGroup) search.findViewById(R.id.panelLayout);
-		View social = panels.getChildAt(1);
-		((EditText) social.findViewById(R.id.search_keyword)).setText(keyword);
-		social.findViewById(R.id.search_button).performClick();
-		SearchJobResultActivity results = Host.next(SearchJobResultActivity.class);
-		ListView list = (ListView) results.findViewById(R.id.search_jobresult_listview);
-		tap(list, row);
-		return Host.next(JobInfoDetailsActivity.class);
-	}
-
 	private static void tap(ListView list, int row) {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
 	}

@@ -19,12 +19,15 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvotro.HomeActivity;
+import com.selvotro.JobInfoDetailsActivity;
 import com.selvotro.LogingActivity;
 import com.selvotro.MyJobActivity;
 import com.selvotro.R;
+import com.selvotro.SearchJobResultActivity;
 import com.util.Tools;
 
 import org.robolectric.Robolectric;
@@ -261,6 +264,16 @@ public final class Host {
 		until("the logged-in account view", 20000, () -> Tools.loginedPersonalInfo != null
 				&& my.findViewById(R.id.userId_textview) != null);
 		return my;
+	}
+
+	/** Searches the 职位搜索 tab's social panel for the keyword and opens the job on that row of the results. */
+	public static JobInfoDetailsActivity openSearchResult(HomeActivity home, String keyword, int row) {
+		View social = ((ViewGroup) tab(home, "search").findViewById(R.id.panelLayout)).getChildAt(1);
+		((EditText) social.findViewById(R.id.search_keyword)).setText(keyword);
+		social.findViewById(R.id.search_button).performClick();
+		ListView list = next(SearchJobResultActivity.class).findViewById(R.id.search_jobresult_listview);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+		return next(JobInfoDetailsActivity.class);
 	}
 
 	/** Every text shown under the view, in order. */
