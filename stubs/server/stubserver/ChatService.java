@@ -93,6 +93,12 @@ public class ChatService implements HttpHandler {
 			}
 			String path = ex.getRequestURI().getPath();
 			String method = path.substring(path.lastIndexOf('/') + 1);
+			Object[] next = ReplacementServer.takeNext(method);
+			if (next != null) {
+				ReplacementServer.send(ex, (Integer) next[0], "text/plain; charset=UTF-8",
+						((String) next[1]).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			Map<String, String> p = params(ex);
 			int status = 200;
 			String reply;

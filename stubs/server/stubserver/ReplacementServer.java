@@ -13,6 +13,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
@@ -42,6 +44,7 @@ public final class ReplacementServer {
 	private static final String RESET = "stubserver.ReplacementServer.reset";
 	private static final String OFFER = "stubserver.ReplacementServer.offerUpdate";
 	private static final String REACHABLE = "stubserver.ReplacementServer.chatReachable";
+	private static final String NEXT = "stubserver.ReplacementServer.answerNext";
 
 	static volatile Store store;
 	private static boolean started;
@@ -125,7 +128,29 @@ public final class ReplacementServer {
 			ChatService.reachable(reachable);
 	}
 
+	/**
+	 * Until the next reset, the next request for that SOAP method, chat call (the path's last
+	 * part) or Weibo route (host and path) gets this status and text instead of the state's answer;
+	 * for a SOAP method, 200 answers the text as the result and another status a fault. For the
+	 * tests of the app's error paths.
+	 */
+	public static void answerNext(String name, int status, String text) {
+		nexts().put(name, new Object[] { status, text });
+	}
+
+	/** The answer set for this name, taken once; null when none is set. */
+	static Object[] takeNext(String name) {
+		return nexts().remove(name);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object[]> nexts() {
+		return (Map<String, Object[]>) System.getProperties().computeIfAbsent(NEXT,
+				k -> new ConcurrentHashMap<String, Object[]>());
+	}
+
 	private static synchronized void resetHere() {
+		nexts().clear();
 		store = Store.load();
 		ChatService.reset();
 	}
@@ -155,17 +180,19 @@ public final class ReplacementServer {
 					return;
 				}
 				Call call = parse(request);
+				Object[] next = takeNext(call.method);
 				String result;
 				Store s = store;
 				synchronized (s) {
-					result = Calls.answer(s, call);
+					result = next != null ? (String) next[1] : Calls.answer(s, call);
 				}
 				String reply;
-				int status = 200;
-				if (result == null) {
-					status = 500;
-					reply = "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>Unknown method "
-							+ Store.esc(call.method) + "</faultstring></soap:Fault>";
+				int status = next != null ? (Integer) next[0] : 200;
+				if (result == null || status != 200) {
+					status = status == 200 ? 500 : status;
+					reply = "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>"
+							+ (next != null ? "Failed " : "Unknown method ") + Store.esc(call.method)
+							+ "</faultstring></soap:Fault>";
 				} else {
 					String ns = Store.esc(call.namespace);
 					reply = "<" + call.method + "Response xmlns=\"" + ns + "\">"

@@ -57,6 +57,12 @@ public class WeiboService implements HttpHandler {
 			host = host.indexOf(':') < 0 ? host : host.substring(0, host.indexOf(':'));
 			String path = ex.getRequestURI().getPath();
 			String route = host + path;
+			Object[] next = ReplacementServer.takeNext(route);
+			if (next != null) {
+				ReplacementServer.send(ex, (Integer) next[0], "application/json; charset=UTF-8",
+						((String) next[1]).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			long now = System.currentTimeMillis();
 			String type = "application/json";
 			String reply;
