@@ -70,7 +70,10 @@ public class ResumeTest {
 		Tools.loginedPersonalInfo = null;
 	}
 
-	/** 29: the list, the default resume set on the server, and the editor "+ 创建新简历" opens. */
+	/**
+	 * 29: the list, the default resume set on the server (kept when saved as it stands, set again after a
+	 * refusal), and the editor "+ 创建新简历" opens.
+	 */
 	@Test
 	public void resumeListSetsDefaultAndAddsThroughJobTarget() throws Exception {
 		ResumeListActivity list = resumes(ReplacementServer.USER, ReplacementServer.PASSWORD);
@@ -80,6 +83,16 @@ public class ResumeTest {
 		set.performClick();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.right_button).getVisibility());
 		rows.performItemClick(null, 1, 1);
+		list.findViewById(R.id.right_button).performClick();
+		set.performClick();
+		set.performClick();
+		toast("保存成功");
+		assertEquals("[Java开发简历, 默认申请]", row(rows, 0).subList(0, 2).toString());
+		set.performClick();
+		rows.performItemClick(null, 1, 1);
+		ReplacementServer.answerNext("SetDefaultResume", 200, "0");
+		set.performClick();
+		toast("设置失败");
 		set.performClick();
 		toast("保存成功");
 		list = reopen();
@@ -90,7 +103,10 @@ public class ResumeTest {
 		assertEquals("add", open(EditResumeJobTargetActivity.class).getIntent().getStringExtra("state"));
 	}
 
-	/** 30: name and public state saved; a camera picture uploaded and shown (native graphics, as the start). */
+	/**
+	 * 30: name and public state saved; a camera picture uploaded and shown (native graphics, as the start); a
+	 * refused public state put back.
+	 */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void editResumeNameStateAndHeadImage() throws Exception {
@@ -116,6 +132,16 @@ public class ResumeTest {
 		toast("图像上传成功");
 		assertTrue(head.getDrawable() != before);
 		assertEquals(120, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
+
+		edit.findViewById(R.id.editNameImageView).performClick();
+		pick(edit, R.id.resumePublicState, "公开状态", "对所有公开");
+		ReplacementServer.answerNext("UpdateResumeNameAndPubMode", 200, "0");
+		edit.findViewById(R.id.save_resumeNameButton).performClick();
+		toast("保存失败,请重试!");
+		assertEquals("完全隐藏", text(edit, R.id.resumePublicStateTextView));
+		edit.findViewById(R.id.editNameImageView).performClick();
+		edit.findViewById(R.id.save_resumeNameButton).performClick();
+		Host.settle(300);
 
 		ListView rows = reopen().findViewById(R.id.resume_listView);
 		assertTrue(row(rows, 0).contains("Java高级开发简历"));
@@ -161,7 +187,10 @@ public class ResumeTest {
 		save(e, "个人信息保存成功");
 	}
 
-	/** 32: a third resume made through the job target editor (industries and jobs chosen), then edited. */
+	/**
+	 * 32: a third resume made through the job target editor (industries and jobs chosen), then edited; a target
+	 * without jobs opens.
+	 */
 	@Test
 	public void jobTargetCreatesResumeAndEdits() throws Exception {
 		resumes(ReplacementServer.USER, ReplacementServer.PASSWORD).findViewById(R.id.addResumeLayout).performClick();
@@ -182,6 +211,12 @@ public class ResumeTest {
 				R.id.industryTextView, R.id.tarJobTextView, R.id.workAreaTextView, R.id.salaryEditText));
 		type(e, R.id.salaryEditText, "10000");
 		save(e, "求职意向保存成功");
+
+		ReplacementServer.answerNext("GetWorkIntent", 200, "1↑<WorkIntent workId=\"3002\" workMode=\"全职\" industry=\"3\""
+				+ " workArea=\"259\" salary=\"0\"><OtherTreat></OtherTreat></WorkIntent>");
+		EditResumeJobTargetActivity none = section(editor(1), R.id.job_drection_layout, EditResumeJobTargetActivity.class).get();
+		shown(none);
+		assertEquals("", text(none, R.id.tarJobTextView));
 	}
 
 	/** 33: education list, add, edit, delete. */
@@ -252,13 +287,21 @@ public class ResumeTest {
 		assertTrue(preview(0).contains("负责订单系统。"));
 	}
 
-	/** 35: the preview shows the server's page of the resume. */
+	/** 35: the preview shows the server's page of the resume; back before the page comes. */
 	@Test
 	public void previewShowsResume() throws Exception {
 		String html = preview(0);
 		assertTrue(html, html.startsWith("<html><head></head><body><h2>Java开发简历</h2>"));
 		assertTrue(html, html.contains("<td>姓名</td><td>张明</td>") && html.contains("武汉大学")
 				&& html.contains("南京云帆信息技术有限公司"));
+
+		tap(editor(0), R.id.perview_resume_layout);
+		PerviewResumeActivity p = Robolectric.buildActivity(PerviewResumeActivity.class,
+				Host.started(PerviewResumeActivity.class)).create().get();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		p.findViewById(R.id.back_activity_button).performClick();
+		Host.until("the late reply", 20000, () -> !wait.isShowing());
+		assertTrue(p.isFinishing());
 	}
 
 	// ---- the user's steps

@@ -149,7 +149,8 @@ public class JobTargetInfo {
 	}
 
 	public void setJobsDisplay(String jobsDisplay) {
-		// Null input throws here; an empty string is looked up as a single id.
+		// Null or empty input leaves the display value as it is, like the other display setters.
+		if(jobsDisplay==null||jobsDisplay.equals(""))return;
 		String displayString="";
 		if(jobsDisplay.indexOf(",")>0){
 			String[] jobs=jobsDisplay.split(",");

@@ -39,7 +39,7 @@ public class EditResumeActivity extends BaseActivity {
 
 	private TextView publicStateView;
 	private EditText resumeNameEditBox;
-	private String resumeName, resumePublicStateText, resumePublicIndex;
+	private String resumeName, resumePublicStateText, resumePublicIndex, acceptedPublicIndex;
 	private TextView resumeNameTextView;
 	private GetDeviceImage dimage;
 	private EditResumeRequestService requestService;
@@ -62,23 +62,26 @@ public class EditResumeActivity extends BaseActivity {
 		handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what == 1) {
-					// resumeName and resumePublicStateText hold the last accepted values; they are
-					// refreshed from the views only when the server answers "1".
+					// resumeName, resumePublicStateText and acceptedPublicIndex hold the last accepted
+					// values; they are refreshed only when the server answers "1".
 					if (msg.obj.toString().equals("1")) {
 						resumeName = resumeNameEditBox.getText().toString();
 						resumePublicStateText = publicStateView.getText()
 								.toString();
+						acceptedPublicIndex = resumePublicIndex;
 					} else {
-						// The name view was already changed before the request, so on failure it
-						// is reset to the last accepted name.
+						// The name and state views were already changed before the request, so on
+						// failure they are reset to the last accepted name and state.
 						resumeNameTextView.setText(resumeName);
 						publicStateView.setText(resumePublicStateText);
+						resumePublicIndex = acceptedPublicIndex;
 						Toast.makeText(EditResumeActivity.this,
 								"保存失败,请重试!", 2000).show();
 					}
 				} else if (msg.what == 2) {
 					resumeNameTextView.setText(resumeName);
 					publicStateView.setText(resumePublicStateText);
+					resumePublicIndex = acceptedPublicIndex;
 					Toast.makeText(EditResumeActivity.this, "请求服务器失败,请稍后重试!",
 							2000).show();
 				} else if (msg.what == 3) {
@@ -137,6 +140,7 @@ public class EditResumeActivity extends BaseActivity {
 		resumeImageUrl = bundle.getString("heandImageUrl");
 		resumePublicStateText = bundle.getString("publicStateText");
 		resumePublicIndex = bundle.getString("pubMode");
+		acceptedPublicIndex = resumePublicIndex;
 		headImageFileName = "head.jpg";
 		editResumeNameAndPublicState();
 		selectImageUpdateAction();
@@ -309,10 +313,8 @@ public class EditResumeActivity extends BaseActivity {
 										@Override
 										public void Click(
 												TreeElementModel data) {
-											// Updates only the local fields; they reach the server
-											// on the next save.
-											resumePublicStateText = data
-													.getName();
+											// The picker has set the label; the code reaches the
+											// server on the next save.
 											resumePublicIndex = data.getValue();
 										}
 									}, null, true, "hideDialog");

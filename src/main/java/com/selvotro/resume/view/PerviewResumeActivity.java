@@ -37,7 +37,8 @@ public class PerviewResumeActivity extends BaseActivity
 			@Override
 			public void handleMessage(Message msg)
 			{
-				if(msg.what == 1){
+				// The back button drops webView, so a reply that comes after it is not shown.
+				if(msg.what == 1 && webView != null){
 					webView.setVerticalScrollBarEnabled(true);
 					webView.setHorizontalScrollBarEnabled(true);
 					webView.getSettings().setJavaScriptEnabled(true);

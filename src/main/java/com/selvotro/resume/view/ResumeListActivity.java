@@ -56,9 +56,11 @@ public class ResumeListActivity extends LoadWaitActivity implements LoadWaitActi
 				setResumeProcess(false);
 				isEditListView = false;
 			}else{
+				setDefaultButton.requestCompleteDisplay();
 				Toast.makeText(ResumeListActivity.this, "设置失败", 2000).show();
 			}
 		}else if(msg.what ==4){
+			setDefaultButton.requestCompleteDisplay();
 			Toast.makeText(ResumeListActivity.this, "请求服务器失败,请稍后再试!", 2000).show();
 		}
 	}
@@ -195,6 +197,7 @@ public class ResumeListActivity extends LoadWaitActivity implements LoadWaitActi
 			 if(rs.isDefaultResume &&isEdit){
 				 selectResumeId = rs.getResumeId();
 				 dataIndex = i;
+				 selectDefaultIndex = i;
 			 }
 		 }
 		 setDefaultButton.setTag(isEdit?"edit":null);
