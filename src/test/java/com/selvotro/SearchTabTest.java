@@ -10,9 +10,11 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -254,7 +256,7 @@ public class SearchTabTest {
 		Host.until("the empty filter", 10000, () -> "没有筛选到相符合的职位".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Job 15: select mode; applying while logged out asks to log in, then applies and saves. */
+	/** Job 15: select mode; applying while logged out asks to log in (password shown), then applies and saves. */
 	@Test
 	public void selectedJobsAreAppliedForAndSavedAfterLogin() throws Exception {
 		View p = social(Host.tab(Host.start(), "search"));
@@ -273,6 +275,10 @@ public class SearchTabTest {
 		((EditText) login.findViewById(R.id.password_textview)).setText("wrong");
 		login.findViewById(R.id.login_button).performClick();
 		Host.until("the refusal", 10000, () -> "用户名或密码错误,请检查！".equals(ShadowToast.getTextOfLatestToast()));
+		// 显示密码: the field stays a text field, only its password is shown.
+		((CheckBox) login.findViewById(R.id.showPassword)).setChecked(true);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((EditText) login.findViewById(R.id.password_textview)).getInputType());
 		((EditText) login.findViewById(R.id.password_textview)).setText(ReplacementServer.PASSWORD);
 		login.findViewById(R.id.login_button).performClick();
 		Host.until("the login", 10000, () -> "登录成功！".equals(ShadowToast.getTextOfLatestToast()));
