@@ -54,7 +54,7 @@ public class KeywordsLayout {
 		boolean isOuHe = false;
 		
 		Random random = new Random();
-		int[][] layouts = calculateIndexs[random.nextInt(4)];
+		int[][] layouts = calculateIndexs[random.nextInt(calculateIndexs.length)];
 
 		for (int i = 0; i < layouts.length; i++) {
 			int[] textViews = layouts[i];

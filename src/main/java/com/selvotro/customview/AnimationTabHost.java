@@ -49,9 +49,9 @@ public class AnimationTabHost extends TabHost  {
 			// Going from last to first uses the left animations, like moving forward. Example with
 			// 4 tabs: 3 to 0 plays left_out, then left_in. Selecting the current index plays
 			// nothing.
-			if(tabIndex==countTab-1&&index==0){
+			if(countTab>2&&tabIndex==countTab-1&&index==0){
 				getCurrentView().startAnimation(left_out);
-			}else if(tabIndex==0&&index==countTab-1){
+			}else if(countTab>2&&tabIndex==0&&index==countTab-1){
 				getCurrentView().startAnimation(right_out);
 			}else if (index > tabIndex) {
 				getCurrentView().startAnimation(left_out);
@@ -63,9 +63,9 @@ public class AnimationTabHost extends TabHost  {
 		// getCurrentView returns the new tab only once the switch is done.
 		super.setCurrentTab(index);
 		if(currentView!=null){
-			if(tabIndex==countTab-1&&index==0){
+			if(countTab>2&&tabIndex==countTab-1&&index==0){
 				getCurrentView().startAnimation(left_in);
-			}else if(tabIndex==0&&index==countTab-1){
+			}else if(countTab>2&&tabIndex==0&&index==countTab-1){
 				getCurrentView().startAnimation(right_in);
 			}else if (index > tabIndex) {
 				getCurrentView().startAnimation(left_in);

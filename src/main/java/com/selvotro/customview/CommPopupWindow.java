@@ -123,6 +123,8 @@ public class CommPopupWindow {
 								for (TreeElementModel childte : te.getChilds()) {
 									data.add(position + 2, childte);
 								}
+								// Its children are shown now, so a tap on it closes them.
+								te.setOpen(true);
 							}
 							selectModel.setOpen(true);
 						}

@@ -55,7 +55,7 @@ public class NjEditText extends EditText {
     private Rect rBounds;
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if(rightDrawable != null) {
+        if(getCompoundDrawables()[2] != null) {
             if(event.getAction() == MotionEvent.ACTION_DOWN) {
                    rBounds = rightDrawable.getBounds();
                  final int x = (int)event.getX();
