@@ -39,7 +39,7 @@ public class EditResumeActivity extends BaseActivity {
 
 	private TextView publicStateView;
 	private EditText resumeNameEditBox;
-	private String resumeName, resumePublicStateText, resumePublicIndex, acceptedPublicIndex;
+	private String resumeName, resumePublicStateText, resumePublicIndex, acceptedPublicStateText, acceptedPublicIndex;
 	private TextView resumeNameTextView;
 	private GetDeviceImage dimage;
 	private EditResumeRequestService requestService;
@@ -62,25 +62,26 @@ public class EditResumeActivity extends BaseActivity {
 		handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what == 1) {
-					// resumeName, resumePublicStateText and acceptedPublicIndex hold the last accepted
+					// resumeName, acceptedPublicStateText and acceptedPublicIndex hold the last accepted
 					// values; they are refreshed only when the server answers "1".
 					if (msg.obj.toString().equals("1")) {
 						resumeName = resumeNameEditBox.getText().toString();
 						resumePublicStateText = publicStateView.getText()
 								.toString();
+						acceptedPublicStateText = resumePublicStateText;
 						acceptedPublicIndex = resumePublicIndex;
 					} else {
 						// The name and state views were already changed before the request, so on
 						// failure they are reset to the last accepted name and state.
 						resumeNameTextView.setText(resumeName);
-						publicStateView.setText(resumePublicStateText);
+						publicStateView.setText(acceptedPublicStateText);
 						resumePublicIndex = acceptedPublicIndex;
 						Toast.makeText(EditResumeActivity.this,
 								"保存失败,请重试!", 2000).show();
 					}
 				} else if (msg.what == 2) {
 					resumeNameTextView.setText(resumeName);
-					publicStateView.setText(resumePublicStateText);
+					publicStateView.setText(acceptedPublicStateText);
 					resumePublicIndex = acceptedPublicIndex;
 					Toast.makeText(EditResumeActivity.this, "请求服务器失败,请稍后重试!",
 							2000).show();
@@ -140,6 +141,7 @@ public class EditResumeActivity extends BaseActivity {
 		resumeImageUrl = bundle.getString("heandImageUrl");
 		resumePublicStateText = bundle.getString("publicStateText");
 		resumePublicIndex = bundle.getString("pubMode");
+		acceptedPublicStateText = resumePublicStateText;
 		acceptedPublicIndex = resumePublicIndex;
 		headImageFileName = "head.jpg";
 		editResumeNameAndPublicState();
@@ -313,8 +315,10 @@ public class EditResumeActivity extends BaseActivity {
 										@Override
 										public void Click(
 												TreeElementModel data) {
-											// The picker has set the label; the code reaches the
-											// server on the next save.
+											// Updates only the local fields; they reach the server
+											// on the next save.
+											resumePublicStateText = data
+													.getName();
 											resumePublicIndex = data.getValue();
 										}
 									}, null, true, "hideDialog");
