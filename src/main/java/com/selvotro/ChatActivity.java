@@ -319,6 +319,9 @@ public class ChatActivity extends BaseActivity implements
 
 	@Override
 	public void unReceiveProcess(ArrayList<TalkInfo> talks) {
+		// messages is null once the room is left; what arrives after that is not shown.
+		if (messages == null)
+			return;
 		boolean isWhipserMeg = false;
 		for (final TalkInfo talk : talks) {
 			// Only a private flag of "0" puts a talk in the main list; any other value puts it in
@@ -343,10 +346,11 @@ public class ChatActivity extends BaseActivity implements
 	@Override
 	public void privateMessageProcess(TalkInfo talk) {
 		// Vibration and the tip are only used while the whisper window is closed, because the
-		// window already shows new whispers.
+		// window already shows new whispers; vibration only while the menu's setting allows it.
 		if(!isWishperWindowShowed){
 			this.chatPrivateTipsLayout.setVisibility(View.VISIBLE);
-			vibrator.vibrate(150);
+			if (getSharedPreferences("CONFIG", 0).getBoolean("isVibrate", true))
+				vibrator.vibrate(150);
 		}
 		this.whisper.add(talk);
 		this.whisperAdapter.notifyDataSetChanged();
@@ -354,6 +358,8 @@ public class ChatActivity extends BaseActivity implements
 	
 	@Override
 	public void receiveProcess(TalkInfo talk) {
+		if (messages == null)
+			return;
 		messages.add(talk);
 		adapter.notifyDataSetChanged();
 		if (isMessageTip == false) {// 非消息提示
@@ -431,7 +437,7 @@ public class ChatActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 					chatListView.setSelection(adapter.getCount());
 				}
-			} else if (msg.what == 1638) {
+			} else if (msg.what == 1638 && messages != null) {
 				List<TalkInfo> talks = (List<TalkInfo>) msg.obj;
 				// Older records are prepended at index 0, so the loaded page goes above the
 				// current messages.
@@ -472,7 +478,8 @@ public class ChatActivity extends BaseActivity implements
 				Intent intent = new Intent(ChatActivity.this,
 						ReadMessageService.class);
 				stopService(intent);
-				// messages is nulled on exit; the 2457 branch checks for null before using it.
+				// messages is nulled on exit; the 2457 and 1638 branches and the receiver callbacks
+				// check for null before using it.
 				messages = null;
 				// Tools.ModuleId was set to this module in onCreate and is reset on every exit
 				// path.

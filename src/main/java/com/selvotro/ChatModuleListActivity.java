@@ -91,7 +91,7 @@ public class ChatModuleListActivity extends LoadWaitActivity implements
 			setDataToView();
 		} else if (msg.what != failureID) {
 			if (msg.what == 1366) {
-				// 1366 only follows enterChat, which has already set dialog.
+				// 1366 and 1367 only follow enterChat, which has already set dialog.
 				dialog.cancel();
 				Intent detailIntent = new Intent(this, ChatActivity.class);
 				detailIntent.putExtra("userName", userName); // 传递用户名
@@ -100,6 +100,7 @@ public class ChatModuleListActivity extends LoadWaitActivity implements
 				detailIntent.putExtra("mid", msg.obj.toString());
 				startActivity(detailIntent);
 			} else if (msg.what == 1367) {
+				dialog.cancel();
 				Toast.makeText(this, "进入失败,请重试!", 2000).show();
 			}
 		}

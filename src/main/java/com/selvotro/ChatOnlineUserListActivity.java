@@ -43,7 +43,7 @@ public class ChatOnlineUserListActivity extends LoadWaitActivity implements
 	private boolean pageLock;
 	/**
 	 * lastIndex is the start offset of the next page. count is the server's total, read from the
-	 * first user.
+	 * last user loaded.
 	 */
 	private int lastIndex, count;
 	/**
@@ -238,13 +238,16 @@ public class ChatOnlineUserListActivity extends LoadWaitActivity implements
 	@SuppressWarnings("unchecked")
 	@Override
 	public void handleMessage(Message msg) {
+		// userList is null once the screen is left; a reply after that is dropped.
+		if (userList == null)
+			return;
 		if (msg.what == completeId) {
 			pageLock = true;
 			List<OnLineUser> listUser = (List<OnLineUser>) msg.obj;
 			if (listUser != null) {
 				userList.addAll(listUser);
 				if (userList.size() >= 1) {
-					count = userList.get(0).getTotalCount();
+					count = userList.get(userList.size() - 1).getTotalCount();
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -255,6 +258,9 @@ public class ChatOnlineUserListActivity extends LoadWaitActivity implements
 			for (OnLineUser user : userList) {
 				if (user.getId().equals(userid)) {
 					userList.remove(user);
+					// One user fewer online, and the server's later pages start one row earlier.
+					count--;
+					lastIndex--;
 					adapter.notifyDataSetChanged();
 					break;
 				}

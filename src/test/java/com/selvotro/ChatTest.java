@@ -70,6 +70,13 @@ public class ChatTest {
 		ChatActivity chat = enter(rooms, 1);
 		assertEquals("职场闲聊", ((TextView) chat.findViewById(R.id.titleLabel)).getText().toString());
 		assertTrue(talk("OnlineUserList", "mid", "2", "lastDataIndex", "0", "endCount", "10").contains("\"userId\":\"demo\""));
+
+		// A refused entry: the toast, and the spinner gone.
+		ReplacementServer.answerNext("EnterTalk", 200, "0");
+		ListView list = rooms.findViewById(R.id.chatModuleList);
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		Host.until("the refusal", 20000, () -> "进入失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/**
@@ -103,6 +110,10 @@ public class ChatTest {
 
 		View menu = menu(chat, R.id.vibrateLayout);
 		assertEquals("打开震动提醒", ((TextView) menu.findViewById(R.id.vibrateTextView)).getText().toString());
+		waitRead();
+		talk("sendWishperMessage", "messageContent", "请注意", "userName", "星河管理员", "userId", "demo", "mid", "1");
+		Host.until("the whisper tip", 20000, chat.findViewById(R.id.chat_message_tips)::isShown);
+		assertEquals(0, shadowOf((Vibrator) chat.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		front(HomeActivity.class);
 		say("在吗");
 		NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -161,6 +172,10 @@ public class ChatTest {
 		row(list, "用户12").findViewById(R.id.kickedOuButton).performClick();
 		Host.until("用户12 kicked", 20000, () -> list.getCount() == 13);
 		assertEquals("kickedOut", talk("readMessage", "markId", "u12", "mid", "1"));
+		drag(list, -2000);
+		Host.settle(500);
+		assertEquals(13, list.getCount());
+		assertTrue(Host.texts(list).toString(), Host.texts(list).contains("共有12人在线"));
 
 		View row = row(list, "用户11");
 		list.performItemClick(row, list.getPositionForView(row), 0);
@@ -169,6 +184,13 @@ public class ChatTest {
 		window.findViewById(R.id.selectall).performClick();
 		String whisper = talk("readMessage", "markId", "u11", "mid", "1");
 		assertTrue(whisper, whisper.contains("\"contentText\":\"请注意言辞\",\"userName\":\"星河管理员\"") && whisper.contains("\"privateMessage\":\"1\""));
+
+		// A kick answered after the back button.
+		row(list, "用户10").findViewById(R.id.kickedOuButton).performClick();
+		users.findViewById(R.id.back_activity_button).performClick();
+		assertEquals("kickedOut", talk("readMessage", "markId", "u10", "mid", "1"));
+		Host.settle(500);
+		assertTrue(users.isFinishing());
 	}
 
 	/** Job 39 (and 36's refusal): a whisper in its own window; kicked out, the rooms stay shut. */
@@ -208,7 +230,8 @@ public class ChatTest {
 	/** Job 40: the chat server gone shows the connection lost; back, it is found and reads again. */
 	@Test
 	public void connectionLostAndFound() throws Exception {
-		ChatActivity chat = enter(rooms(Host.start()), 0);
+		ChatModuleListActivity rooms = rooms(Host.start());
+		ChatActivity chat = enter(rooms, 0);
 		ServiceController<ReadMessageService> service = serve(ChatActivity.class);
 		talk("EnterTalk", "userId", "bob", "name", "小王", "area", "南京", "sex", "0", "dType", "android", "mid", "1", "lastMid", "0");
 		View lost = chat.findViewById(R.id.timeoutLayout);
@@ -220,6 +243,12 @@ public class ChatTest {
 		waitRead();
 		say("又连上了");
 		Host.until("a message after the reconnection", 20000, () -> Host.texts(chat.findViewById(R.id.messageListView)).contains("又连上了"));
+
+		// A message that comes while the room closes after the back button.
+		chat.findViewById(R.id.back_activity_button).performClick();
+		ChatActivity again = enter(rooms, 0);
+		say("再见");
+		Host.until("the message in the room entered again", 20000, () -> Host.texts(again.findViewById(R.id.messageListView)).contains("再见"));
 		service.destroy();
 	}
 
