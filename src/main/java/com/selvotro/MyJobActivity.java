@@ -83,6 +83,7 @@ public class MyJobActivity extends EmptyActivity {
 
 	private String regiteredName = "";
 	private String registerPwdString = "";
+	private String changedPwdString = "";
 
 	private SharedPreferences preferencess;
 	private CheckBox autoLoginCheckBox;
@@ -210,6 +211,10 @@ public class MyJobActivity extends EmptyActivity {
 					Toast.makeText(MyJobActivity.this, msg.obj.toString(), 2000)
 							.show();
 				} else if (msg.what == 2101) {
+					// The server has answered the change: the next check and login take the new
+					// password.
+					Tools.passwordCache = changedPwdString;
+					preferencess.edit().putString("PASSWORD", changedPwdString).commit();
 					Toast.makeText(MyJobActivity.this, msg.obj.toString(), 2000)
 							.show();
 				} else if (msg.what == 819) {
@@ -340,7 +345,8 @@ public class MyJobActivity extends EmptyActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				password.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+				password.setInputType(isChecked ? (InputType.TYPE_CLASS_TEXT
+								| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
 						: (InputType.TYPE_CLASS_TEXT
 								| InputType.TYPE_TEXT_VARIATION_PASSWORD));
 			}
@@ -1020,10 +1026,9 @@ public class MyJobActivity extends EmptyActivity {
 				}
 				nowPassword.setError(null);
 				// The old password is checked locally against the saved PASSWORD preference, not
-				// by the server. That entry must exist, because a null default would throw on
-				// equals.
-				if (!preferencess.getString("PASSWORD", null).equals(
-						nowPassword.getText().toString())) {
+				// by the server. Without a saved entry every old password is refused.
+				if (!nowPassword.getText().toString().equals(
+						preferencess.getString("PASSWORD", null))) {
 					Tools.InputErrorTip(nowPassword, "输入的旧密码错误！");
 					starEditAnim(nowPassword);
 					return;
@@ -1056,8 +1061,9 @@ public class MyJobActivity extends EmptyActivity {
 					return;
 				}
 				comfirmPassword.setError(null);
-				// The reply (code 2101) is shown as a toast. The popup closes as soon as the
-				// request is sent.
+				changedPwdString = newPassword.getText().toString();
+				// The reply (code 2101) is shown as a toast and keeps the new password as the
+				// saved one. The popup closes as soon as the request is sent.
 				requestUtil.JobOperatingReturnString(new WebServiceHelper.InsertSoapObject() {
 
 					@Override

@@ -436,16 +436,17 @@ public class UserInformationCommListViewActivity extends BaseActivity implements
 					holder.companyName = (TextView) convertView.findViewById(R.id.apply_companyName);
 					holder.publishDate = (TextView) convertView.findViewById(R.id.apply_publishDate);
 					holder.vitaeName = (TextView) convertView.findViewById(R.id.apply_vitae_name);
-					((ImageView) convertView.findViewById(R.id.applynumber)).setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							Toast.makeText(UserInformationCommListViewActivity.this, _job.getJobApplyNumber(), 3000).show();
-						}
-					});
 					convertView.setTag(holder);
 				} else {
 					holder = (CollectionViewHolder) convertView.getTag();
 				}
+				// Bound on every call, so a recycled row shows its own job's number.
+				((ImageView) convertView.findViewById(R.id.applynumber)).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Toast.makeText(UserInformationCommListViewActivity.this, _job.getJobApplyNumber(), 3000).show();
+					}
+				});
 				try {
 					holder.jobName.setTextColor(keyworkColor);
 					holder.jobName.setText(Tools.subValue(_job.getJobName(), 17));

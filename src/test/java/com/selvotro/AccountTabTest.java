@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.entity.JobInfo;
 import com.selvotro.host.Host;
 import com.util.Tools;
 import com.util.WebServiceHelper;
@@ -73,7 +74,7 @@ public class AccountTabTest {
 		name.setText(USER);
 		pw.setText("wrong1");
 		my.findViewById(R.id.showPassword).performClick();
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pw.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pw.getInputType());
 		assertEquals("用户名或密码错误,请检查！", toastAfter(() -> my.findViewById(R.id.login_button).performClick()));
 		assertNull(Tools.loginedPersonalInfo);
 		pw.setText(PASSWORD);
@@ -165,6 +166,10 @@ public class AccountTabTest {
 		HomeActivity home = Host.start();
 		// Nine more saved jobs: twelve, two pages.
 		soap("ReturnJobFavorite", USER, PASSWORD, "jobsid", "5001,5003,5004,5005,5007,5008,5009,5010,5013");
+		// lisi applies to ten jobs that demo applies to at the end.
+		String more = "5002,5004,5005,5006,5007,5008,5009,5010,5012,5013";
+		soap("UserFirstCreateResume", "lisi", "lisi123");
+		soap("ReturnJobApp", "lisi", "lisi123", "jobsid", more);
 		MyJobActivity my = Host.login(home, USER, PASSWORD);
 		my.findViewById(R.id.applyjob_collection_layout).performClick();
 		UserInformationCommListViewActivity list = Host.next(UserInformationCommListViewActivity.class);
@@ -197,6 +202,18 @@ public class AccountTabTest {
 		assertEquals("1", Host.started(JobInfoDetailsActivity.class).getStringExtra("Jump"));
 		String profile = soap("NewLogin", USER, PASSWORD);
 		assertTrue(profile.contains("applyJobCount=\"4\"") && profile.contains("jobFavoriteCount=\"10\""));
+
+		// Applied jobs past one screen: each row's icon tells its own job's applicants.
+		soap("ReturnJobApp", USER, PASSWORD, "jobsid", more);
+		my.findViewById(R.id.applyjob_collection_layout).performClick();
+		ListView applied = Host.next(UserInformationCommListViewActivity.class).findViewById(R.id.group_news_listview);
+		Host.until("the rows scrolled to the 10th", 10000, () -> {
+			applied.scrollListBy(60);
+			return applied.getLastVisiblePosition() >= 9;
+		});
+		for (int p = applied.getFirstVisiblePosition(); p <= Math.min(9, applied.getLastVisiblePosition()); p++)
+			assertEquals(((JobInfo) applied.getItemAtPosition(p)).getJobApplyNumber(),
+					toastAfter(row(applied, p).findViewById(R.id.applynumber)::performClick));
 	}
 
 	/** Job 24: saved companies (delete), companies that viewed the resume; rows open the company. */
@@ -262,6 +279,14 @@ public class AccountTabTest {
 		confirm.setText("newpw1");
 		assertEquals("密码修改成功", toastAfter(() -> popup.findViewById(R.id.selectall).performClick()));
 		assertTrue(soap("NewLogin", USER, "newpw1").contains("↑"));
+		// The new password is the old one of the next change.
+		my.findViewById(R.id.editpassword_layout).performClick();
+		Dialog again = popup();
+		((EditText) again.findViewById(R.id.nowPwd_editText)).setText("newpw1");
+		((EditText) again.findViewById(R.id.newPwd_editText)).setText("newpw3");
+		((EditText) again.findViewById(R.id.comfirmPwd_eidtText)).setText("newpw3");
+		assertEquals("密码修改成功", toastAfter(() -> again.findViewById(R.id.selectall).performClick()));
+		assertTrue(soap("NewLogin", USER, "newpw3").contains("↑"));
 	}
 
 	/** Job 27: log out while in a chat room: the room is left, the login form shows the saved user. */
