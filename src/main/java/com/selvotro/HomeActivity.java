@@ -48,7 +48,7 @@ public class HomeActivity extends TabActivity implements SkinChangeListener {
 
 		setContentView(R.layout.main);
 
-		// Registered so skinChange gets the new skin index.
+		// Registered so skinChange gets the new skin index; onDestroy removes it.
 		SkinUpdateUtil.skinActivitys.add(this);
 
 		tabhost = (AnimationTabHost) findViewById(android.R.id.tabhost);
@@ -229,6 +229,12 @@ public class HomeActivity extends TabActivity implements SkinChangeListener {
 		}
 
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SkinUpdateUtil.skinActivitys.remove(this);
 	}
 
 	@Override

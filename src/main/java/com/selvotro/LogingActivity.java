@@ -118,6 +118,8 @@ public class LogingActivity extends Activity implements LocationManager.LBSListe
 					hanlder.sendMessage(Message.obtain(hanlder,8738));
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 初始化出错时启动照常继续
+					hanlder.sendMessage(Message.obtain(hanlder,8738));
 				}
 			}
 		}).start();
@@ -148,9 +150,11 @@ public class LogingActivity extends Activity implements LocationManager.LBSListe
 						count+=1;
 						if(count==6){//如果6秒之内还没定位完成，就不再等待定位
 							isLBSComplete=false;
-							if(!isThreadStarted){
-								logingPro.start();
-								isThreadStarted=true;
+							synchronized (LogingActivity.this) {
+								if(!isThreadStarted){
+									logingPro.start();
+									isThreadStarted=true;
+								}
 							}
 							timer.cancel();
 						}
@@ -313,9 +317,11 @@ public class LogingActivity extends Activity implements LocationManager.LBSListe
 		   Tools.myLocation=info.getPoint();
 		   isLBSComplete=true;
 		   try {
-			if(!isThreadStarted){
-				logingPro.start();
-				isThreadStarted=true;
+			synchronized (this) {
+				if(!isThreadStarted){
+					logingPro.start();
+					isThreadStarted=true;
+				}
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +41,9 @@ import com.util.Tools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +87,11 @@ public class HomeTabTest {
 	public void tabsSwapIconsAndBackKeyExits() throws Exception {
 		Tools.loginedPersonalInfo = null;
 		HomeActivity home = Host.start();
+		// A home screen that is destroyed (turned, or closed by the system) no longer hears of skins.
+		ActivityController<HomeActivity> turned = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).create();
+		assertTrue(SkinUpdateUtil.skinActivitys.contains(turned.get()));
+		turned.destroy();
+		assertFalse(SkinUpdateUtil.skinActivitys.contains(turned.get()));
 		String[] ids = { "home", "search", "333job", "more" };
 		Class<?>[] screens = { RecruitmentAndWorkNewsActivity.class, SearchJobActivity.class, MyJobActivity.class,
 				MoreActivity.class };
@@ -117,13 +125,17 @@ public class HomeTabTest {
 		Host.until("the server session to end", 10000, () -> soap("ReturnJobAppList", guid).contains("请先登录"));
 	}
 
-	/** Job 2 without a network: no auto-login, and the home screen offers the wireless settings. */
+	/**
+	 * Job 2 without a network (nor the phone permission the device id needs): the splash goes on,
+	 * no auto-login, and the home screen offers the wireless settings.
+	 */
 	@Test
 	public void noNetworkOffersSettings() throws Exception {
 		Tools.loginedPersonalInfo = null;
 		Host.app().getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit().putString("USERNAME", "demo")
 				.putString("PASSWORD", "demo123").putBoolean("AUTO_LOING_STATE", true).commit();
 		shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf((TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		Host.start();
 		assertNull(Tools.loginedPersonalInfo);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
