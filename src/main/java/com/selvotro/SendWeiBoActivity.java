@@ -127,7 +127,7 @@ public class SendWeiBoActivity extends BaseActivity{
 		@Override
 		public void sendError() {
 			dialog.cancel();
-			Toast.makeText(SendWeiBoActivity.this, "发送失败,请重新绑定登录授权!", 3000).show();
+			Toast.makeText(SendWeiBoActivity.this, "发送失败,请重新绑定登录授权!", Toast.LENGTH_LONG).show();
 			finish();
 		}
 		@Override
