@@ -372,8 +372,8 @@ public class CityActivity extends BaseActivity implements LocationManager.LBSLis
 						finish();
 					} else { //多选
 						// At most five entries can be picked, the same limit shown in the "/5"
-						// counter.
-						if (multipleArray.size()==5) {
+						// counter; a picked one (its chip is tagged with its value) can still be removed.
+						if (multipleArray.size()==5 && selectRCPanelView.findViewWithTag(selectModel.getValue())==null) {
 							Toast.makeText(view.getContext(), "最多只能选择5项", 1000).show();
 						} else {
 							//循环集合,如果点击的项已经存在,则删除

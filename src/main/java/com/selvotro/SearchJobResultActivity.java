@@ -353,10 +353,11 @@ public class SearchJobResultActivity extends BaseActivity implements
 	
 	/**
 	 * Leaving edit mode also clears every checked job, so no selection survives into normal
-	 * browsing.
+	 * browsing. The shown rows are the adapter's (a filter that found nothing leaves
+	 * Tools.jobinfoList null).
 	 */
 	private void setListViewEditModel(boolean isEdit) {
-		for (JobInfo info : Tools.jobinfoList)
+		for (JobInfo info : jobadapter.getData())
 		{  
 			info.setSelectState(isEdit);
 			if(!isEdit&&info.isChecked())info.setChecked(false);
@@ -367,10 +368,10 @@ public class SearchJobResultActivity extends BaseActivity implements
 	}
 
 	private int[] newsIDList() {
-		int[] ids = new int[Tools.jobinfoList.size()];
-		for (int i = 0; i < Tools.jobinfoList.size(); i++) {
+		int[] ids = new int[jobadapter.getData().size()];
+		for (int i = 0; i < jobadapter.getData().size(); i++) {
 			// Each job id must parse as an int, or this throws NumberFormatException.
-			ids[i] = Integer.parseInt(Tools.jobinfoList.get(i).getJobId());
+			ids[i] = Integer.parseInt(jobadapter.getData().get(i).getJobId());
 		}
 		return ids;
 	}
@@ -677,9 +678,11 @@ public class SearchJobResultActivity extends BaseActivity implements
 					public void UpdateView(List<JobInfo> obj) {
 						Message msg = new Message();
 						// A fetched page is appended only while the shared list exists. After a
-						// filter search clears the list, an older page result is dropped.
-						if (obj != null && Tools.jobinfoList != null) {
-							Tools.jobinfoList.addAll(obj);
+						// filter search clears the list, an older page result is dropped, but 275
+						// still comes so that paging is unlocked.
+						if (obj != null) {
+							if (Tools.jobinfoList != null)
+								Tools.jobinfoList.addAll(obj);
 							msg.what = 275;
 							searchHanlder.sendMessage(msg);
 						}
@@ -821,6 +824,6 @@ public class SearchJobResultActivity extends BaseActivity implements
 				return true;
 			}
 		}
-		return super.onKeyDown(-5, event);
+		return super.onKeyDown(keyCode, event);
 	}
 }

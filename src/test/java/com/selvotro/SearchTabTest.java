@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -198,7 +199,7 @@ public class SearchTabTest {
 		assertEquals("[ 共搜出2条职位 ]", text(r, R.id.totalCountText));
 	}
 
-	/** Job 13: total, page markers, the next page on scrolling, a viewed job greyed. */
+	/** Job 13: total, page markers, the next page on scrolling, a viewed job greyed; paging after a dropped page. */
 	@Test
 	public void resultsPageOnScrollAndGreyViewedJobs() throws Exception {
 		View p = social(Host.tab(Host.start(), "search"));
@@ -227,9 +228,26 @@ public class SearchTabTest {
 		Host.settle(100);
 		assertEquals(0xFFBBBBBB, shade(row(list, 0)));
 		assertEquals(0, shade(row(list, 1)));
+
+		// A filter search fails; while it is answered the list is flung to its end, and the page
+		// that comes for the cleared list is dropped. Paging must go on after the next filter.
+		list.setSelection(list.getCount() - 1);
+		Host.settle(100);
+		SlidingDrawer drawer = r.findViewById(R.id.filterJobslidingDrawer);
+		ReplacementServer.answerNext("GetJobList", 500, "");
+		drawer.open();
+		drawer.findViewById(R.id.complete_button).performClick();
+		Thread.sleep(2000); // the failed filter has its answer (not yet shown)
+		r.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.settle(2000);
+		drawer.open();
+		drawer.findViewById(R.id.complete_button).performClick();
+		Host.until("the filtered results", 10000, () -> list.getAdapter().getCount() - 1 == 8);
+		list.smoothScrollToPosition(8);
+		Host.until("the second page", 10000, () -> list.getAdapter().getCount() - 1 == 11);
 	}
 
-	/** Job 14: the filter drawer narrows the results by a new search (salary sent as jobSalaryRange). */
+	/** Job 14: the filter drawer narrows the results by a new search (salary sent as jobSalaryRange); after an empty one the shown jobs still act. */
 	@Test
 	public void filterDrawerSearchesAgain() throws Exception {
 		View p = social(Host.tab(Host.start(), "search"));
@@ -252,6 +270,13 @@ public class SearchTabTest {
 		choose(drawer.findViewById(R.id.filter_work_type_layout), "兼职");
 		drawer.findViewById(R.id.complete_button).performClick();
 		Host.until("the empty filter", 10000, () -> "没有筛选到相符合的职位".equals(ShadowToast.getTextOfLatestToast()));
+		// The three jobs found before stay listed: select mode and a row's details go on.
+		r.findViewById(R.id.select_job_layout).performClick();
+		assertEquals("取消", text(r, R.id.textView4));
+		r.findViewById(R.id.select_job_layout).performClick();
+		Host.settle(100);
+		list.performItemClick(row(list, 0), 0, 0);
+		assertEquals(3, Host.started(JobInfoDetailsActivity.class).getIntArrayExtra("newsidList").length);
 	}
 
 	/** Job 15: select mode; applying while logged out asks to log in, then applies and saves. */
