@@ -208,10 +208,9 @@ public class CompanyInformationActivity extends BaseActivity implements
 	 *            公司详细界面
 	 */
 	private void setCompanyDesc(View compnayDetailView) {
-		// The detail fields and their click handlers are filled in only when details exist and the
-		// other-job list is non-empty. Otherwise the page keeps its inflated layout.
-		if (Tools.jobComprehensiveInfos.companyDetalis != null
-				&& Tools.jobComprehensiveInfos.getCompanyOtherJobList().size() > 0) {
+		// The detail fields and their click handlers are filled in only when details exist, also
+		// for a company without other jobs. Otherwise the page keeps its inflated layout.
+		if (Tools.jobComprehensiveInfos.companyDetalis != null) {
 			// 公司名称
 			TextView companyText = (TextView) compnayDetailView
 					.findViewById(R.id.companyDescNameText);
@@ -434,6 +433,6 @@ public class CompanyInformationActivity extends BaseActivity implements
 			Tools.jobComprehensiveInfos.clearOtherJobList();
 			finish();
 		}
-		return super.onKeyDown(-5, event);
+		return super.onKeyDown(keyCode, event);
 	}
 }

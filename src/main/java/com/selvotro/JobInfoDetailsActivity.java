@@ -201,21 +201,27 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 					Toast.makeText(JobInfoDetailsActivity.this, msg.obj.toString(),2000).show();
 				}
 				else if(msg.what==2) {			//该值如果等于2则为登录成功
-					loginwin.requestBack();
-					loginwin.closeLoingWindow();
+					// loginwin is null once back has been pressed.
+					if(loginwin!=null) {
+						loginwin.requestBack();
+						loginwin.closeLoingWindow();
+					}
 					collectionJobButton.FastSet();
 					applyjoLongbButton.FastSet();
 					Toast.makeText(JobInfoDetailsActivity.this, "登录成功！", 2000).show();
 				} 
 				else if(msg.what==1){	//该值等于1则是登录失败
-					loginwin.requestBack();
+					if(loginwin!=null)
+						loginwin.requestBack();
 					Toast.makeText(JobInfoDetailsActivity.this, "用户名或密码错误,请检查！", 3000).show();
 				} 
 				else if(msg.what==4626)	{	//该值为错误信息
 					
 					// On an error the footer offers a retry. The retry reloads the current nowpage
-					// without incrementing it, so the same page is requested again.
-					footerLayout.showLoadErrorView(new RestLoadListViewInterface() {
+					// without incrementing it, so the same page is requested again. The footer,
+					// share window, company button and login window are null until the other jobs,
+					// a share and the company page have come, and the login window after back.
+					if(footerLayout!=null) footerLayout.showLoadErrorView(new RestLoadListViewInterface() {
 						@Override
 						public void restLoadData() {
 								loadCompanyPublishJob();
@@ -224,19 +230,24 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 					// One error code resets every pending operation, because the handler cannot
 					// tell which request failed: popup progress, company button, login window and
 					// both job buttons.
-					if(popwin.getTag()!=null)
+					if(popwin!=null&&popwin.getTag()!=null)
 							((ProgressDialog)popwin.getTag()).cancel();
 					reqcompanyState = true;
-					companypb.setVisibility(View.GONE);
-					conectionComapnyText.setText("加入公司收藏");
-					conectionComapnyText.setTextColor(Color.WHITE);
-					conectionCompanyButton.setBackgroundResource(R.drawable.apply_job_selector);
+					if(companypb!=null) {
+						companypb.setVisibility(View.GONE);
+						conectionComapnyText.setText("加入公司收藏");
+						conectionComapnyText.setTextColor(Color.WHITE);
+						conectionCompanyButton.setBackgroundResource(R.drawable.apply_job_selector);
+					}
 					
-					loginwin.requestBack();
+					if(loginwin!=null)
+						loginwin.requestBack();
 					collectionJobButton.requestCompleteDisplay();
 					applyjoLongbButton.requestCompleteDisplay();
 					
-					Toast.makeText(JobInfoDetailsActivity.this, msg.obj.toString(),3000).show();
+					// Some errors, such as an empty page of the other jobs, come without a text.
+					if(msg.obj!=null)
+						Toast.makeText(JobInfoDetailsActivity.this, msg.obj.toString(),3000).show();
 				} 
 				else if(msg.what ==13224393)	  		//公司详情信息回调
 				{
@@ -287,8 +298,8 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 					dialog1 = Tools.progressDialogShow(JobInfoDetailsActivity.this, "检索位置中...");
 				}
 				else if(msg.what==13108){
-					// dialog1 always exists here, because the location thread posts 39064 before
-					// it can post 13108, and the handler runs messages in order.
+					// dialog1 always exists here and at 13109, because the location thread posts
+					// 39064 before it can post 13108 or 13109, and the handler runs messages in order.
 					dialog1.cancel();
 					Intent intent = new Intent(JobInfoDetailsActivity.this,CompanyMapLocationActivity.class);
 					Address ad = (Address)msg.obj;
@@ -299,7 +310,8 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 					startActivity(intent);
 				}
 				else if(msg.what==13109){
-					Tools.progressDialogShow(JobInfoDetailsActivity.this, "检索位置失败");
+					dialog1.cancel();
+					Toast.makeText(JobInfoDetailsActivity.this, "检索位置失败", 2000).show();
 				}
 				// Runs for every message code, so any reply closes a progress dialog left open by
 				// a list click or by previous/next.
@@ -398,14 +410,16 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 		getJobInfoToSetView();	//显示当前招聘详情并加载公司信息
 	}
 	/**
-	 * Resets all per-job state (loaded flag, list data, waiting views) before requesting the
-	 * company info for the job in Tools.jobdetails. It does nothing when Tools.jobdetails is null.
+	 * Resets all per-job state (loaded flag, list data, paging, waiting views) before requesting
+	 * the company info for the job in Tools.jobdetails. It does nothing when Tools.jobdetails is null.
 	 */
 	public void getJobInfoToSetView()
 	{
 		if(Tools.jobdetails!=null){
 			otherJobIsLoaded =false;
 			jobs =null;
+			nowpage =1;
+			pageLock =true;
 			viewpage.setCurrentItem(0);
 			if(comapnyWaitView !=null)
 				comapnyWaitView.showLoadWaitView();
@@ -701,6 +715,8 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 						mesage.what=13108;
 						searchHanlder.sendMessage(mesage);
 					}
+					else
+						searchHanlder.sendMessage(Message.obtain(searchHanlder,13109));
 				} catch (AMapException e) {
 					e.printStackTrace();
 					searchHanlder.sendMessage(Message.obtain(searchHanlder,13109));
@@ -888,6 +904,6 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 			loginwin = null;
 			finish();
 		}
-		return super.onKeyDown(-5, event);
+		return super.onKeyDown(keycode, event);
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,38 @@ public class JobDetailsTest {
 		Host.until("the previous job", 20000, () -> "物业收费员（钟山苑）".equals(text(job, R.id.jobNameText)));
 		job.findViewById(R.id.up_job_layout).performClick();
 		assertEquals("已经是列表第一条了", ShadowToast.getTextOfLatestToast());
+		// The other jobs of the job stepped to are paged from their second page again.
+		job.findViewById(R.id.otherjob_buttonlayout).performClick();
+		Host.until("its other jobs", 20000, () -> others.getCount() == 10 + 1);
+		scrollToEnd(others, job);
+		Host.until("their second page", 20000, () -> others.getCount() == 11 + 1);
+	}
+
+	/** Job 16: errors before the company pages are loaded, an empty page of other jobs, and a reply after back. */
+	@Test
+	public void detailsScreenTakesErrorsBeforeItsPagesLoadAndAfterBack() throws Exception {
+		HomeActivity home = start();
+		ReplacementServer.answerNext("GetJobCorpInfo", 500, "");
+		JobInfoDetailsActivity job = Host.openSearchResult(home, "物业收费员", 0);
+		ReplacementServer.answerNext("GetJobInfo", 500, "");
+		job.findViewById(R.id.down_job_layout).performClick();
+		toast("请求服务器失败,请稍候再试!");
+
+		job.findViewById(R.id.otherjob_buttonlayout).performClick();
+		ListView others = (ListView) job.findViewById(R.id.companyother_listview);
+		Host.until("the other jobs", 20000, () -> others.getCount() == 10 + 1);
+		ReplacementServer.answerNext("CompanyOtherJobsPage", 200, "<CompanyOther count=\"11\"></CompanyOther>");
+		scrollToEnd(others, job);
+		View retry = others.findViewById(R.id.load_error);
+		Host.until("the retry", 20000, () -> retry.getVisibility() == View.VISIBLE);
+		retry.performClick();
+		Host.until("the second page", 20000, () -> others.getCount() == 11 + 1);
+
+		ReplacementServer.answerNext("GetJobInfo", 500, "");
+		job.findViewById(R.id.down_job_layout).performClick();
+		job.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(job.isFinishing());
+		toast("请求服务器失败,请稍候再试!");
 	}
 
 	/** Job 17: save, apply (through the login window), share, save the company, recommend it, dial, map. */
@@ -128,7 +161,7 @@ public class JobDetailsTest {
 		assertEquals("南京星海软件有限公司", text(map, R.id.comapny_name_textView));
 	}
 
-	/** Job 18: a saved company's screen: description, its jobs (paged), save, share, dial; a job opens. An ended company does not open. */
+	/** Job 18: a saved company's screen: description, its jobs (paged), save, share, dial; a job opens. An ended company does not open; one without jobs shows its details. */
 	@Test
 	public void companyScreenShowsPagedJobsAndActs() throws Exception {
 		HomeActivity home = start();
@@ -137,6 +170,13 @@ public class JobDetailsTest {
 		Activity viewers = Host.next(UserInformationCommListViewActivity.class);
 		tap((ListView) viewers.findViewById(R.id.group_news_listview), 2); // 1006, whose service has ended
 		toast("该公司服务已结束");
+		ReplacementServer.answerNext("CorpDetails", 200, "<root><CompanyDetails><CName>南京星海软件有限公司</CName><Cid>1001</Cid>"
+				+ "<Tel>025-86001234</Tel></CompanyDetails><CompanyOther count=\"0\"></CompanyOther></root>");
+		tap((ListView) viewers.findViewById(R.id.group_news_listview), 0); // a company without other jobs
+		CompanyInformationActivity jobless = Host.next(CompanyInformationActivity.class);
+		assertEquals("南京星海软件有限公司", text(jobless, R.id.companyDescNameText));
+		jobless.findViewById(R.id.cellByPhoneLayout).performClick();
+		assertEquals("tel:025-86001234", shadowOf(jobless).getNextStartedActivity().getDataString());
 		JobInfoDetailsActivity job = Host.openSearchResult(home, "物业收费员", 0);
 		Host.until("the company page", 20000, () -> COMPANY.equals(text(job, R.id.companyDescNameText)));
 		job.findViewById(R.id.collectionCompany).performClick();
@@ -178,14 +218,17 @@ public class JobDetailsTest {
 		assertEquals("物业收费员（溧水苑）", text(details, R.id.jobNameText));
 	}
 
-	/** Jobs 17 and 19: a company without a position is geocoded; the map's marker, address search, start point, routes. */
+	/** Jobs 17 and 19: a company without a position is geocoded (an unknown address fails); the map's marker, address search, start point, routes. */
 	@Test
 	public void companyMapGeocodesSearchesAndRoutes() throws Exception {
 		HomeActivity home = start();
-		Host.address("江苏省", "南京市", "秦淮区", "中华路50号", 32.02, 118.78);
 		Tools.myLocation = null; // no position fix: the map asks for a start point
 		JobInfoDetailsActivity job = Host.openSearchResult(home, "物业收费员", 0);
 		Host.until("the company page", 20000, () -> COMPANY.equals(text(job, R.id.companyDescNameText)));
+		job.findViewById(R.id.companyLocationLayout).performClick(); // an address the geocoder does not know
+		toast("检索位置失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Host.address("江苏省", "南京市", "秦淮区", "中华路50号", 32.02, 118.78);
 		job.findViewById(R.id.companyLocationLayout).performClick();
 		assertEquals("公司还没设置位置信息,正启动检索位置..", ShadowToast.getTextOfLatestToast());
 		CompanyMapLocationActivity map = Host.next(CompanyMapLocationActivity.class);
