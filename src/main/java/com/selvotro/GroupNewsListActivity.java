@@ -293,8 +293,13 @@ public class GroupNewsListActivity extends BaseActivity implements AbsListView.O
 						Message msg = new Message();
 
 						if (isNewsDetails) {
-							msg.obj = obj.get(0);
-							msg.what = 546;
+							if (obj == null || obj.isEmpty()) {
+								msg.obj = "请求失败,请稍候再试!";
+								msg.what = 4626;
+							} else {
+								msg.obj = obj.get(0);
+								msg.what = 546;
+							}
 							searchHanlder.sendMessage(msg);
 						} else {
 
@@ -331,10 +336,11 @@ public class GroupNewsListActivity extends BaseActivity implements AbsListView.O
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Tools.groupNewsList = null;
 			this.finish();
+			// Back is handled here, so super does not also act on KEYCODE_BACK.
+			return true;
 		}
 
-		// Back is handled above. Passing -5 keeps super from also acting on KEYCODE_BACK.
-		return super.onKeyDown(-5, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -35,6 +35,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewSwitcher.Vi
 	private Dialog dialog;
 	private int[] newsIDs;;
 	private int currentNewsIndex;
+	private int shownNewsIndex;
 	private TextView authorLabel;
 	private TextView pubDateLabel;
 	private TextView areaLabel;
@@ -72,6 +73,10 @@ public class NewsDetailsActivity extends BaseActivity implements ViewSwitcher.Vi
 						content = getNewsDetails.getContext();
 					}
 					setNewsContentToView();
+					shownNewsIndex = currentNewsIndex;
+				} else {
+					// A failed fetch leaves the shown item, so the index goes back to it.
+					currentNewsIndex = shownNewsIndex;
 				}
 				
 				if(dialog!=null)
@@ -88,7 +93,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewSwitcher.Vi
 		this.actionType = bundle.getString("actionType");
 		this.content = bundle.getString("CONTENT");
 		this.newsIDs = bundle.getIntArray("newsidList");
-		this.currentNewsIndex = bundle.getInt("currentNewsIndex"); 
+		this.currentNewsIndex = shownNewsIndex = bundle.getInt("currentNewsIndex"); 
 		
 		textview = (TextSwitcher) findViewById(R.id.newsContext);
 		textview.setFactory(this);
@@ -198,8 +203,9 @@ public class NewsDetailsActivity extends BaseActivity implements ViewSwitcher.Vi
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			content = null;
 			finish();
+			return true;
 		}
-        return super.onKeyDown(-5, event); 
+        return super.onKeyDown(keyCode, event); 
     }
 
 	/**

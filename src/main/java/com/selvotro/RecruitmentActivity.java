@@ -324,8 +324,8 @@ private void LoadListView(){
 				}
 
 				public void UpdateView(final List<RecruitmentGroupNews> obj) {
-					// An empty page, or a null from a parse exception in resolveMethod, sends no
-					// message at all.
+					// An empty page, or a null from a parse exception in resolveMethod, is shown
+					// as a failed load.
 					if (obj != null && obj.size() > 0) {
 						// The list is changed on the UI thread. This is queued before message 1,
 						// so the rows are in place when notifyDataSetChanged runs.
@@ -344,6 +344,8 @@ private void LoadListView(){
 						Message mesg = new Message();
 						mesg.what = 1;
 						mhanlder.sendMessage(mesg);
+					} else {
+						DataErrorOrRequestError(null, false);
 					}
 				}
 

@@ -160,20 +160,21 @@ public class RecruitmentAndWorkNewsActivity extends EmptyActivity {
 	int showViewpostion = 0;
 	int viewIndex = 1;
 	private WeatherUtil weather;
+	private Thread weatherThread;
 
 	/**
 	 * 查询当前位置的天气
 	 */
 	private void loadWeather() {
-		Thread thread = new Thread(new Runnable() {
+		weatherThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// 如果没有设置城市一直休眠
+				// 如果没有设置城市一直休眠,界面销毁时结束
 				while (Tools.gpsCityModel == null) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 				// This message is queued on the handler before the weather request, so the area
@@ -182,7 +183,7 @@ public class RecruitmentAndWorkNewsActivity extends EmptyActivity {
 				weather.getWeather(Tools.gpsCityModel.getName());
 			}
 		});
-		thread.start();
+		weatherThread.start();
 	}
 
 	private Handler hanlder = new Handler() {
@@ -268,6 +269,12 @@ public class RecruitmentAndWorkNewsActivity extends EmptyActivity {
 			// and the label unchanged.
 			isSetingArea = true;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		weatherThread.interrupt();
+		super.onDestroy();
 	}
 
 	@Override

@@ -160,12 +160,12 @@ public class UrgentJobView {
 	 * 加载listview信息
 	 */
 	private void LoadListView() {
-		// Reattached on every successful load, and it reads the current adapter field.
+		// Reattached on every successful load, and it reads the adapter the list shows.
 		newsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				final UrgentJobInfo model = (UrgentJobInfo)adapter.getItem(position);
+				final UrgentJobInfo model = (UrgentJobInfo)parent.getItemAtPosition(position);
 				if (HttpUtil.checkNet(mcontext)) {
 					if (model!=null){
 						// A non-empty link asks the user and then opens the site with ACTION_VIEW.
@@ -210,7 +210,7 @@ public class UrgentJobView {
 			@Override
 			public View GetView(int position, View view) {
 				ViewHolder holder;
-				UrgentJobInfo model = (UrgentJobInfo)adapter.getItem(position);
+				UrgentJobInfo model = newsdata.get(position);
 				// A row view is inflated only when there is none to recycle. Recycled views reuse
 				// their holder through the tag.
 				if(view==null){
@@ -244,8 +244,7 @@ public class UrgentJobView {
 		AsynRequestServiceThread<List<UrgentJobInfo>> jobrequest = new AsynRequestServiceThread<List<UrgentJobInfo>>(false,new AsynRequestServiceThread.AsynResolveAndUpdateViewInterface<List<UrgentJobInfo>>(){
 			@Override
 			public  List<UrgentJobInfo> resolveMethod(Object data) {
-					// A parse failure returns null. UpdateView skips null, so no message is sent
-					// and the view stays as it was.
+					// A parse failure returns null, which UpdateView shows as a failed load.
 					List<UrgentJobInfo> newslist = null;
 					try {
 						newslist = new CommXmlResolve().ResolveUrgentXml(data);
@@ -258,6 +257,8 @@ public class UrgentJobView {
 			public void UpdateView(List<UrgentJobInfo> _obj) {			
 				if (_obj!=null) {
 					 configNewsAdapter(_obj);
+				}else {
+					DataErrorOrRequestError(null, false);
 				}
 			}
 			@Override

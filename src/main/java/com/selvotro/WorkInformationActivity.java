@@ -150,10 +150,10 @@ public class WorkInformationActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				final WorkplaceNews model = (WorkplaceNews)adapter.getItem(position);
+				final WorkplaceNews model = (WorkplaceNews)parent.getItemAtPosition(position);
 				if(model != null){
-					// The value is kept in a field and later sent as COUNT when a group list
-					// opens, so it comes from the last tapped row.
+					// The value is kept in a field; a group list's reply sets it again before it
+					// is sent as COUNT.
 					count = model.getCount();
 					// Only plain news rows open details on tap; group rows act through their
 					// "more" label.
@@ -197,7 +197,7 @@ public class WorkInformationActivity {
 
 			@Override
 			public View GetView(int position, View convertView) {
-				final WorkplaceNews model = (WorkplaceNews)adapter.getItem(position);
+				final WorkplaceNews model = newsdata.get(position);
 				ViewHolder holder = null;
 				// Rows are recycled, so the listener, colour and visibility below are set again on
 				// every call rather than only when the row is created.
@@ -285,7 +285,11 @@ public class WorkInformationActivity {
 		@Override
 		public void UpdateView(List<WorkplaceNews> obj) {
 			Message msg = new Message();
-			if(isNewsDetails){
+			if(obj == null || obj.isEmpty()){
+				msg.what = 0x333;
+				msg.obj = "请求失败,请稍候再试!";
+				mhanlder.sendMessage(msg);
+			}else if(isNewsDetails){
 				// The details response is parsed into a list, and only its first entry is used.
 				getNewsDetails = obj.get(0);
 				msg.what = 0x222;
@@ -294,6 +298,7 @@ public class WorkInformationActivity {
 				// The group list goes through this shared static field, not the Intent; only
 				// GROUPID, BARTITLE and COUNT travel as extras.
 				Tools.groupNewsList = obj;
+				count = obj.get(0).getCount();
 	            msg.what = 0x111;
 	            mhanlder.sendMessage(msg);
 			}
@@ -328,10 +333,11 @@ public class WorkInformationActivity {
 			
 		@Override
 		public void UpdateView(List<WorkplaceNews> _obj) {
-			// A null result, as after a parse error, sends no message, so the loading views stay
-			// as they are.
+			// A null result, as after a parse error, is shown as a failed load.
 			if(_obj != null){
 			  configNewsAdapter(_obj);
+			}else{
+			  DataErrorOrRequestError(null, false);
 			}
 		}
 		

@@ -40,7 +40,9 @@ import com.util.Tools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +54,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import stubserver.ReplacementServer;
 
 /** Jobs 1-6: the start, the home shell and the home tab (urgent jobs, job fairs, news, weather). */
 @RunWith(RobolectricTestRunner.class)
@@ -235,6 +241,67 @@ public class HomeTabTest {
 		assertEquals(h >= 6 && h <= 18 ? "多云转晴" : "晴", text(news, R.id.weatherTextView));
 	}
 
+	/** Jobs 3-5: replies that resolve to no rows are shown as failed loads; "more" sends the section's count. */
+	@Test
+	public void failedRepliesAreShown() throws Exception {
+		HomeActivity home = Host.start();
+		Activity news = Host.tab(home);
+		View pull = (View) list(home, UrgentJobInfo.class).getParent();
+		ReplacementServer.answerNext("GetHurryCommendation", 200, "服务器繁忙");
+		long t = SystemClock.uptimeMillis();
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 }, { MotionEvent.ACTION_MOVE, 700 },
+				{ MotionEvent.ACTION_UP, 700 } };
+		for (int[] m : moves)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, m[0], 50, m[1], 0));
+		toast("加载数据失败,请稍后重试!");
+
+		ReplacementServer.answerNext("GetJobmeetingList", 200, "服务器繁忙");
+		news.findViewById(R.id.jobfairsNewsLayout).performClick();
+		toast("加载数据失败,请稍后重试!");
+		View fairs = ((ViewGroup) news.findViewById(R.id.viewpager)).getChildAt(1);
+		assertEquals(View.VISIBLE, fairs.findViewById(R.id.loadFailureLayout).getVisibility());
+		ReplacementServer.answerNext("GetJobmeetingList", 200, "<root></root>");
+		fairs.findViewById(R.id.loadView).performClick();
+		toast("加载数据失败,请稍后重试!");
+		fairs.findViewById(R.id.loadView).performClick();
+		assertEquals(10 + 1, list(home, RecruitmentGroupNews.class).getCount());
+
+		news.findViewById(R.id.workNewsLayout).performClick();
+		ListView list = list(home, WorkplaceNews.class);
+		ReplacementServer.answerNext("ReturnNewsDetail", 200, "<root/>");
+		click(list, 1);
+		toast("请求失败,请稍候再试!");
+		ReplacementServer.answerNext("ReturnNewsList", 200, "<root/>");
+		row(list, 0).findViewById(R.id.showAllEvent).performClick();
+		toast("请求失败,请稍候再试!");
+		row(list, 0).findViewById(R.id.showAllEvent).performClick();
+		Intent more = Host.started(GroupNewsListActivity.class);
+		assertEquals("12", more.getStringExtra("COUNT"));
+		GroupNewsListActivity group = Host.open(more);
+		ReplacementServer.answerNext("ReturnNewsDetail", 200, "<personNewsDetails title=\"t\">正文<br/></personNewsDetails>");
+		click((ListView) group.findViewById(R.id.group_news_listview), 0);
+		toast("请求失败,请稍候再试!");
+	}
+
+	/** Job 6: with no located city the weather waits, and stops waiting when the screen is destroyed. */
+	@Test
+	public void weatherWaitEndsWithScreen() throws Exception {
+		Tools.gpsCityModel = null;
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<RecruitmentAndWorkNewsActivity> news = Robolectric.buildActivity(RecruitmentAndWorkNewsActivity.class).setup();
+		Thread[] wait = new Thread[1];
+		Host.until("the weather thread", 5000, () -> {
+			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+				for (StackTraceElement f : e.getValue())
+					if (!before.contains(e.getKey()) && f.getClassName().startsWith(RecruitmentAndWorkNewsActivity.class.getName()))
+						wait[0] = e.getKey();
+			return wait[0] != null;
+		});
+		news.pause().stop().destroy();
+		wait[0].join(5000);
+		assertFalse(wait[0].isAlive());
+	}
+
 	/** Issue 4: lunar dates of known days, including a leap month and the day-name forms. */
 	@Test
 	public void lunarDates() {
@@ -309,6 +376,12 @@ public class HomeTabTest {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for that toast, then forgets the toasts shown. */
+	private static void toast(String text) {
+		Host.until("the toast " + text, 20000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 	}
 
 	/** The body that the detail's text switcher shows. */
