@@ -147,6 +147,7 @@ public class DatabaseHelper {
 							childCursor.getString(1), childCursor.getString(0));
 					parentjob.addChild(childCitry);
 				}
+				childCursor.close();
 				jobTypeData.add(parentjob);
 			}
 			cursor.close();
@@ -632,6 +633,9 @@ public class DatabaseHelper {
 	 */
 	public void insertSearchCondition(boolean isForSchool,
 			NJContentResolverArrayList<SearchCondition> search_condition) {
+		if (search_condition == null) {
+			return;
+		}
 		SQLiteDatabase sqlite = CreateOrOpenDataBase();
 
 		// 如果要保存最新搜索条件，清除以前的所有搜索条件

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.entity.SearchCondition;
 import com.entity.TreeElementModel;
 
 import org.junit.Test;
@@ -39,5 +40,11 @@ public class DatabaseHelperTest {
 		assertTrue(db.GetDataDictionary("DEGREE").stream().allMatch(t -> t.getValue() != null));
 		assertNull(db.GetDataDictionary("DEGREE", (String[]) null).stream()
 				.filter(t -> t.getName().equals("不限")).findFirst().get().getValue());
+		// a null history saves nothing and leaves the saved conditions
+		NJContentResolverArrayList<SearchCondition> history = new NJContentResolverArrayList<SearchCondition>(3);
+		history.add(new SearchCondition());
+		db.insertSearchCondition(false, history);
+		db.insertSearchCondition(false, null);
+		assertEquals(1, db.getSearchConditionCacheToArrayList(false).size());
 	}
 }
