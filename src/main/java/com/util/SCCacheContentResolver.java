@@ -29,12 +29,12 @@ public class SCCacheContentResolver {
         Cursor cursor = NJContentResolver
                 .query(SCURI,
                         null,
-                        isSchoolSearch ? " where isSchoolSearch = 'true'"
-                                : " where isSchoolSearch = 'false'", null, null);
+                        isSchoolSearch ? " where isSchoolSearch = 1"
+                                : " where isSchoolSearch = 0", null, null);
         NJContentResolverArrayList<SearchCondition> search_c = new NJContentResolverArrayList<SearchCondition>(
                 3);
 
-        if (cursor != null)
+        if (cursor != null) {
             while (cursor.moveToNext()) {
                 SearchCondition sc = new SearchCondition();
 
@@ -93,6 +93,8 @@ public class SCCacheContentResolver {
 
                 search_c.add(sc);
             }
+            cursor.close();
+        }
 
         return search_c;
     }
@@ -103,8 +105,8 @@ public class SCCacheContentResolver {
         try {
             NJContentResolver
                     .delete(SCURI,
-                            isSchoolSearch ? " where isSchoolSearch = 'true'"
-                                    : " where isSchoolSearch = 'false'", null);
+                            isSchoolSearch ? " where isSchoolSearch = 1"
+                                    : " where isSchoolSearch = 0", null);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("DeleteSCUR", e.getMessage());
