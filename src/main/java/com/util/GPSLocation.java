@@ -69,23 +69,23 @@ public class GPSLocation {
 							addresss += jsonObject.getString("street");
 						Message msg = new Message();
 						msg.obj = databaseHelper.findCityObjectByCityNameOrId(cityName, false);
-						msg.what = 2176;
+						msg.what = success;
 						hanlder.sendMessage(msg);
 					} else
-						fialureMessage(hanlder);
+						fialureMessage(hanlder, failure);
 				} else
-					fialureMessage(hanlder);
+					fialureMessage(hanlder, failure);
 			} catch (Exception e) {
-				fialureMessage(hanlder);
+				fialureMessage(hanlder, failure);
 				e.printStackTrace();
 			}
 		} else
-			fialureMessage(hanlder);
+			fialureMessage(hanlder, failure);
 	}
 
-	private static void fialureMessage(final Handler hanlder) {
+	private static void fialureMessage(final Handler hanlder, int failure) {
 		Message msg = new Message();
-		msg.what = 2177;
+		msg.what = failure;
 		hanlder.sendMessage(msg);
 	}
 

@@ -63,7 +63,9 @@ public class LocationManager implements LocationListener {
 	}
 
 	public void disableMyLocation() {
-		locationManager.removeUpdates(this);
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 	}
 
 	@Override
@@ -158,8 +160,8 @@ public class LocationManager implements LocationListener {
 				LBSInfo loc = (LBSInfo) msg.obj;
 				// Without a listener the result is dropped and updates keep running. With one,
 				// updates stop, the proxy is destroyed and nulled, and then complete runs on the
-				// handler's thread.
-				if (lbs != null) {
+				// handler's thread, for the first result only.
+				if (lbs != null && !isGetLocation) {
 					isGetLocation = true;
 					if (locationManager != null) {
 						locationManager.removeUpdates(LocationManager.this);

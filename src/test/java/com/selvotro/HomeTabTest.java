@@ -14,7 +14,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -27,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.entity.LBSInfo;
 import com.entity.Lunar;
 import com.entity.TreeElementModel;
 import com.entity.UrgentJobInfo;
@@ -35,6 +40,8 @@ import com.entity.SearchCondition;
 import com.entity.WorkplaceNews;
 import com.selvotro.host.Host;
 import com.util.DatabaseHelper;
+import com.util.GPSLocation;
+import com.util.LocationManager;
 import com.util.SkinUpdateUtil;
 import com.util.Tools;
 
@@ -49,6 +56,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -76,6 +84,28 @@ public class HomeTabTest {
 		MyJobActivity my = Host.tab(home, "333job");
 		assertEquals("您好,demo", text(my, R.id.userId_textview));
 		SkinUpdateUtil.SkinIndex = 0;
+		// the locator hands on the first of two lookups once and can then be switched off
+		LocationManager locator = new LocationManager(Host.app());
+		List<LBSInfo> found = new ArrayList<LBSInfo>();
+		locator.setAddressListenerComplete(found::add);
+		Location fix = new Location("gps");
+		fix.setLatitude(Host.LAT);
+		fix.setLongitude(Host.LNG);
+		locator.onLocationChanged(fix);
+		locator.onLocationChanged(fix);
+		Host.until("the address", 5000, () -> !found.isEmpty());
+		Host.settle(500);
+		assertEquals(1, found.size());
+		locator.disableMyLocation();
+		// the reverse lookup answers with the caller's codes: no position, its failure code
+		List<Integer> codes = new ArrayList<Integer>();
+		GPSLocation.requestGetLocation(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				codes.add(msg.what);
+			}
+		}, new DatabaseHelper(Host.app()), null, 5, 6);
+		Host.settle(100);
+		assertEquals("[6]", codes.toString());
 	}
 
 	/** Job 2: tabs and their icons; the back key asks to exit, saves the history and logs out. */
