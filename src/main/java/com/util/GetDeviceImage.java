@@ -77,6 +77,7 @@ public class GetDeviceImage {
 
 				output.write(dataCache, 0, reCount);
 			}
+			fileString.close();
 			stringByte = new String(Base64.encode(output.toByteArray()));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -104,7 +105,7 @@ public class GetDeviceImage {
 		if (id == PHOTO_PICKED_WITH_DATA) {
 			intent = new Intent("android.intent.action.PICK");
 			intent.setDataAndType(
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		} else if (id == CAMERA_WITH_DATA) { // 调用相机拍照
 			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		}

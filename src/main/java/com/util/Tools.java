@@ -322,9 +322,10 @@ public class Tools {
 			if(file.exists()){
 				FileInputStream input = new FileInputStream(file);
 				headImg = BitmapFactory.decodeStream(input);
+				input.close();
 			}
 			
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return headImg;

@@ -90,7 +90,7 @@ public class ResumeTest {
 		assertEquals("add", open(EditResumeJobTargetActivity.class).getIntent().getStringExtra("state"));
 	}
 
-	/** 30: name and public state saved; a camera picture uploaded and shown (native graphics, as the start). */
+	/** 30: name and public state saved; the gallery offers the user's photos; a camera picture uploaded and shown (native graphics, as the start). */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void editResumeNameStateAndHeadImage() throws Exception {
@@ -105,6 +105,10 @@ public class ResumeTest {
 		Host.until("the head image", 20000, () -> !edit.findViewById(R.id.uploadStateLayout).isShown());
 		Object before = head.getDrawable();
 		DeviceMediaStore media = DeviceMediaStore.install();
+		edit.findViewById(R.id.selectImageLayoutView).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent gallery = shadowOf(edit).getNextStartedActivity();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
 		edit.findViewById(R.id.selectImageLayoutView).performClick();
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("[手机相册, 相机拍照]", java.util.Arrays.toString(shadowOf(chooser).getItems()));
