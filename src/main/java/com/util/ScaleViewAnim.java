@@ -29,7 +29,7 @@ public class ScaleViewAnim {
         animThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (runConection) {
+                while (runConection && animThread == Thread.currentThread()) {
                     animView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -50,7 +50,7 @@ public class ScaleViewAnim {
                         e.printStackTrace();
                     }
                 }
-                if (!isShow) {
+                if (!isShow && animThread == Thread.currentThread()) {
                     animView.post(new Runnable() {
                         @Override
                         public void run() {

@@ -101,7 +101,7 @@ public class SkinUpdateUtil {
                     EditText edit = ((EditText) child);
                     if (isGray.length > 0) {
                         edit.setTextColor(SkinUpdateUtil.loadSkinColor(view
-                                .getContext()));
+                                .getContext(), isGray));
                     } else {
                         Drawable d = edit.getBackground();
                         if (d instanceof StateListDrawable
