@@ -104,8 +104,8 @@ public class ResumeTest {
 	}
 
 	/**
-	 * 30: name and public state saved; a camera picture uploaded and shown (native graphics, as the start); a
-	 * refused public state put back.
+	 * 30: name and public state saved; the gallery offers the user's photos; a camera picture
+	 * uploaded and shown (native graphics, as the start); a refused public state put back.
 	 */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,6 +121,10 @@ public class ResumeTest {
 		Host.until("the head image", 20000, () -> !edit.findViewById(R.id.uploadStateLayout).isShown());
 		Object before = head.getDrawable();
 		DeviceMediaStore media = DeviceMediaStore.install();
+		edit.findViewById(R.id.selectImageLayoutView).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent gallery = shadowOf(edit).getNextStartedActivity();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
 		edit.findViewById(R.id.selectImageLayoutView).performClick();
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("[手机相册, 相机拍照]", java.util.Arrays.toString(shadowOf(chooser).getItems()));
