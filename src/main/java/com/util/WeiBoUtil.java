@@ -171,8 +171,8 @@ public class WeiBoUtil {
 			authListener.startAuth();
 		}
 
-		// The token exchange runs off the main thread; a non-200 reply sends no message, so the
-		// listener gets neither onComplete nor requestError.
+		// The token exchange runs off the main thread; a non-200 reply, like a failure, reaches the
+		// listener as requestError.
 		new Thread(new Runnable() {
 			public void run() {
 				String app_key="";
@@ -227,6 +227,8 @@ public class WeiBoUtil {
 						message.what = 0x998;
 						message.obj=token;
 						hanlder.sendMessage(message);
+					}else{
+						hanlder.sendEmptyMessage(0x997);
 					}
 				} catch (Exception e) {
 					Message message = new Message();
@@ -283,7 +285,7 @@ public class WeiBoUtil {
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSupportZoom(false);
-		webView.getSettings().setSavePassword(true);
+		webView.getSettings().setSavePassword(false);
 		webView.requestFocus();
 		webView.loadUrl(url);
 		webView.setWebViewClient(client);
@@ -350,7 +352,7 @@ public class WeiBoUtil {
 						String username=jsonToUser.getString("screen_name");
 						mesg.what=0x120;
 						hanlder.sendMessage(mesg);
-					}else if((response.getStatusLine().getStatusCode()==400 && response.getStatusLine().getReasonPhrase().equals("Bad Request")) ){
+					}else{
 						mesg.what=0x121;
 						hanlder.sendMessage(mesg);
 					}
@@ -411,6 +413,9 @@ public class WeiBoUtil {
 								hanlder.sendMessage(mesg);
 							}
 						}
+					}else{
+						mesg.what=0x121;
+						hanlder.sendMessage(mesg);
 					}
 					
 				} catch (Exception e) {

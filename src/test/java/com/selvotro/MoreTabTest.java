@@ -261,6 +261,34 @@ public class MoreTabTest {
 		assertTrue(card.contains("的简历名片"));
 	}
 
+	/** Job 46: a refused sign-in and refused posts are reported; the sign-in page keeps no password. */
+	@Test
+	public void weiboRefusalsAreReported() throws Exception {
+		MoreActivity more = Host.tab(start(), "more");
+		share(more, "新浪微博");
+		WeiBoActivity auth = Host.next(WeiBoActivity.class);
+		assertFalse(((WebView) auth.findViewById(R.id.weibo_webView)).getSettings().getSavePassword());
+		ReplacementServer.answerNext("api.weibo.com/oauth2/access_token", 400, "{\"error\":\"invalid_grant\"}");
+		ShadowToast.reset();
+		signIn(auth);
+		Host.until("the refused sign-in", 20000, () -> "请求授权失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(auth.isFinishing());
+
+		String[][] refusals = { { "新浪微博", "api.weibo.com/2/statuses/update.json", "401" },
+				{ "腾讯微博", "open.t.qq.com/api/t/add", "500" } };
+		for (String[] refusal : refusals) {
+			share(more, refusal[0]);
+			signIn(Host.next(WeiBoActivity.class));
+			SendWeiBoActivity send = Host.next(SendWeiBoActivity.class);
+			ReplacementServer.answerNext(refusal[1], Integer.parseInt(refusal[2]), "{}");
+			ShadowToast.reset();
+			send.findViewById(R.id.send_weibo).performClick();
+			Host.until("the refused post to " + refusal[1], 20000,
+					() -> "发送失败,请重新绑定登录授权!".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(send.isFinishing());
+		}
+	}
+
 	// --- helpers ---
 
 	/** The app's static state as a new process has it (tests share one JVM). */
