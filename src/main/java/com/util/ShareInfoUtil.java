@@ -86,7 +86,8 @@ public class ShareInfoUtil {
             ainfo.setName(info.loadLabel(packageManager).toString());
             ainfo.setIcon(info.loadIcon(packageManager));
 
-            Intent appintent = new Intent();
+            Intent appintent = new Intent(Intent.ACTION_SEND);
+            appintent.setType("text/plain");
             if (appName.contains("信息")) 
                 appintent.putExtra("sms_body", shareContent("sms"));
             else {

@@ -205,7 +205,12 @@ public class MoreTabTest {
 		share(more, "信息");
 		Intent sms = waitForStart("the SMS app");
 		assertEquals("com.android.mms", sms.getComponent().getPackageName());
+		assertEquals(Intent.ACTION_SEND + " text/plain", sms.getAction() + " " + sms.getType());
 		assertTrue(sms.getStringExtra("sms_body").startsWith(APP_SHARE));
+		share(more, "Gmail");
+		Intent mail = waitForStart("the mail app");
+		assertEquals(Intent.ACTION_SEND + " text/plain", mail.getAction() + " " + mail.getType());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith(APP_SHARE));
 		share(more, "更多...");
 		Intent chooser = waitForStart("the chooser");
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
