@@ -478,6 +478,8 @@ public class CommXmlResolve {
 				event = pullParser.next();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Passed on: dropped, it would leave the event as it was and the loop endless.
+				throw e;
 			}
 		}
 		reader.close();

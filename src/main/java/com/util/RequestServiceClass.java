@@ -673,7 +673,7 @@ public class RequestServiceClass {
 			public void UpdateView(List<?> obj) {
 
 				Message msg = new Message();
-				if (obj != null) {
+				if (obj != null && obj.size() > 0) {
 					msg.obj = obj.get(0);
 					msg.what = successId;
 					handler.sendMessage(msg);

@@ -53,6 +53,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import stubserver.ReplacementServer;
+
 /** Jobs 1-6: the start, the home shell and the home tab (urgent jobs, job fairs, news, weather). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
@@ -221,6 +223,26 @@ public class HomeTabTest {
 		Host.until("the next news", 20000, () -> text(item, R.id.newsTitle).equals("网申常见误区"));
 		item.findViewById(R.id.nextLayout).performClick();
 		assertEquals("已经是列表最后条了", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Job 5: a news detail reply without an item, or one cut short, ends the wait and keeps the shown news. */
+	@Test
+	public void newsDetailThatCannotBeReadEndsTheWait() throws Exception {
+		HomeActivity home = Host.start();
+		Host.tab(home).findViewById(R.id.workNewsLayout).performClick();
+		row(list(home, WorkplaceNews.class), 0).findViewById(R.id.showAllEvent).performClick();
+		ListView groupList = (ListView) Host.next(GroupNewsListActivity.class).findViewById(R.id.group_news_listview);
+		click(groupList, 0);
+		NewsDetailsActivity item = Host.next(NewsDetailsActivity.class);
+		String title = text(item, R.id.newsTitle);
+		String[] replies = { "<root/>", "<root><personNewsDetails title=\"t\" nid=\"1\" author=\"a\">b</personNewsDetails><br/><p" };
+		for (String reply : replies) {
+			ReplacementServer.answerNext("ReturnNewsDetail", 200, reply);
+			item.findViewById(R.id.nextLayout).performClick();
+			Dialog wait = ShadowDialog.getLatestDialog();
+			Host.until("the end of the wait for " + reply, 20000, () -> !wait.isShowing());
+			assertEquals(title, text(item, R.id.newsTitle));
+		}
 	}
 
 	/** Job 6: the located city and its weather in the title panel. */
