@@ -331,9 +331,12 @@ public class CommXmlResolve {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("ResolveCompanyOther",e.getMessage());
+			Log.e("ResolveCompanyOther",String.valueOf(e.getMessage()));
+			// A failed parse gives null, as no data does, rather than the jobs read before it.
+			jobs = null;
 		}
-		reader.close();
+		if (reader != null)
+			reader.close();
 		return jobs;
 	}
 

@@ -574,7 +574,8 @@ public class RequestServiceClass {
 					msg.what = messageID;
 					handler.sendMessage(msg);
 				} else {
-					msg.what = 4626;
+					msg.what = 8481;
+					msg.obj = "companyDetails";
 					handler.sendMessage(msg);
 				}
 			}
@@ -622,7 +623,8 @@ public class RequestServiceClass {
 					msg.what = messageID;
 					handler.sendMessage(msg);
 				} else {
-					msg.what = 4626;
+					msg.what = 8481;
+					msg.obj = "companyJob";
 					handler.sendMessage(msg);
 				}
 			}

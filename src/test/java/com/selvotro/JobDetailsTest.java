@@ -74,6 +74,24 @@ public class JobDetailsTest {
 		assertEquals("已经是列表第一条了", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Job 16: company replies that cannot be read, one cut short among them, show the pages' failure views. */
+	@Test
+	public void companyRepliesThatCannotBeReadShowTheFailure() throws Exception {
+		HomeActivity home = start();
+		ReplacementServer.answerNext("GetJobCorpInfo", 200, "<CompanyDetails><CName>c</CName><Tel>1");
+		JobInfoDetailsActivity job = Host.openSearchResult(home, "物业收费员", 0);
+		View companyFailure = failureView(job, R.id.companyDescNameText);
+		Host.until("the company page's failure view", 20000, () -> companyFailure.getVisibility() == View.VISIBLE);
+		ReplacementServer.answerNext("GetCorpOthertJobList", 200,
+				"<CompanyOther count=\"11\" title=\"c\"><JobsName title=\"a\" jid=\"1\"><Num>1</Num></JobsName><JobsName");
+		job.findViewById(R.id.otherjob_buttonlayout).performClick();
+		View othersFailure = failureView(job, R.id.companyother_listview);
+		Host.until("the other jobs' failure view", 20000, () -> othersFailure.getVisibility() == View.VISIBLE);
+		((View) othersFailure.getParent()).performClick();
+		ListView others = (ListView) job.findViewById(R.id.companyother_listview);
+		Host.until("the other jobs", 20000, () -> others.getAdapter() != null && others.getCount() == 10 + 1);
+	}
+
 	/** Job 17: save, apply (through the login window), share, save the company, recommend it, dial, map. */
 	@Test
 	public void jobActionsWithLoginWindowShareDialAndMap() throws Exception {
@@ -235,6 +253,14 @@ public class JobDetailsTest {
 		for (Overlay o : view.getOverlays())
 			n += o instanceof RouteOverlay ? 1 : 0;
 		return n;
+	}
+
+	/** The load failure view of the pager page that holds the view of that id. */
+	private static View failureView(Activity activity, int id) {
+		View page = activity.findViewById(id);
+		while (page.findViewById(R.id.loadFailureLayout) == null)
+			page = (View) page.getParent();
+		return page.findViewById(R.id.loadFailureLayout);
 	}
 
 	/** Starts the app, without the login and the results that an earlier test left in Tools. */
