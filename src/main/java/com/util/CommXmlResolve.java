@@ -39,6 +39,9 @@ public class CommXmlResolve {
 		if(data!=null&&!data.equals("")){
 			jci = new JobComprehensiveInfo();
 			try {
+				 // A stream can be read once, so it is read into text that both parts parse.
+				 if(data instanceof InputStream)
+					 data = Tools.InputStreamToString((InputStream) data, "utf-8");
 				 if(isReaderCompanyInfo)
 					 jci.companyDetalis = ResolveCompanyDetails(data);
 				  if(isReaderCompanyOtherJob)
