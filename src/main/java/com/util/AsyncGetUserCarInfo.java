@@ -226,8 +226,9 @@ public class AsyncGetUserCarInfo extends Thread implements Runnable{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					msg.obj=card;
-					msg.what=257;
+					// A card that cannot be read asks for a retry, as a reply without "↑" does.
+					msg.obj=(card!=null)?card:"请重试";
+					msg.what=(card!=null)?257:102;
 					// Results reach the UI only through the handler. UpdateView does nothing.
 					handler.sendMessage(msg);
 					}else{

@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.ReplacementServer;
+
 /** Jobs 20-28: the 个人中心 tab (MyJobActivity), its record lists and the shake screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTabTest {
@@ -157,6 +159,16 @@ public class AccountTabTest {
 		assertEquals("新浪微博授权", text(weibo, R.id.anthWeiboName));
 		my.findViewById(R.id.closeButton).performClick();
 		Host.until("the card to close", 5000, () -> my.findViewById(R.id.cardPanelLayout).getVisibility() == View.GONE);
+	}
+
+	/** Job 23: a card reply that cannot be read asks for a retry and leaves the panel closed. */
+	@Test
+	public void jobCardThatCannotBeReadAsksForARetry() throws Exception {
+		MyJobActivity my = Host.login(Host.start(), USER, PASSWORD);
+		ReplacementServer.answerNext("GetUserCardInfo", 200, "x↑<UserCardInfo sex=\"1\"><UserName>张明");
+		assertEquals("请重试", toastAfter(() -> my.findViewById(R.id.myJobCardLayout).performClick()));
+		assertEquals(View.VISIBLE, my.findViewById(R.id.getCardImageview).getVisibility());
+		assertEquals(View.GONE, my.findViewById(R.id.cardPanelLayout).getVisibility());
 	}
 
 	/** Job 24: applied and saved jobs: paging, apply/delete the selected, long-press actions, rows. */
