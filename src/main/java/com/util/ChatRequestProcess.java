@@ -225,6 +225,8 @@ public class  ChatRequestProcess {
 						message.obj = tinfo;
 						message.what = 2457;
 						hanlder.sendMessage(message);
+					}else{
+						hanlder.sendEmptyMessage(2184);
 					}
 				} catch (Exception e) {
 					Message message = new Message();

@@ -135,6 +135,16 @@ public class ChatTest {
 		service.destroy();
 	}
 
+	/** Job 37: a message that the chat server refuses is reported as not sent. */
+	@Test
+	public void refusedMessageIsReported() throws Exception {
+		ChatActivity chat = enter(rooms(Host.start()), 0);
+		ReplacementServer.answerNext("SendMeg", 500, "");
+		((EditText) chat.findViewById(R.id.editText1)).setText("你好");
+		chat.findViewById(R.id.button1).performClick();
+		Host.until("the failure", 20000, () -> "\"你好\"发送失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** Job 38: online users paged as the list scrolls; on the admin's phone a kick and a whisper. */
 	@Test
 	public void onlineUsersOnTheAdminPhone() throws Exception {
