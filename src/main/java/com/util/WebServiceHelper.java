@@ -15,6 +15,7 @@ public class WebServiceHelper {
 	public String RequestService(String NAMESPACE, String URL,
 			String METHODNAME) {
 		String result = null;
+		requestTimeOut = false;
 		try {
 			SoapObject rquest = new SoapObject(NAMESPACE, METHODNAME);
 			if (dataiso != null)
