@@ -39,6 +39,9 @@ public class CommXmlResolve {
 		if(data!=null&&!data.equals("")){
 			jci = new JobComprehensiveInfo();
 			try {
+				 // A stream can be read once, so it is read into text that both parts parse.
+				 if(data instanceof InputStream)
+					 data = Tools.InputStreamToString((InputStream) data, "utf-8");
 				 if(isReaderCompanyInfo)
 					 jci.companyDetalis = ResolveCompanyDetails(data);
 				  if(isReaderCompanyOtherJob)
@@ -331,9 +334,12 @@ public class CommXmlResolve {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("ResolveCompanyOther",e.getMessage());
+			Log.e("ResolveCompanyOther",String.valueOf(e.getMessage()));
+			// A failed parse gives null, as no data does, rather than the jobs read before it.
+			jobs = null;
 		}
-		reader.close();
+		if (reader != null)
+			reader.close();
 		return jobs;
 	}
 
@@ -478,6 +484,8 @@ public class CommXmlResolve {
 				event = pullParser.next();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Passed on: dropped, it would leave the event as it was and the loop endless.
+				throw e;
 			}
 		}
 		reader.close();

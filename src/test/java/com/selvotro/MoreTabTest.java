@@ -205,7 +205,12 @@ public class MoreTabTest {
 		share(more, "信息");
 		Intent sms = waitForStart("the SMS app");
 		assertEquals("com.android.mms", sms.getComponent().getPackageName());
+		assertEquals(Intent.ACTION_SEND + " text/plain", sms.getAction() + " " + sms.getType());
 		assertTrue(sms.getStringExtra("sms_body").startsWith(APP_SHARE));
+		share(more, "Gmail");
+		Intent mail = waitForStart("the mail app");
+		assertEquals(Intent.ACTION_SEND + " text/plain", mail.getAction() + " " + mail.getType());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith(APP_SHARE));
 		share(more, "更多...");
 		Intent chooser = waitForStart("the chooser");
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -259,6 +264,34 @@ public class MoreTabTest {
 		assertTrue(card.startsWith("upload.api.weibo.com/2/statuses/upload.json\n"));
 		assertTrue(card.contains("name=\"pic\"; filename=\"card.jpg\""));
 		assertTrue(card.contains("的简历名片"));
+	}
+
+	/** Job 46: a refused sign-in and refused posts are reported; the sign-in page keeps no password. */
+	@Test
+	public void weiboRefusalsAreReported() throws Exception {
+		MoreActivity more = Host.tab(start(), "more");
+		share(more, "新浪微博");
+		WeiBoActivity auth = Host.next(WeiBoActivity.class);
+		assertFalse(((WebView) auth.findViewById(R.id.weibo_webView)).getSettings().getSavePassword());
+		ReplacementServer.answerNext("api.weibo.com/oauth2/access_token", 400, "{\"error\":\"invalid_grant\"}");
+		ShadowToast.reset();
+		signIn(auth);
+		Host.until("the refused sign-in", 20000, () -> "请求授权失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(auth.isFinishing());
+
+		String[][] refusals = { { "新浪微博", "api.weibo.com/2/statuses/update.json", "401" },
+				{ "腾讯微博", "open.t.qq.com/api/t/add", "500" } };
+		for (String[] refusal : refusals) {
+			share(more, refusal[0]);
+			signIn(Host.next(WeiBoActivity.class));
+			SendWeiBoActivity send = Host.next(SendWeiBoActivity.class);
+			ReplacementServer.answerNext(refusal[1], Integer.parseInt(refusal[2]), "{}");
+			ShadowToast.reset();
+			send.findViewById(R.id.send_weibo).performClick();
+			Host.until("the refused post to " + refusal[1], 20000,
+					() -> "发送失败,请重新绑定登录授权!".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(send.isFinishing());
+		}
 	}
 
 	// --- helpers ---
