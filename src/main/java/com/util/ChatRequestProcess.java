@@ -279,7 +279,9 @@ public class  ChatRequestProcess {
 							message.obj = chatList;
 							hanlder.sendMessage(message);
 						}
-				    }
+				    }else{
+						hanlder.sendEmptyMessage(fId);
+					}
 				} catch (Exception e) {
 					Message message = new Message();
 					message.what = fId;
@@ -335,7 +337,9 @@ public class  ChatRequestProcess {
 							}
 							hanlder.sendMessage(message);
 						}
-				    }
+				    }else{
+						hanlder.sendEmptyMessage(fId);
+					}
 				} catch (Exception e) {
 					Message message = new Message();
 					message.what = fId;
@@ -379,7 +383,9 @@ public class  ChatRequestProcess {
 							}
 							hanlder.sendMessage(message);
 						}
-				    }
+				    }else{
+						hanlder.sendEmptyMessage(faid);
+					}
 				} catch (Exception e) {
 					Message message = new Message();
 					message.what = faid;
@@ -439,7 +445,9 @@ public class  ChatRequestProcess {
 				    		message.what = compId;
 				    		hanlder.sendMessage(message);
 				    	}
-				    }
+				    }else{
+						hanlder.sendEmptyMessage(fiaId);
+					}
 				} catch (Exception e) {
 					Message message = new Message();
 					message.what = fiaId;
@@ -486,7 +494,9 @@ public class  ChatRequestProcess {
 				    		}
 				    		hanlder.sendMessage(message);
 				    	}
-				    }
+				    }else{
+						hanlder.sendEmptyMessage(fiaId);
+					}
 				} catch (Exception e) {
 					Message message = new Message();
 					message.what = fiaId;

@@ -77,6 +77,12 @@ public class ChatTest {
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		Host.until("the refusal", 20000, () -> "进入失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// A failed answer (not 200) is a refusal too.
+		ShadowToast.reset();
+		ReplacementServer.answerNext("EnterTalk", 500, "");
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		Host.until("the failure", 20000, () -> "进入失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/**
