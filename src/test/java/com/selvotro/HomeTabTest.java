@@ -68,8 +68,6 @@ import java.util.Set;
 
 import stubserver.ReplacementServer;
 
-import stubserver.ReplacementServer;
-
 /** Jobs 1-6: the start, the home shell and the home tab (urgent jobs, job fairs, news, weather). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
@@ -315,16 +313,16 @@ public class HomeTabTest {
 				{ MotionEvent.ACTION_UP, 700 } };
 		for (int[] m : moves)
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, m[0], 50, m[1], 0));
-		toast("加载数据失败,请稍后重试!");
+		Host.toast("加载数据失败,请稍后重试!");
 
 		ReplacementServer.answerNext("GetJobmeetingList", 200, "服务器繁忙");
 		news.findViewById(R.id.jobfairsNewsLayout).performClick();
-		toast("加载数据失败,请稍后重试!");
+		Host.toast("加载数据失败,请稍后重试!");
 		View fairs = ((ViewGroup) news.findViewById(R.id.viewpager)).getChildAt(1);
 		assertEquals(View.VISIBLE, fairs.findViewById(R.id.loadFailureLayout).getVisibility());
 		ReplacementServer.answerNext("GetJobmeetingList", 200, "<root></root>");
 		fairs.findViewById(R.id.loadView).performClick();
-		toast("加载数据失败,请稍后重试!");
+		Host.toast("加载数据失败,请稍后重试!");
 		fairs.findViewById(R.id.loadView).performClick();
 		assertEquals(10 + 1, list(home, RecruitmentGroupNews.class).getCount());
 
@@ -332,17 +330,17 @@ public class HomeTabTest {
 		ListView list = list(home, WorkplaceNews.class);
 		ReplacementServer.answerNext("ReturnNewsDetail", 200, "<root/>");
 		click(list, 1);
-		toast("请求失败,请稍候再试!");
+		Host.toast("请求失败,请稍候再试!");
 		ReplacementServer.answerNext("ReturnNewsList", 200, "<root/>");
 		row(list, 0).findViewById(R.id.showAllEvent).performClick();
-		toast("请求失败,请稍候再试!");
+		Host.toast("请求失败,请稍候再试!");
 		row(list, 0).findViewById(R.id.showAllEvent).performClick();
 		Intent more = Host.started(GroupNewsListActivity.class);
 		assertEquals("12", more.getStringExtra("COUNT"));
 		GroupNewsListActivity group = Host.open(more);
 		ReplacementServer.answerNext("ReturnNewsDetail", 200, "<personNewsDetails title=\"t\">正文<br/></personNewsDetails>");
 		click((ListView) group.findViewById(R.id.group_news_listview), 0);
-		toast("请求失败,请稍候再试!");
+		Host.toast("请求失败,请稍候再试!");
 	}
 
 	/** Job 6: with no located city the weather waits, and stops waiting when the screen is destroyed. */
@@ -438,12 +436,6 @@ public class HomeTabTest {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** Waits for that toast, then forgets the toasts shown. */
-	private static void toast(String text) {
-		Host.until("the toast " + text, 20000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
 	}
 
 	/** The body that the detail's text switcher shows. */

@@ -88,7 +88,7 @@ public class JobDetailsTest {
 		JobInfoDetailsActivity job = Host.openSearchResult(home, "物业收费员", 0);
 		ReplacementServer.answerNext("GetJobInfo", 500, "");
 		job.findViewById(R.id.down_job_layout).performClick();
-		toast("请求服务器失败,请稍候再试!");
+		Host.toast("请求服务器失败,请稍候再试!");
 
 		job.findViewById(R.id.otherjob_buttonlayout).performClick();
 		ListView others = (ListView) job.findViewById(R.id.companyother_listview);
@@ -104,7 +104,7 @@ public class JobDetailsTest {
 		job.findViewById(R.id.down_job_layout).performClick();
 		job.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(job.isFinishing());
-		toast("请求服务器失败,请稍候再试!");
+		Host.toast("请求服务器失败,请稍候再试!");
 	}
 
 	/** Job 16: company replies that cannot be read, one cut short among them, show the pages' failure views. */
@@ -145,15 +145,15 @@ public class JobDetailsTest {
 		((EditText) login.findViewById(R.id.username_textview)).setText(ReplacementServer.USER);
 		((EditText) login.findViewById(R.id.password_textview)).setText(ReplacementServer.PASSWORD);
 		login.findViewById(R.id.login_button).performClick();
-		toast("登录成功！");
+		Host.toast("登录成功！");
 		assertFalse(login.isShowing());
 
 		job.findViewById(R.id.relativeLayout1).performClick();
-		toast("收藏成功");
+		Host.toast("收藏成功");
 		job.findViewById(R.id.relativeLayout1).performClick();
-		toast("该职位已在收藏夹中");
+		Host.toast("该职位已在收藏夹中");
 		job.findViewById(R.id.apply_job).performClick();
-		toast("申请成功");
+		Host.toast("申请成功");
 		assertEquals("5001", shadowOf(job).getResultIntent().getStringExtra("JobId"));
 
 		job.findViewById(R.id.relativeLayout3).performClick();
@@ -164,7 +164,7 @@ public class JobDetailsTest {
 
 		Host.until("the company page", 20000, () -> text(job, R.id.companyDescNameText).length() > 0);
 		job.findViewById(R.id.collectionCompany).performClick();
-		toast("收藏成功");
+		Host.toast("收藏成功");
 		job.findViewById(R.id.shareFrindTocompany).performClick();
 		recommend("分享公司给您的好友");
 
@@ -187,7 +187,7 @@ public class JobDetailsTest {
 		my.findViewById(R.id.lookvitae_layout).performClick();
 		Activity viewers = Host.next(UserInformationCommListViewActivity.class);
 		tap((ListView) viewers.findViewById(R.id.group_news_listview), 2); // 1006, whose service has ended
-		toast("该公司服务已结束");
+		Host.toast("该公司服务已结束");
 		ReplacementServer.answerNext("CorpDetails", 200, "<root><CompanyDetails><CName>南京星海软件有限公司</CName><Cid>1001</Cid>"
 				+ "<Tel>025-86001234</Tel></CompanyDetails><CompanyOther count=\"0\"></CompanyOther></root>");
 		tap((ListView) viewers.findViewById(R.id.group_news_listview), 0); // a company without other jobs
@@ -198,7 +198,7 @@ public class JobDetailsTest {
 		JobInfoDetailsActivity job = Host.openSearchResult(home, "物业收费员", 0);
 		Host.until("the company page", 20000, () -> COMPANY.equals(text(job, R.id.companyDescNameText)));
 		job.findViewById(R.id.collectionCompany).performClick();
-		toast("收藏成功");
+		Host.toast("收藏成功");
 		Host.tab(home, "333job");
 		my.findViewById(R.id.companycollection_layout).performClick();
 		Activity saved = Host.next(UserInformationCommListViewActivity.class);
@@ -216,7 +216,7 @@ public class JobDetailsTest {
 		Host.until("the second page", 20000, () -> jobs.getCount() == 11 + 1);
 
 		company.findViewById(R.id.collection_comapny).performClick();
-		toast("该公司已在收藏夹中");
+		Host.toast("该公司已在收藏夹中");
 		company.findViewById(R.id.share_friend).performClick();
 		Dialog mail = ShadowDialog.getLatestDialog();
 		EditText friend = (EditText) mail.findViewById(R.id.friend_email);
@@ -226,7 +226,7 @@ public class JobDetailsTest {
 		assertEquals("不正确的邮箱地址", friend.getError().toString());
 		friend.setText("friend@example.com");
 		mail.findViewById(R.id.selectall).performClick();
-		toast("推荐成功");
+		Host.toast("推荐成功");
 		assertFalse(mail.isShowing());
 
 		company.findViewById(R.id.cellByPhoneLayout).performClick();
@@ -244,7 +244,7 @@ public class JobDetailsTest {
 		JobInfoDetailsActivity job = Host.openSearchResult(home, "物业收费员", 0);
 		Host.until("the company page", 20000, () -> COMPANY.equals(text(job, R.id.companyDescNameText)));
 		job.findViewById(R.id.companyLocationLayout).performClick(); // an address the geocoder does not know
-		toast("检索位置失败");
+		Host.toast("检索位置失败");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Host.address("江苏省", "南京市", "秦淮区", "中华路50号", 32.02, 118.78);
 		job.findViewById(R.id.companyLocationLayout).performClick();
@@ -332,13 +332,8 @@ public class JobDetailsTest {
 		((EditText) mail.findViewById(R.id.friend_email)).setText("friend@example.com");
 		((EditText) mail.findViewById(R.id.myemail)).setText("demo@example.com");
 		mail.findViewById(R.id.selectall).performClick();
-		toast("推荐成功");
+		Host.toast("推荐成功");
 		assertFalse(mail.isShowing());
-	}
-
-	private static void toast(String expected) {
-		Host.until("the toast " + expected, 20000, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
 	}
 
 	private static String text(Activity activity, int id) {

@@ -46,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -86,15 +85,15 @@ public class ResumeTest {
 		list.findViewById(R.id.right_button).performClick();
 		set.performClick();
 		set.performClick();
-		toast("保存成功");
+		Host.toast("保存成功");
 		assertEquals("[Java开发简历, 默认申请]", row(rows, 0).subList(0, 2).toString());
 		set.performClick();
 		rows.performItemClick(null, 1, 1);
 		ReplacementServer.answerNext("SetDefaultResume", 200, "0");
 		set.performClick();
-		toast("设置失败");
+		Host.toast("设置失败");
 		set.performClick();
-		toast("保存成功");
+		Host.toast("保存成功");
 		list = reopen();
 		rows = list.findViewById(R.id.resume_listView);
 		assertEquals("[测试岗位简历, 默认申请]", row(rows, 1).subList(0, 2).toString());
@@ -133,7 +132,7 @@ public class ResumeTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		byte[] jpeg = jpeg(media.file(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		toast("图像上传成功");
+		Host.toast("图像上传成功");
 		assertTrue(head.getDrawable() != before);
 		assertEquals(120, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
 
@@ -141,7 +140,7 @@ public class ResumeTest {
 		pick(edit, R.id.resumePublicState, "公开状态", "对所有公开");
 		ReplacementServer.answerNext("UpdateResumeNameAndPubMode", 200, "0");
 		edit.findViewById(R.id.save_resumeNameButton).performClick();
-		toast("保存失败,请重试!");
+		Host.toast("保存失败,请重试!");
 		assertEquals("完全隐藏", text(edit, R.id.resumePublicStateTextView));
 		edit.findViewById(R.id.editNameImageView).performClick();
 		edit.findViewById(R.id.save_resumeNameButton).performClick();
@@ -376,7 +375,7 @@ public class ResumeTest {
 		rows.getChildAt(row).performLongClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		shadowOf((AlertDialog) menu).clickOnItem(0);
-		toast("删除成功!");
+		Host.toast("删除成功!");
 	}
 
 	/** The long description editor: shows the text it was given, returns what was typed. */
@@ -460,12 +459,7 @@ public class ResumeTest {
 	/** The editor's save button, and the toast of the server's answer. */
 	private static void save(Activity a, String text) {
 		tap(a, R.id.right_button);
-		toast(text);
-	}
-
-	private static void toast(String text) {
-		Host.until("the toast " + text, 20000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
+		Host.toast(text);
 	}
 
 	private static void tap(Activity a, int id) {

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,7 +125,13 @@ public final class Host {
 		}
 	}
 
-	/** Idles the main looper for a while, so that replies of worker threads are shown. */
+	/** Waits for that toast, then forgets the toasts shown. */
+	public static void toast(String text) {
+		until("the toast " + text, 20000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+		/** Idles the main looper for a while, so that replies of worker threads are shown. */
 	public static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
