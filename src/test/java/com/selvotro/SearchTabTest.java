@@ -79,12 +79,12 @@ public class SearchTabTest {
 		assertTrue(rows.toString(), rows.contains("Java软件工程师") && rows.contains("Android开发工程师"));
 	}
 
-	/** Job 8: a hot keyword searches job names everywhere. */
+	/** Job 8: a hot keyword (one of each of the five groups is known) searches job names everywhere. */
 	@Test
 	public void hotKeywordSearchesIt() throws Exception {
 		View p = social(Host.tab(Host.start(), "search"));
 		ViewFlipper flipper = p.findViewById(R.id.keywordViewFlipper);
-		Map<String, Integer> found = Map.of("销售", 5, "财务", 1, "工程师", 7, "实习生", 2);
+		Map<String, Integer> found = Map.of("销售", 5, "财务", 1, "工程师", 7, "实习生", 2, "管理", 1);
 		TextView keyword = null;
 		for (View row : children(flipper))
 			for (View v : children((ViewGroup) row))
