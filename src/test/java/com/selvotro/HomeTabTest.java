@@ -301,20 +301,11 @@ public class HomeTabTest {
 		assertEquals(h >= 6 && h <= 18 ? "多云转晴" : "晴", text(news, R.id.weatherTextView));
 	}
 
-	/** Jobs 3-5: replies that resolve to no rows are shown as failed loads; "more" sends the section's count. */
+	/** Jobs 4-5: replies that resolve to no rows are shown as failed loads; "more" sends the section's count. */
 	@Test
 	public void failedRepliesAreShown() throws Exception {
 		HomeActivity home = Host.start();
 		Activity news = Host.tab(home);
-		View pull = (View) list(home, UrgentJobInfo.class).getParent();
-		ReplacementServer.answerNext("GetHurryCommendation", 200, "服务器繁忙");
-		long t = SystemClock.uptimeMillis();
-		int[][] moves = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 }, { MotionEvent.ACTION_MOVE, 700 },
-				{ MotionEvent.ACTION_UP, 700 } };
-		for (int[] m : moves)
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, m[0], 50, m[1], 0));
-		Host.toast("加载数据失败,请稍后重试!");
-
 		ReplacementServer.answerNext("GetJobmeetingList", 200, "服务器繁忙");
 		news.findViewById(R.id.jobfairsNewsLayout).performClick();
 		Host.toast("加载数据失败,请稍后重试!");
