@@ -75,13 +75,12 @@ public class ChatTest {
 		ReplacementServer.answerNext("EnterTalk", 200, "0");
 		ListView list = rooms.findViewById(R.id.chatModuleList);
 		list.performItemClick(list.getChildAt(2), 2, 0);
-		Host.until("the refusal", 20000, () -> "进入失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+		Host.toast("进入失败,请重试!");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		// A failed answer (not 200) is a refusal too.
-		ShadowToast.reset();
 		ReplacementServer.answerNext("EnterTalk", 500, "");
 		list.performItemClick(list.getChildAt(2), 2, 0);
-		Host.until("the failure", 20000, () -> "进入失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+		Host.toast("进入失败,请重试!");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -159,7 +158,7 @@ public class ChatTest {
 		ReplacementServer.answerNext("SendMeg", 500, "");
 		((EditText) chat.findViewById(R.id.editText1)).setText("你好");
 		chat.findViewById(R.id.button1).performClick();
-		Host.until("the failure", 20000, () -> "\"你好\"发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		Host.toast("\"你好\"发送失败");
 	}
 
 	/** Job 38: online users paged as the list scrolls; on the admin's phone a kick and a whisper. */

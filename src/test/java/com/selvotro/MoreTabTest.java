@@ -276,7 +276,7 @@ public class MoreTabTest {
 		ReplacementServer.answerNext("api.weibo.com/oauth2/access_token", 400, "{\"error\":\"invalid_grant\"}");
 		ShadowToast.reset();
 		signIn(auth);
-		Host.until("the refused sign-in", 20000, () -> "请求授权失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+		Host.toast("请求授权失败,请重试!");
 		assertTrue(auth.isFinishing());
 
 		String[][] refusals = { { "新浪微博", "api.weibo.com/2/statuses/update.json", "401" },
@@ -286,10 +286,8 @@ public class MoreTabTest {
 			signIn(Host.next(WeiBoActivity.class));
 			SendWeiBoActivity send = Host.next(SendWeiBoActivity.class);
 			ReplacementServer.answerNext(refusal[1], Integer.parseInt(refusal[2]), "{}");
-			ShadowToast.reset();
 			send.findViewById(R.id.send_weibo).performClick();
-			Host.until("the refused post to " + refusal[1], 20000,
-					() -> "发送失败,请重新绑定登录授权!".equals(ShadowToast.getTextOfLatestToast()));
+			Host.toast("发送失败,请重新绑定登录授权!");
 			assertTrue(send.isFinishing());
 		}
 	}
