@@ -69,12 +69,12 @@ public class ShareInfoUtil {
         binfo.setIntent(sinaintent);
         sApps.add(binfo);
 
-        Intent intent8 = new Intent();
-        intent8.setAction(Intent.ACTION_SEND);
-        intent8.setType("text/plain");
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.setType("text/plain");
         PackageManager packageManager = mcontext.getPackageManager();
         List<ResolveInfo> activities = packageManager.queryIntentActivities(
-                intent8, 0);
+                sendIntent, 0);
         for (int index = 0; index < activities.size(); index++) {
             ResolveInfo info = activities.get(index);
             String appName = info.loadLabel(packageManager).toString();
@@ -179,11 +179,11 @@ public class ShareInfoUtil {
                     }
                     
                 } else {
-                    Intent intent1 = new Intent(Intent.ACTION_SEND);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.putExtra(Intent.EXTRA_TEXT, shareContent("email"));
-                    intent1.setType("text/plain");
-                    mcontext.startActivity(Intent.createChooser(intent1, "分享"));
+                    Intent chooserIntent = new Intent(Intent.ACTION_SEND);
+                    chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    chooserIntent.putExtra(Intent.EXTRA_TEXT, shareContent("email"));
+                    chooserIntent.setType("text/plain");
+                    mcontext.startActivity(Intent.createChooser(chooserIntent, "分享"));
                 }
                 popwin.close();
             }
