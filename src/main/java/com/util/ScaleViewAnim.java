@@ -20,7 +20,7 @@ public class ScaleViewAnim {
         animThread = null;
         animView.setVisibility(View.VISIBLE);
         runConection = true;
-        i = isShow ? 0 : animViewHeight;
+        currentHeight = isShow ? 0 : animViewHeight;
         if (isShow) {
             ViewGroup.LayoutParams lp = animView.getLayoutParams();
             lp.height = 0;
@@ -34,15 +34,15 @@ public class ScaleViewAnim {
                         @Override
                         public void run() {
                             ViewGroup.LayoutParams lp = animView.getLayoutParams();
-                            lp.height = i;
+                            lp.height = currentHeight;
                             animView.setLayoutParams(lp);
                             animView.invalidate();
                         }
                     });
 
-                    i = isShow ? i + 1 : i - 1;
+                    currentHeight = isShow ? currentHeight + 1 : currentHeight - 1;
 
-                    runConection = isShow ? i < animViewHeight : i > 0;
+                    runConection = isShow ? currentHeight < animViewHeight : currentHeight > 0;
 
                     try {
                         Thread.sleep(5);
@@ -63,7 +63,7 @@ public class ScaleViewAnim {
         animThread.start();
     }
 
-    int i = 0;
+    int currentHeight = 0;
     boolean runConection = false;
 
     public void setAnimViewHeight(int viewHeight) {
