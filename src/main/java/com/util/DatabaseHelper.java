@@ -143,9 +143,9 @@ public class DatabaseHelper {
 								"SELECT JobID,Name FROM JobType WHERE SuperID =? ORDER BY ID DESC",
 								new String[] { parentID });
 				while (childCursor.moveToNext()) {
-					TreeElementModel childCitry = new TreeElementModel(
+					TreeElementModel childJob = new TreeElementModel(
 							childCursor.getString(1), childCursor.getString(0));
-					parentjob.addChild(childCitry);
+					parentjob.addChild(childJob);
 				}
 				childCursor.close();
 				jobTypeData.add(parentjob);
@@ -254,7 +254,7 @@ public class DatabaseHelper {
 	 */
 	public List<TreeElementModel> GetProfessionalTypeData() {
 		String sqliteSql = "SELECT ChildID,ParentID,PName FROM Professional ";
-		List<TreeElementModel> cityData = new ArrayList<TreeElementModel>();
+		List<TreeElementModel> professionalData = new ArrayList<TreeElementModel>();
 		SQLiteDatabase sqlite = CreateOrOpenDataBase();
 		Cursor cursor = sqlite.rawQuery(sqliteSql + " WHERE ParentID = ?",
 				new String[] { "0" });
@@ -276,12 +276,12 @@ public class DatabaseHelper {
 				parent.addChild(new TreeElementModel(parent.getName() + "全部",
 						parent.getValue()));
 				childCursor.close();
-				cityData.add(parent);
+				professionalData.add(parent);
 			}
 			cursor.close();
 		}
 		sqlite.close();
-		return cityData;
+		return professionalData;
 	}
 
 	/**
@@ -646,7 +646,6 @@ public class DatabaseHelper {
 
 		for (SearchCondition sc : search_condition) {
 			ContentValues cv = new ContentValues();
-			String chatStationID = sc.getJobKey();
 
 			cv.put("searchType", sc.getSearchType());
 			cv.put("recordNumber", sc.getRecordNumber());
@@ -664,7 +663,7 @@ public class DatabaseHelper {
 			cv.put("pubdate", sc.getPubdate());
 			cv.put("jobExperience", sc.getJobExperience());
 			cv.put("jobProperty", sc.getJobProperty());
-			cv.put("jobKey", chatStationID);
+			cv.put("jobKey", sc.getJobKey());
 			cv.put("jobIndustry", sc.getJobIndustry());
 			cv.put("area", sc.getArea());
 			cv.put("jobStation", sc.getJobStation());
