@@ -61,7 +61,7 @@ public class CommXmlResolve {
 		// data must not be null, since StringReader does not accept null.
 		StringReader reader = new StringReader(data);
 		XmlPullParser pullParser = Xml.newPullParser();
-		WeatherInfo tra = null;
+		WeatherInfo weather = null;
 		pullParser.setInput(reader);
 		int event = pullParser.getEventType();
 		while (event != XmlPullParser.END_DOCUMENT) {
@@ -71,16 +71,16 @@ public class CommXmlResolve {
 				// The Weather tag is matched case-sensitively, while its child tags ignore case.
 				// Children seen before Weather are skipped.
 				if (tagName.equals("Weather")) {
-					tra = new WeatherInfo();
-				} else if (tra != null) {
+					weather = new WeatherInfo();
+				} else if (weather != null) {
 					if (tagName.equalsIgnoreCase("status1")) {
-						tra.weatherText = pullParser.nextText();
+						weather.weatherText = pullParser.nextText();
 					} else if (tagName.equalsIgnoreCase("status2")) {
-						tra.weatherText1 = pullParser.nextText();
+						weather.weatherText1 = pullParser.nextText();
 					} else if (tagName.equalsIgnoreCase("temperature1")) {
-						tra.temp1 = pullParser.nextText();
+						weather.temp1 = pullParser.nextText();
 					} else if (tagName.equalsIgnoreCase("temperature2")) {
-						tra.temp2 = pullParser.nextText();
+						weather.temp2 = pullParser.nextText();
 					}
 				}
 				break;
@@ -89,13 +89,13 @@ public class CommXmlResolve {
 			// Stops as soon as both temperatures are set, before END_DOCUMENT. For the order
 			// status1, temperature1, temperature2, status2, weatherText1 stays null because
 			// status2 is never reached.
-			if (tra != null && tra.temp1 != null
-					&& tra.temp2 != null) {
+			if (weather != null && weather.temp1 != null
+					&& weather.temp2 != null) {
 				break;
 			}
 		}
 		reader.close();
-		return tra;
+		return weather;
 	}
 
 	/**
@@ -162,11 +162,11 @@ public class CommXmlResolve {
 	public PersonalInfo ResolveLoginedPersoanlInfo(Object object) throws Exception {
 		StringReader reader = null;
 		XmlPullParser pullParser = Xml.newPullParser();
-		PersonalInfo job = null;
+		PersonalInfo personalInfo = null;
 		// Returns null for null or empty input. Fields are read only after a Profile tag has been
 		// seen.
 		if (object == null || object.equals("")) {
-			return job;
+			return personalInfo;
 		}
 		if (object instanceof InputStream) {
 			String responseStr = Tools.InputStreamToString((InputStream) object, "utf-8");
@@ -183,33 +183,33 @@ public class CommXmlResolve {
 				// Most of the profile is read from Profile's attributes, and only ScanCount and
 				// UserImgUrl come from child tags.
 				if (tagName.equals("Profile")) {
-					job = new PersonalInfo();
-					job.setRecommendJobCount(pullParser.getAttributeValue(
+					personalInfo = new PersonalInfo();
+					personalInfo.setRecommendJobCount(pullParser.getAttributeValue(
 							null, "jobCount"));// 推荐职位数
-					job.setApplyJobCount(pullParser.getAttributeValue(null,
+					personalInfo.setApplyJobCount(pullParser.getAttributeValue(null,
 							"applyJobCount"));// 申请职位数
-					job.setCollectionCount(pullParser.getAttributeValue(null,
+					personalInfo.setCollectionCount(pullParser.getAttributeValue(null,
 							"jobFavoriteCount"));// 收藏职位数
-					job.setPhoneNumbar(pullParser.getAttributeValue(null,
+					personalInfo.setPhoneNumbar(pullParser.getAttributeValue(null,
 							"mobile")); // 手机号码
-					job.setCompanyCollectionCount(pullParser.getAttributeValue(
+					personalInfo.setCompanyCollectionCount(pullParser.getAttributeValue(
 							null, "corpFavoriteCount"));// 收藏公司数目
-					job.setResumeComplete(pullParser.getAttributeValue(null,
+					personalInfo.setResumeComplete(pullParser.getAttributeValue(null,
 							"resumeComplete"));// 简历完整度
-					job.setResumeUpdateTime(pullParser.getAttributeValue(null,
+					personalInfo.setResumeUpdateTime(pullParser.getAttributeValue(null,
 							"updateTime"));// 简历更新时间
-				} else if (job != null) {
+				} else if (personalInfo != null) {
 					if (tagName.equalsIgnoreCase("ScanCount")) // 被查看次数
-						job.setLoockNumbarText(pullParser.nextText());
+						personalInfo.setLoockNumbarText(pullParser.nextText());
 					else if (tagName.equalsIgnoreCase("UserImgUrl")) // 头像url
-						job.setHeadImageUrl(pullParser.nextText());
+						personalInfo.setHeadImageUrl(pullParser.nextText());
 				}
 				break;
 			}
 			event = pullParser.next();
 		}
 		reader.close();
-		return job;
+		return personalInfo;
 	}
 
 	/**
