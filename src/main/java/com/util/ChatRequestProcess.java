@@ -300,7 +300,6 @@ public class  ChatRequestProcess {
 	 * @param fId
 	 */
 	public void enterChatModule(final OnLineUser user,final int compId,final int fId) {
-		new CommXmlResolve();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
