@@ -193,10 +193,9 @@ public class Tools {
 	}
 
 	public static GradientDrawable Gradient(int color1, int color2, int color3) {
-        GradientDrawable grad = new GradientDrawable
+        return new GradientDrawable
         (GradientDrawable.Orientation.TR_BL,
          new int[] {color1, color2, color3});
-        return grad;
 	}
 	
 	// 缩放位图
@@ -223,8 +222,7 @@ public class Tools {
         // platform default charset.
         if (sInputString != null && !sInputString.trim().equals("")) { 
             try { 
-                ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(sInputString.getBytes()); 
-                return tInputStringStream; 
+                return new ByteArrayInputStream(sInputString.getBytes()); 
             } catch (Exception ex) { 
                 ex.printStackTrace(); 
             } 
@@ -692,16 +690,15 @@ public class Tools {
 	/**
 	 * Bitmap 圆角
 	 * @param bitmap
-	 * @param _roundPx
+	 * @param roundPx
 	 */
-	public static Bitmap drawRoundedBitmap(Bitmap bitmap, float _roundPx) {
+	public static Bitmap drawRoundedBitmap(Bitmap bitmap, float roundPx) {
 	    Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
 	        Bitmap.Config.ARGB_8888);
 	    Canvas canvas = new Canvas(output);
 	    Paint paint = new Paint();
 	    Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 	    RectF rectF = new RectF(rect);
-	    float roundPx = _roundPx;
 	    paint.setAntiAlias(true);
 	    // Clear to fully transparent so the area outside the rounded rectangle stays empty.
 	    canvas.drawARGB(0, 0, 0, 0);
