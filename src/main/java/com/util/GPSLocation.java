@@ -41,9 +41,9 @@ public class GPSLocation {
 				response = client.execute(httpGet);
 				if (response.getStatusLine().getStatusCode() == 200) {
 
-					String stringBuilder = EntityUtils.toString(response.getEntity(), "UTF-8");
+					String responseText = EntityUtils.toString(response.getEntity(), "UTF-8");
 
-					JSONObject jsonObject = new JSONObject(stringBuilder);
+					JSONObject jsonObject = new JSONObject(responseText);
 					// A missing key makes getString throw JSONException. That lands in the catch
 					// below and is reported as a failure.
 					if (jsonObject.getString("status").equals("OK")) {
@@ -165,9 +165,9 @@ public class GPSLocation {
 		try {
 			response = client.execute(httpGet);
 			if (response.getStatusLine().getStatusCode() == 200) {
-				String stringBuilder = EntityUtils.toString(response.getEntity(), "UTF-8");
+				String responseText = EntityUtils.toString(response.getEntity(), "UTF-8");
 
-				JSONObject jsonObject = new JSONObject(stringBuilder);
+				JSONObject jsonObject = new JSONObject(responseText);
 				if (jsonObject.getString("status").equals("OK")) {
 					JSONObject resultJson = (JSONObject) jsonObject.get("result");
 					jsonObject = resultJson.getJSONObject("addressComponent");
@@ -203,16 +203,16 @@ public class GPSLocation {
 		try {
 			response = client.execute(httpGet);
 			if (response.getStatusLine().getStatusCode() == 200) {
-				String stringBuilder = EntityUtils.toString(response.getEntity(), "UTF-8");
+				String responseText = EntityUtils.toString(response.getEntity(), "UTF-8");
 
-				JSONObject jsonObject = new JSONObject(stringBuilder);
+				JSONObject jsonObject = new JSONObject(responseText);
 				String longitude = jsonObject.getString("x");
 				String latitude = jsonObject.getString("y");
 
-				String longitude1 = new String(Base64.decode(longitude));
-				String latitude1 = new String(Base64.decode(latitude));
+				String decodedLongitude = new String(Base64.decode(longitude));
+				String decodedLatitude = new String(Base64.decode(latitude));
 
-				getAddress(latitude1, longitude1);
+				getAddress(decodedLatitude, decodedLongitude);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
