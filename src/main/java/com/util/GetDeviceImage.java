@@ -66,18 +66,18 @@ public class GetDeviceImage {
 	public String getSelectImageBase64StreamString() {
 		String stringByte = null;
 		try {
-			FileInputStream fileString = new FileInputStream(sdcardTempFile);
+			FileInputStream input = new FileInputStream(sdcardTempFile);
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			byte[] dataCache = new byte[4096];
 			int reCount;
 			while (true) {
-				reCount = fileString.read(dataCache);
+				reCount = input.read(dataCache);
 				if (reCount < 0)
 					break;
 
 				output.write(dataCache, 0, reCount);
 			}
-			fileString.close();
+			input.close();
 			stringByte = new String(Base64.encode(output.toByteArray()));
 		} catch (Exception e) {
 			e.printStackTrace();
