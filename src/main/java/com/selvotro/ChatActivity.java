@@ -349,7 +349,7 @@ public class ChatActivity extends BaseActivity implements
 		// window already shows new whispers; vibration only while the menu's setting allows it.
 		if(!isWishperWindowShowed){
 			this.chatPrivateTipsLayout.setVisibility(View.VISIBLE);
-			if (getSharedPreferences("CONFIG", 0).getBoolean("isVibrate", true))
+			if (getSharedPreferences("CONFIG", MODE_PRIVATE).getBoolean("isVibrate", true))
 				vibrator.vibrate(150);
 		}
 		this.whisper.add(talk);
@@ -668,7 +668,7 @@ public class ChatActivity extends BaseActivity implements
 
 	public void showPopWindowMenu(View clickView) {
 		final SharedPreferences preferencess = getSharedPreferences("CONFIG",
-				0);
+				MODE_PRIVATE);
 		View popView = LayoutInflater.from(this).inflate(
 				R.layout.chat_menu_poup_layout, null);
 		final TextView vibrateText = (TextView) popView

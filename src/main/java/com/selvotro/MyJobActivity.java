@@ -156,7 +156,7 @@ public class MyJobActivity extends EmptyActivity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 100) {
+				if (msg.what == AsyncGetUserCarInfo.DOWNSUCCESS) {
 					if (card != null) {
 						card.showHeadImage(headImage);
 					}

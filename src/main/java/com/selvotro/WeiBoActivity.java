@@ -112,7 +112,7 @@ public class WeiBoActivity extends BaseActivity {
 			 */
 			@Override
 			public void onComplete(String token) {
-				Toast.makeText(WeiBoActivity.this, "授权成功", 1).show();
+				Toast.makeText(WeiBoActivity.this, "授权成功", Toast.LENGTH_LONG).show();
 				// Without authWeibo the user continues to posting; with it, only authorization was
 				// wanted.
 				if (authWeibo==null) {
@@ -124,7 +124,7 @@ public class WeiBoActivity extends BaseActivity {
 			@Override
 			public void onCancel() {
 				WeiBoActivity.this.finish();
-				Toast.makeText(WeiBoActivity.this, "已取消授权", 1).show();
+				Toast.makeText(WeiBoActivity.this, "已取消授权", Toast.LENGTH_LONG).show();
 			}
 			@Override
 			public void requestError() {
