@@ -179,7 +179,7 @@ public class ChatActivity extends BaseActivity implements
 					return false;
 				}
 				// Position 0 is the header view, so list position p maps to messages index p - 1.
-				TalkInfo talk = (TalkInfo) messages.get(position - 1);
+				TalkInfo talk = messages.get(position - 1);
 				ClipboardManager cmb = (ClipboardManager) ChatActivity.this
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				cmb.setText(talk.getContent());

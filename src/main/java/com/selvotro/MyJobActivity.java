@@ -22,7 +22,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -415,7 +414,7 @@ public class MyJobActivity extends EmptyActivity {
 		currentViewID = 1;
 		((TextView) contentView.findViewById(R.id.userId_textview))
 				.setText("您好," + Tools.userdNameCache);
-		((LinearLayout) contentView.findViewById(R.id.exit_login_button))
+		contentView.findViewById(R.id.exit_login_button)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -534,7 +533,7 @@ public class MyJobActivity extends EmptyActivity {
 
 			}
 		});
-		((LinearLayout) registerView.findViewById(R.id.registerButton))
+		registerView.findViewById(R.id.registerButton)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -797,8 +796,8 @@ public class MyJobActivity extends EmptyActivity {
 					.findViewById(R.id.personalResumeProgressBar1))
 					.setProgress(progressResume);
 			((TextView) contentView.findViewById(R.id.progressTextView))
-					.setText(new StringBuilder(String.valueOf(Tools.loginedPersonalInfo
-							.getResumeComplete())).append("%").toString());
+					.setText(Tools.loginedPersonalInfo
+							.getResumeComplete() + "%");
 		} else {
 			contentView.findViewById(R.id.compleprogresslayout).setVisibility(
 					View.GONE);

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -141,7 +140,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewSwitcher.Vi
 			authorLabel.setText("作者:" + bundle.getString("author"));
 		} else if(actionType.equals("1")){
 			authorLabel.setVisibility(View.GONE);
-			((LinearLayout) findViewById(R.id.placelinearLayout)).setVisibility(View.VISIBLE);
+			findViewById(R.id.placelinearLayout).setVisibility(View.VISIBLE);
 			pubDateLabel.setText("时间:" + bundle.getString("date"));
 			areaLabel.setText("地点:" + bundle.getString("area"));
 		}

@@ -389,7 +389,7 @@ private void LoadListView(){
 						if (newsdata.size() != count	&& lastItem==newsdata.size()	&&pageLock) {
 							footerLayout.showLoadWaitView();
 							nowpage++;
-							Log.w("nowpage ", new StringBuilder(String.valueOf(nowpage)).toString());
+							Log.w("nowpage ", String.valueOf(nowpage));
 							pageLoad();
 							pageLock=false;
 						}

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -441,7 +440,7 @@ public class UserInformationCommListViewActivity extends BaseActivity implements
 					holder = (CollectionViewHolder) convertView.getTag();
 				}
 				// Bound on every call, so a recycled row shows its own job's number.
-				((ImageView) convertView.findViewById(R.id.applynumber)).setOnClickListener(new View.OnClickListener() {
+				convertView.findViewById(R.id.applynumber).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Toast.makeText(UserInformationCommListViewActivity.this, _job.getJobApplyNumber(), 3000).show();
@@ -544,7 +543,7 @@ public class UserInformationCommListViewActivity extends BaseActivity implements
 			requestUtil.JobApplyRecordOrJobCollectionRecord(false, new WebServiceHelper.InsertSoapObject() {
 				@Override
 				public void setSoapObjectProperty(SoapObject so) {
-					so.addProperty("Pageindex", Integer.valueOf(nowpage));
+					so.addProperty("Pageindex", nowpage);
 				}
 			}, "ReturnJobFavoriteList", 1092);
 			pageLock = false;
@@ -552,7 +551,7 @@ public class UserInformationCommListViewActivity extends BaseActivity implements
 			requestUtil.JobApplyRecordOrJobCollectionRecord(true, new WebServiceHelper.InsertSoapObject() {
 				@Override
 				public void setSoapObjectProperty(SoapObject so) {
-					so.addProperty("Pageindex", Integer.valueOf(nowpage));
+					so.addProperty("Pageindex", nowpage);
 				}
 			}, "ReturnJobAppList", 819);
 			pageLock = false;
@@ -560,7 +559,7 @@ public class UserInformationCommListViewActivity extends BaseActivity implements
 			requestUtil.requestExamineVitaeOrCollectionCompany(new WebServiceHelper.InsertSoapObject() {
 				@Override
 				public void setSoapObjectProperty(SoapObject so) {
-					so.addProperty("Pageindex", Integer.valueOf(nowpage));
+					so.addProperty("Pageindex", nowpage);
 				}
 			}, "ReturnResumeViews", 273, false);
 			pageLock = false;
@@ -568,7 +567,7 @@ public class UserInformationCommListViewActivity extends BaseActivity implements
 			requestUtil.requestExamineVitaeOrCollectionCompany(new WebServiceHelper.InsertSoapObject() {
 				@Override
 				public void setSoapObjectProperty(SoapObject so) {
-					so.addProperty("Pageindex", Integer.valueOf(nowpage));
+					so.addProperty("Pageindex", nowpage);
 				}
 			}, "ReturnCorpFavoriteList", 1365, true);
 			pageLock = false;
