@@ -49,8 +49,8 @@ public class GroupNewsListActivity extends BaseActivity implements AbsListView.O
 		inflater = LayoutInflater.from(this);
 		setContentView(R.layout.news_group_layout);
 
-		Bundle getBundle = this.getIntent().getExtras();
-		groupID = getBundle.getString("GROUPID");
+		Bundle bundle = this.getIntent().getExtras();
+		groupID = bundle.getString("GROUPID");
 
 		findViewById(R.id.back_activity_button).setOnClickListener(
 				new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class GroupNewsListActivity extends BaseActivity implements AbsListView.O
 				});
 
 		// 显示标题名
-		((TextView) findViewById(R.id.titleLabe)).setText(getBundle
+		((TextView) findViewById(R.id.titleLabe)).setText(bundle
 				.getString("BARTITLE"));
 
 		// 设置共有几条信息
@@ -88,7 +88,7 @@ public class GroupNewsListActivity extends BaseActivity implements AbsListView.O
 					// for the next page.
 					pageLock = true;
 				} else if (msg.what == 546) {
-					WorkplaceNews getNewsDetails = (WorkplaceNews) msg.obj;
+					WorkplaceNews newsDetails = (WorkplaceNews) msg.obj;
 					Intent sDIntent = new Intent(GroupNewsListActivity.this,
 							NewsDetailsActivity.class);
 
@@ -98,9 +98,9 @@ public class GroupNewsListActivity extends BaseActivity implements AbsListView.O
 					// this array.
 					sDIntent.putExtra("newsidList", newsIDList());
 					sDIntent.putExtra("actionType", "0"); // 类型 (0 资讯)
-					sDIntent.putExtra("TITLE", getNewsDetails.getTitle());
-					sDIntent.putExtra("CONTENT", getNewsDetails.getContext());
-					sDIntent.putExtra("author", getNewsDetails.getAuthor());
+					sDIntent.putExtra("TITLE", newsDetails.getTitle());
+					sDIntent.putExtra("CONTENT", newsDetails.getContext());
+					sDIntent.putExtra("author", newsDetails.getAuthor());
 					GroupNewsListActivity.this.startActivity(sDIntent);
 				} else if (msg.what == 1092) {
 					footerLayout
@@ -208,8 +208,8 @@ public class GroupNewsListActivity extends BaseActivity implements AbsListView.O
 	 */
 	private int[] newsIDList() {
 		int[] ids = new int[Tools.groupNewsList.size()];
-		for (int a = 0; a < Tools.groupNewsList.size(); a++) {
-			ids[a] = Integer.parseInt(Tools.groupNewsList.get(a).getNewID());
+		for (int i = 0; i < Tools.groupNewsList.size(); i++) {
+			ids[i] = Integer.parseInt(Tools.groupNewsList.get(i).getNewID());
 		}
 		return ids;
 	}

@@ -53,23 +53,23 @@ public class NewsDetailsActivity extends BaseActivity implements ViewSwitcher.Vi
 			public void handleMessage(Message msg) {
 				if (msg.what == 546) {
 					if (actionType.equals("1")) {
-						RecruitmentNews getNewsDetails = (RecruitmentNews) msg.obj;
+						RecruitmentNews newsDetails = (RecruitmentNews) msg.obj;
 						// A fresh Bundle replaces the intent extras so setNewsContentToView reads
 						// the new item under the same keys.
 						bundle = new Bundle();
 						bundle.putString("actionType", "1");
-						bundle.putString("date", getNewsDetails.getPublishDate());
-						bundle.putString("area", getNewsDetails.getPlace());
-						bundle.putString("TITLE", getNewsDetails.getTitle());
-						content = getNewsDetails.getContent();
+						bundle.putString("date", newsDetails.getPublishDate());
+						bundle.putString("area", newsDetails.getPlace());
+						bundle.putString("TITLE", newsDetails.getTitle());
+						content = newsDetails.getContent();
 					} else if(actionType.equals("0")){
-						WorkplaceNews getNewsDetails = (WorkplaceNews) msg.obj;
+						WorkplaceNews newsDetails = (WorkplaceNews) msg.obj;
 						bundle = new Bundle();
 						bundle.putString("actionType", "0");
-						bundle.putString("TITLE", getNewsDetails.getTitle());
-						bundle.putString("CONTENT", getNewsDetails.getContext());
-						bundle.putString("author", getNewsDetails.getAuthor());
-						content = getNewsDetails.getContext();
+						bundle.putString("TITLE", newsDetails.getTitle());
+						bundle.putString("CONTENT", newsDetails.getContext());
+						bundle.putString("author", newsDetails.getAuthor());
+						content = newsDetails.getContext();
 					}
 					setNewsContentToView();
 					shownNewsIndex = currentNewsIndex;

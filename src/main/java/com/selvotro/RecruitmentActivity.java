@@ -106,7 +106,7 @@ public class RecruitmentActivity {
 						}		
 					});
 				}else if(mesg.what==546){
-					RecruitmentNews getNewsDetails = (RecruitmentNews)mesg.obj;
+					RecruitmentNews newsDetails = (RecruitmentNews)mesg.obj;
 					Intent intent = new Intent(mcontext, NewsDetailsActivity.class);
 					intent.putExtra("currentNewsIndex", currentNewsIndex);
 					// Passes the ids of every loaded row in list order, plus the tapped position.
@@ -114,10 +114,10 @@ public class RecruitmentActivity {
 					// needs no extra fetch.
 					intent.putExtra("newsidList", newsIDList());
 					intent.putExtra("actionType", "1");
-					intent.putExtra("date", getNewsDetails.getPublishDate());
-					intent.putExtra("area", getNewsDetails.getPlace());
-					intent.putExtra("TITLE", getNewsDetails.getTitle());
-					intent.putExtra("CONTENT", getNewsDetails.getContent());
+					intent.putExtra("date", newsDetails.getPublishDate());
+					intent.putExtra("area", newsDetails.getPlace());
+					intent.putExtra("TITLE", newsDetails.getTitle());
+					intent.putExtra("CONTENT", newsDetails.getContent());
 					mcontext.startActivity(intent);	
 				}else if(mesg.what == 819){
 					Toast.makeText(mcontext, mesg.obj.toString(), 2000).show();

@@ -40,7 +40,7 @@ public class UrgentJobView {
 	private LayoutInflater inflater;
 	private Handler   mhanlder;
 	String areaCode = null;
-	private RecruitmentNews getNewsDetails;
+	private RecruitmentNews newsDetails;
 	private String workInfoTitle; 
 	protected View loadView;//加载视图
 	protected View loadingView;//正在加载中

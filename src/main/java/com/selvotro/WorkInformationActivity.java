@@ -47,7 +47,7 @@ public class WorkInformationActivity {
 	private String workInfoTitle;
 	private String groupId;
     private String count;
-    private WorkplaceNews getNewsDetails;
+    private WorkplaceNews newsDetails;
     boolean refreshState;
     
     public WorkInformationActivity(Context _context){
@@ -82,9 +82,9 @@ public class WorkInformationActivity {
     				Intent intent = new Intent(mcontext,NewsDetailsActivity.class);
     				intent.putExtra("activityTitle", "职场资讯");
     				intent.putExtra("actionType", "0");
-    				intent.putExtra("TITLE", getNewsDetails.getTitle());
-    				intent.putExtra("CONTENT", getNewsDetails.getContext());
-    				intent.putExtra("author", getNewsDetails.getAuthor());  
+    				intent.putExtra("TITLE", newsDetails.getTitle());
+    				intent.putExtra("CONTENT", newsDetails.getContext());
+    				intent.putExtra("author", newsDetails.getAuthor());  
     				mcontext.startActivity(intent);
     			}else if(msg.what == 0x333){
     				// For 0x333 the message object holds the error text from the request.
@@ -291,7 +291,7 @@ public class WorkInformationActivity {
 				mhanlder.sendMessage(msg);
 			}else if(isNewsDetails){
 				// The details response is parsed into a list, and only its first entry is used.
-				getNewsDetails = obj.get(0);
+				newsDetails = obj.get(0);
 				msg.what = 0x222;
 				mhanlder.sendMessage(msg);
 			}else{
