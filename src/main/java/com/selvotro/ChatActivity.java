@@ -385,7 +385,7 @@ public class ChatActivity extends BaseActivity implements
 			timer = new Timer();
 			// The tip stays 5000 ms for content under 15 characters, otherwise 500 ms per
 			// character: 14 characters give 5000 ms, 15 give 7500 ms, 40 give 20000 ms.
-			int i = talk.getContent().length() < 15 ? 5000 : talk.getContent().length() * 500;// 不足时默认超时
+			int tipDuration = talk.getContent().length() < 15 ? 5000 : talk.getContent().length() * 500;// 不足时默认超时
 			// TimerTask runs on the timer's own thread, so hiding the tip is handed to the handler
 			// on the UI thread.
 			timer.schedule(new TimerTask() {
@@ -395,7 +395,7 @@ public class ChatActivity extends BaseActivity implements
 					message.what = 819;
 					hanlder.sendMessage(message);
 				}
-			}, i);
+			}, tipDuration);
 			messageSendName.setText(talk.getUserName() + ": ");
 			messageContent.setText(talk.getContent());
 		}

@@ -212,7 +212,7 @@ public class ChatModuleListActivity extends LoadWaitActivity implements
 
 	// 返回剩余的禁入分钟数, 未被踢出时为0
 	public int isKickOut() {
-		int isKick = 0;
+		int surplusMinutes = 0;
 		String kickDate = chatRequest.dataBase
 				.ReadKickedOutUserRecordDate(Tools.deviceId);
 		if (kickDate != null) {
@@ -226,14 +226,14 @@ public class ChatModuleListActivity extends LoadWaitActivity implements
 			if (recordDate != null) {
 				// Whole minutes since the kick. For example, 220 s gives 3 minutes, so 7 minutes
 				// remain, and 600 s or more gives 0. A missing or unparsable date also gives 0.
-				long mus = (new Date().getTime() - recordDate.getTime()) / 1000;
-				int minute = (int) mus / 60;
+				long seconds = (new Date().getTime() - recordDate.getTime()) / 1000;
+				int minute = (int) seconds / 60;
 				if (minute <= 10) {
-					isKick = 10 - minute;
+					surplusMinutes = 10 - minute;
 				}
 			}
 		}
-		return isKick;
+		return surplusMinutes;
 	}
 
 }

@@ -205,13 +205,13 @@ public class RecruitmentAndWorkNewsActivity extends EmptyActivity {
 	 */
 	private void showWeatherView(WeatherInfo info) {
 		Date nowDate = new Date();
-		int h = nowDate.getHours();
-		boolean isNA = false;
-		// Hours 6 to 18 inclusive count as daytime. isNA also picks the day or night icon below.
-		if (h >= 6 && h <= 18)
-			isNA = true;
+		int hour = nowDate.getHours();
+		boolean isDaytime = false;
+		// Hours 6 to 18 inclusive count as daytime. isDaytime also picks the day or night icon below.
+		if (hour >= 6 && hour <= 18)
+			isDaytime = true;
 		String weatherText = "";
-		if (isNA) {
+		if (isDaytime) {
 			// By day, two differing texts are shown as "A转B". At night only weatherText1 is shown.
 			if (info.weatherText.equals(info.weatherText1))
 				weatherText = info.weatherText;
@@ -231,7 +231,7 @@ public class RecruitmentAndWorkNewsActivity extends EmptyActivity {
 		// 显示对应的图片
 		ImageView iconImageView = (ImageView) findViewById(R.id.weatherIcon);
 		iconImageView.setImageResource(WeatherUtil.getWeatherBitmapResource(
-				weatherText, isNA));
+				weatherText, isDaytime));
 		Animation exitAnim = AnimationUtils.loadAnimation(this,
 				R.anim.anim_scale_in);
 		wPanel.startAnimation(exitAnim);
