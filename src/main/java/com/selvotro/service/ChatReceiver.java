@@ -31,7 +31,7 @@ public class ChatReceiver extends BroadcastReceiver {
 		String action=bundle.getString("action");
 		
 		if(action.equals("0")){
-			TalkInfo tinfos=(TalkInfo)bundle.getParcelable("chatInfo");
+			TalkInfo tinfos=bundle.getParcelable("chatInfo");
 			// A private-message flag of "0" marks a normal chat message. Any other value goes to
 			// privateMessageProcess.
 			if(tinfos.getPrivateMesg().equals("0"))
