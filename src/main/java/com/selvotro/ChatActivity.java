@@ -179,7 +179,7 @@ public class ChatActivity extends BaseActivity implements
 					return false;
 				}
 				// Position 0 is the header view, so list position p maps to messages index p - 1.
-				TalkInfo talk = (TalkInfo) messages.get(position - 1);
+				TalkInfo talk = messages.get(position - 1);
 				ClipboardManager cmb = (ClipboardManager) ChatActivity.this
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				cmb.setText(talk.getContent());
@@ -349,7 +349,7 @@ public class ChatActivity extends BaseActivity implements
 		// window already shows new whispers; vibration only while the menu's setting allows it.
 		if(!isWishperWindowShowed){
 			this.chatPrivateTipsLayout.setVisibility(View.VISIBLE);
-			if (getSharedPreferences("CONFIG", 0).getBoolean("isVibrate", true))
+			if (getSharedPreferences("CONFIG", MODE_PRIVATE).getBoolean("isVibrate", true))
 				vibrator.vibrate(150);
 		}
 		this.whisper.add(talk);
@@ -385,7 +385,7 @@ public class ChatActivity extends BaseActivity implements
 			timer = new Timer();
 			// The tip stays 5000 ms for content under 15 characters, otherwise 500 ms per
 			// character: 14 characters give 5000 ms, 15 give 7500 ms, 40 give 20000 ms.
-			int i = talk.getContent().length() < 15 ? 5000 : talk.getContent().length() * 500;// 不足时默认超时
+			int tipDuration = talk.getContent().length() < 15 ? 5000 : talk.getContent().length() * 500;// 不足时默认超时
 			// TimerTask runs on the timer's own thread, so hiding the tip is handed to the handler
 			// on the UI thread.
 			timer.schedule(new TimerTask() {
@@ -395,7 +395,7 @@ public class ChatActivity extends BaseActivity implements
 					message.what = 819;
 					hanlder.sendMessage(message);
 				}
-			}, i);
+			}, tipDuration);
 			messageSendName.setText(talk.getUserName() + ": ");
 			messageContent.setText(talk.getContent());
 		}
@@ -668,7 +668,7 @@ public class ChatActivity extends BaseActivity implements
 
 	public void showPopWindowMenu(View clickView) {
 		final SharedPreferences preferencess = getSharedPreferences("CONFIG",
-				0);
+				MODE_PRIVATE);
 		View popView = LayoutInflater.from(this).inflate(
 				R.layout.chat_menu_poup_layout, null);
 		final TextView vibrateText = (TextView) popView
