@@ -75,7 +75,7 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 	private AlertUserLoginWindow loginwin;		//登录注册窗口
 	
 	protected Dialog dialog;							//加载数据标识
-	protected Dialog dialog1;		
+	protected Dialog locationDialog;		
 	
 	private AsyncProcessButton collectionJobButton;	//收藏招聘按钮
 	private AsyncProcessButton applyjoLongbButton;	//申请招聘按钮
@@ -172,11 +172,10 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 					applyjoLongbButton.requestCompleteDisplay();
 					Intent _Intent = new Intent();
 					Bundle _Bundle = new Bundle();
-					// Returns the applied job's id with result code -1, which equals
-					// Activity.RESULT_OK.
+					// Returns the applied job's id with result code RESULT_OK.
 					_Bundle.putString("JobId", Tools.jobdetails.getJobId());
 					_Intent.putExtras(_Bundle);
-					setResult(-1, _Intent);
+					setResult(RESULT_OK, _Intent);
 					Toast.makeText(JobInfoDetailsActivity.this, msg.obj.toString(),2000).show();
 				}
 				else if(msg.what==52428)	//公司收藏回调
@@ -295,12 +294,12 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 					getJobInfoToSetView();
 				}
 				else if(msg.what==39064){
-					dialog1 = Tools.progressDialogShow(JobInfoDetailsActivity.this, "检索位置中...");
+					locationDialog = Tools.progressDialogShow(JobInfoDetailsActivity.this, "检索位置中...");
 				}
 				else if(msg.what==13108){
-					// dialog1 always exists here and at 13109, because the location thread posts
+					// locationDialog always exists here and at 13109, because the location thread posts
 					// 39064 before it can post 13108 or 13109, and the handler runs messages in order.
-					dialog1.cancel();
+					locationDialog.cancel();
 					Intent intent = new Intent(JobInfoDetailsActivity.this,CompanyMapLocationActivity.class);
 					Address ad = (Address)msg.obj;
 					intent.putExtra("let", ad.getLatitude());
@@ -310,7 +309,7 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 					startActivity(intent);
 				}
 				else if(msg.what==13109){
-					dialog1.cancel();
+					locationDialog.cancel();
 					Toast.makeText(JobInfoDetailsActivity.this, "检索位置失败", 2000).show();
 				}
 				// Runs for every message code, so any reply closes a progress dialog left open by
@@ -349,8 +348,8 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 		
 		loginwin = new AlertUserLoginWindow(this,searchHanlder);
 		
-		jobDetailsView = (View)inflater.inflate(R.layout.jobdetailslayout, null);	//招聘详情
-		comapnyView = (View)inflater.inflate(R.layout.companydetailslayout, null);	//公司介绍
+		jobDetailsView = inflater.inflate(R.layout.jobdetailslayout, null);	//招聘详情
+		comapnyView = inflater.inflate(R.layout.companydetailslayout, null);	//公司介绍
 		comapnyWaitView = new LoadWaitViewHelp(comapnyView, new OnClickListener()
 		{
 			@Override
@@ -360,7 +359,7 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 			}
 		});
 
-		comapnyOtherView = (View)inflater.inflate(R.layout.companyotherjoblayout, null);//其他招聘
+		comapnyOtherView = inflater.inflate(R.layout.companyotherjoblayout, null);//其他招聘
 		comapnyOtherWaitView = new LoadWaitViewHelp(comapnyOtherView, new OnClickListener()
 		{
 			@Override
@@ -379,15 +378,15 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 		viewpage.setOnPageChangeListener(new OnPageChangeListener()
 		{
 			@Override
-			public void onPageSelected(int arg0) 
+			public void onPageSelected(int position) 
 			{
 				// Swiping selects the matching tab, just as tapping a tab moves the pager. Page 2
 				// also fetches the other jobs list, once per job.
-				if(arg0 ==0)
+				if(position ==0)
 					setClickInvalid(jobdetailsButtonLayout);
-				else if(arg0 ==1)
+				else if(position ==1)
 					setClickInvalid(companyinfoButtonLayout);
-				else if(arg0 ==2){
+				else if(position ==2){
 					setClickInvalid(otherjobButtonLayout);
 					if(companyotherListview!=null)
 						setListViewLayoutparams();
@@ -401,10 +400,10 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		
 		getJobInfoToSetView();	//显示当前招聘详情并加载公司信息
@@ -618,7 +617,7 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 			conectionComapnyText = (TextView)conectionCompanyButton.findViewById(R.id.textView4);
 			conectionCompanyButton.setOnClickListener(new OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (Tools.loginedPersonalInfo != null){
 						// While a favourite request is pending, further taps are ignored. The
 						// 52428 reply or the 4626 error handler sets the flag back to true.
@@ -640,15 +639,15 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 					}
 				}
 			});
-			((RelativeLayout)companyView.findViewById(R.id.shareFrindTocompany)).setOnClickListener(new OnClickListener(){
+			companyView.findViewById(R.id.shareFrindTocompany).setOnClickListener(new OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					popwin = Tools.shareJobProcess(requestUtil, JobInfoDetailsActivity.this, false, 559, cd.getCid());
 				}
 			});
 		
-			((RelativeLayout)companyView.findViewById(R.id.companyLocationLayout)).setOnClickListener(new OnClickListener(){
-				public void onClick(View arg0) {
+			companyView.findViewById(R.id.companyLocationLayout).setOnClickListener(new OnClickListener(){
+				public void onClick(View v) {
 					Context context = JobInfoDetailsActivity.this;
 					cName = cd.getCname();
 					cAddress = cd.getAddress();
@@ -895,9 +894,8 @@ public class JobInfoDetailsActivity extends BaseActivity implements OnScrollList
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) 
 	{
-		// Key code 4 is KEYCODE_BACK. It clears the static job details and the list before
-		// finishing.
-		if(keycode ==4)
+		// The back key clears the static job details and the list before finishing.
+		if(keycode ==KeyEvent.KEYCODE_BACK)
 		{
 			Tools.jobdetails = null;
 			jobs = null;
