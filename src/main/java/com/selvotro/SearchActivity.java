@@ -57,10 +57,10 @@ public class SearchActivity implements WebServiceHelper.InsertSoapObject {
 	private String searchConnection;
 	private boolean isCacheSearch=false;
 	
-	private ViewFlipper vf;
+	private ViewFlipper keywordFlipper;
 	
 	private Handler searchHanlder;
-	private KeywordsLayout kl;
+	private KeywordsLayout keywordsLayout;
 	private RequestServiceClass requestUtil;
 	private View searchButton,labdmarksLine,searchMapButton,searchButtonPanel;
 	private boolean isMapSearch=false;
@@ -208,19 +208,19 @@ public class SearchActivity implements WebServiceHelper.InsertSoapObject {
 			}
 		};
 		//热点关键词层
-		vf=(ViewFlipper) searchMainview.findViewById(R.id.keywordViewFlipper);
+		keywordFlipper=(ViewFlipper) searchMainview.findViewById(R.id.keywordViewFlipper);
 		
 		//查询条件控件
 		key_text=(EditText) searchMainview.findViewById(R.id.search_keyword);
 		key_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean jLet=false;
+				boolean handled=false;
 				if(actionId==EditorInfo.IME_ACTION_SEARCH){
 					startSerachJob();
-					jLet=true;
+					handled=true;
 				}
-				return jLet;
+				return handled;
 			}
 		});
 		//初始化label控件，以及相关事件,范文职能  公司  JD
@@ -298,7 +298,7 @@ public class SearchActivity implements WebServiceHelper.InsertSoapObject {
 		//更改皮肤
 		chanageStyle();
 		//生成关键词layout
-		kl=new KeywordsLayout(mcontext,vf);
+		keywordsLayout=new KeywordsLayout(mcontext,keywordFlipper);
 		// Daemon timer so it never keeps the process alive. The task runs on the timer thread, so
 		// it only posts message 2449 and lets the handler rebuild the keywords on the main thread.
 		// The first run is after 20000 ms, then every 20000 ms until destroy() cancels it.
@@ -314,8 +314,8 @@ public class SearchActivity implements WebServiceHelper.InsertSoapObject {
 	}
 	//生成关键词方法.
 	private void createKeywordView(){
-		if(kl!=null){
-			kl.setItemClick(new KeywordsLayout.KeywordItemClick() {
+		if(keywordsLayout!=null){
+			keywordsLayout.setItemClick(new KeywordsLayout.KeywordItemClick() {
 				@Override
 				public void itemClick(String text) {
 					Tools.searchCondition.setJobKey(text);
@@ -326,7 +326,7 @@ public class SearchActivity implements WebServiceHelper.InsertSoapObject {
 					dialog = Tools.progressDialogShow(mcontext);
 				}
 			});
-			kl.createKeywordGroup();
+			keywordsLayout.createKeywordGroup();
 		}
 	}
 	
@@ -357,7 +357,7 @@ public class SearchActivity implements WebServiceHelper.InsertSoapObject {
 				dialog = Tools.progressDialogShow(mcontext);
 			}else{
 				//缺少关键字或者职位分类
-				Toast.makeText(mcontext, "请选填关键字或职位(职能)", 0).show();
+				Toast.makeText(mcontext, "请选填关键字或职位(职能)", Toast.LENGTH_SHORT).show();
 			}
 		}else{
 			//没有网络弹出提示.
@@ -405,7 +405,7 @@ public class SearchActivity implements WebServiceHelper.InsertSoapObject {
 	
 	//职位,公司,JD 三个切换搜索类别的列表
 	private View.OnClickListener selectSearchType(){
-		View.OnClickListener searchConditionListener=new View.OnClickListener() {
+		return new View.OnClickListener() {
 			@Override
 			public void onClick( View v) {
 				
@@ -420,38 +420,37 @@ public class SearchActivity implements WebServiceHelper.InsertSoapObject {
 				Tools.searchCondition.setSearchType(v.getTag().toString());
 			  }
 			};
-		return searchConditionListener;
 	}
 	//查询条件点击事件
 	private void searchTypeViewSelectState(final int mark){
 		//刷新单选按钮的点击状态
 		searchTypeToJobName.setBackgroundDrawable(null);
-		TextView txet1=(TextView) searchTypeToJobName.getChildAt(0);
-		txet1.setTextColor(mcontext.getResources().getColor(R.color.all_text_color));
+		TextView jobNameLabel=(TextView) searchTypeToJobName.getChildAt(0);
+		jobNameLabel.setTextColor(mcontext.getResources().getColor(R.color.all_text_color));
 		
 		searchTypeToCompnayName.setBackgroundDrawable(null);
-		TextView txet2=(TextView) searchTypeToCompnayName.getChildAt(0);
-		txet2.setTextColor(mcontext.getResources().getColor(R.color.all_text_color));
+		TextView companyNameLabel=(TextView) searchTypeToCompnayName.getChildAt(0);
+		companyNameLabel.setTextColor(mcontext.getResources().getColor(R.color.all_text_color));
 		
 		searchTypeToAllContent.setBackgroundDrawable(null);
-		TextView txet3=(TextView) searchTypeToAllContent.getChildAt(0);
-		txet3.setTextColor(mcontext.getResources().getColor(R.color.all_text_color));
+		TextView allContentLabel=(TextView) searchTypeToAllContent.getChildAt(0);
+		allContentLabel.setTextColor(mcontext.getResources().getColor(R.color.all_text_color));
 		
 		switch (mark) {
 		case 0:
 			searchTypeToJobName.setBackgroundResource(R.drawable.search_type_left_round);
-			txet1.setTextColor(keywordColor);
-			currentTextView=txet1;
+			jobNameLabel.setTextColor(keywordColor);
+			currentTextView=jobNameLabel;
 			break;
 		case 1:
 			searchTypeToCompnayName.setBackgroundResource(R.drawable.search_type_center_round);
-			txet2.setTextColor(keywordColor);
-			currentTextView=txet2;
+			companyNameLabel.setTextColor(keywordColor);
+			currentTextView=companyNameLabel;
 			break;
 		case 2:
 			searchTypeToAllContent.setBackgroundResource(R.drawable.search_type_right_round);
-			txet3.setTextColor(keywordColor);
-			currentTextView=txet3;
+			allContentLabel.setTextColor(keywordColor);
+			currentTextView=allContentLabel;
 			break;
 		default:
 			break;
@@ -459,7 +458,7 @@ public class SearchActivity implements WebServiceHelper.InsertSoapObject {
 	}
 //范文    职能 , 地点  , 行业    ,发布日期. 这几个按钮的OnclickListener
 	private View.OnClickListener selectConition(){
-			View.OnClickListener searchConditionListener=new View.OnClickListener() {
+			return new View.OnClickListener() {
 			@Override
 			public void onClick(final  View v) {
 				
@@ -488,7 +487,6 @@ public class SearchActivity implements WebServiceHelper.InsertSoapObject {
 				mcontext.startActivity(intnet);
 			  }
 			};
-		return searchConditionListener;
 	}
 	//接口方法
 	@Override
@@ -554,7 +552,7 @@ public class SearchActivity implements WebServiceHelper.InsertSoapObject {
 						dialog = Tools.progressDialogShow(mcontext);
 					}else{
 						//没有网络弹出提示.
-						Toast.makeText(mcontext, "当前没有网络连接", 0).show();
+						Toast.makeText(mcontext, "当前没有网络连接", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
