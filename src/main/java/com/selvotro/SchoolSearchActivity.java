@@ -212,7 +212,7 @@ public class SchoolSearchActivity implements WebServiceHelper.InsertSoapObject {
 	}
 
 	private OnClickListener selectSearchType() {
-		OnClickListener searchConditionListener = new OnClickListener() {
+		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (v.getTag().equals("0")) {// 按 职位名称 搜索
@@ -226,7 +226,6 @@ public class SchoolSearchActivity implements WebServiceHelper.InsertSoapObject {
 				Tools.schoolSearchCondition.setSearchType(v.getTag().toString());
 			}
 		};
-		return searchConditionListener;
 	}
 
 	/**
@@ -239,34 +238,34 @@ public class SchoolSearchActivity implements WebServiceHelper.InsertSoapObject {
 		selectTypeIndex = mark;
 		// 去除背景颜色
 		searchTypeToJobName.setBackgroundDrawable(null);
-		TextView txet1 = (TextView) searchTypeToJobName.getChildAt(0);
-		txet1.setTextColor(mcontext.getResources().getColor(
+		TextView jobNameLabel = (TextView) searchTypeToJobName.getChildAt(0);
+		jobNameLabel.setTextColor(mcontext.getResources().getColor(
 				R.color.all_text_color));
 		searchTypeToCompnayName.setBackgroundDrawable(null);
-		TextView txet2 = (TextView) searchTypeToCompnayName.getChildAt(0);
-		txet2.setTextColor(mcontext.getResources().getColor(
+		TextView companyNameLabel = (TextView) searchTypeToCompnayName.getChildAt(0);
+		companyNameLabel.setTextColor(mcontext.getResources().getColor(
 				R.color.all_text_color));
 		searchTypeToAllContent.setBackgroundDrawable(null);
-		TextView txet3 = (TextView) searchTypeToAllContent.getChildAt(0);
-		txet3.setTextColor(mcontext.getResources().getColor(
+		TextView allContentLabel = (TextView) searchTypeToAllContent.getChildAt(0);
+		allContentLabel.setTextColor(mcontext.getResources().getColor(
 				R.color.all_text_color));
 		// 设置背景，设置颜色
 		switch (mark) {
 		case 0:
 			searchTypeToJobName.setBackgroundResource(R.drawable.search_type_left_round);
-			txet1.setTextColor(keywordColor);
-			currentTextView = txet1;
+			jobNameLabel.setTextColor(keywordColor);
+			currentTextView = jobNameLabel;
 			break;
 		case 1:
 			searchTypeToCompnayName
 					.setBackgroundResource(R.drawable.search_type_center_round);
-			txet2.setTextColor(keywordColor);
-			currentTextView = txet2;
+			companyNameLabel.setTextColor(keywordColor);
+			currentTextView = companyNameLabel;
 			break;
 		case 2:
 			searchTypeToAllContent.setBackgroundResource(R.drawable.search_type_right_round);
-			txet3.setTextColor(keywordColor);
-			currentTextView = txet3;
+			allContentLabel.setTextColor(keywordColor);
+			currentTextView = allContentLabel;
 			break;
 		default:
 			break;
@@ -322,7 +321,7 @@ public class SchoolSearchActivity implements WebServiceHelper.InsertSoapObject {
 	}
 
 	private OnClickListener selectConition() {
-		OnClickListener searchConditionListener = new OnClickListener() {
+		return new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -353,7 +352,6 @@ public class SchoolSearchActivity implements WebServiceHelper.InsertSoapObject {
 				mcontext.startActivity(intnet);
 			}
 		};
-		return searchConditionListener;
 	}
 
 	@Override
