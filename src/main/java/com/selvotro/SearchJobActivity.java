@@ -57,8 +57,7 @@ public class SearchJobActivity extends EmptyActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_job_layout);
 		panelView=(ViewGroup) findViewById(R.id.panelLayout);
-		// 1 is PERSISTENT_ANIMATION_CACHE.
-		panelView.setPersistentDrawingCache(1);
+		panelView.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
 		
 		search=new SearchActivity(this);
 		serchView=search.onCreate();
@@ -170,11 +169,10 @@ public class SearchJobActivity extends EmptyActivity implements
 	private void startAnimation(final int isSearchOrSchoolSearch) {				
 		float fromDegree =0;
 		float toDegree=90;
-		final int degree=isSearchOrSchoolSearch;
-		if(degree>0){
+		if(isSearchOrSchoolSearch>0){
 			fromDegree =0;
 			toDegree=90;
-		}else if(degree<0){
+		}else if(isSearchOrSchoolSearch<0){
 			fromDegree =0;
 			toDegree=-90;
 		}
@@ -196,7 +194,7 @@ public class SearchJobActivity extends EmptyActivity implements
 				setShowTitle(SearchJobActivity.this.isSearchOrSchoolSearch);
 				// Posting starts the second half after this callback returns rather than from
 				// inside it.
-				panelView.post(new nextAnimationRun(degree));
+				panelView.post(new nextAnimationRun(isSearchOrSchoolSearch));
 			} 
 		});
 		panelView.startAnimation(slrAnim);
