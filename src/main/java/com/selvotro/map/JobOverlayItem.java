@@ -15,7 +15,7 @@ public class JobOverlayItem extends ItemizedOverlay<NJOverlayItem> {
 	private List<NJOverlayItem> GeoList = new ArrayList<NJOverlayItem>();
 	private Drawable marker;
 	private Context mContext;
-	OverlayItemListener overlay;
+	OverlayItemListener itemListener;
 	public JobOverlayItem(Drawable marker, Context context) {
 		// boundCenterBottom anchors the marker's bottom centre on the item's point.
 		super(boundCenterBottom(marker));
@@ -23,8 +23,8 @@ public class JobOverlayItem extends ItemizedOverlay<NJOverlayItem> {
 		this.mContext = context;
 	}
 	
-	public void setItemClick(OverlayItemListener t){
-		this.overlay=t;
+	public void setItemClick(OverlayItemListener listener){
+		this.itemListener=listener;
 	}
 
 	@Override
@@ -47,8 +47,8 @@ public class JobOverlayItem extends ItemizedOverlay<NJOverlayItem> {
 		// A tapped item gets focus, and the listener is told only if one was set. Returning true
 		// consumes the tap.
 		setFocus(GeoList.get(index));
-		if(overlay!=null)
-			overlay.overlayItemClick(GeoList.get(index));
+		if(itemListener!=null)
+			itemListener.overlayItemClick(GeoList.get(index));
 		return true;
 	}
 

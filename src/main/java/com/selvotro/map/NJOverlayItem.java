@@ -9,8 +9,8 @@ public class NJOverlayItem extends OverlayItem {
 	 */
 	private boolean isShowPopview;
 	
-	public NJOverlayItem(GeoPoint arg0, String arg1, String arg2) {
-		super(arg0, arg1, arg2);
+	public NJOverlayItem(GeoPoint point, String title, String snippet) {
+		super(point, title, snippet);
 	}
 
 	public boolean isShowPopview() {
