@@ -44,20 +44,20 @@ public class TagsTextView extends TextView {
 	protected void onDraw(Canvas canvas) {
 		int width = getWidth();
 		int height = getHeight();
-		Paint p = new Paint();
-		p.setColor(Color.parseColor("#DBDBDB"));
+		Paint labelPaint = new Paint();
+		labelPaint.setColor(Color.parseColor("#DBDBDB"));
 		// 设置label颜色
-		canvas.drawRect(new Rect(0, 0, width, height), p);
-		Paint p1 = new Paint();
-		p1.setColor(Color.parseColor("#B6DBFF"));
+		canvas.drawRect(new Rect(0, 0, width, height), labelPaint);
+		Paint bgPaint = new Paint();
+		bgPaint.setColor(Color.parseColor("#B6DBFF"));
 		// 绘制label的bg颜色
-		canvas.drawRect(new Rect(0, 0, width - 2, height - 2), p1);
-		Paint p2 = new Paint();
-		p2.setStyle(Paint.Style.STROKE);
-		p2.setColor(Color.parseColor("#97CCFF"));
-		p2.setStrokeWidth(1);
+		canvas.drawRect(new Rect(0, 0, width - 2, height - 2), bgPaint);
+		Paint borderPaint = new Paint();
+		borderPaint.setStyle(Paint.Style.STROKE);
+		borderPaint.setColor(Color.parseColor("#97CCFF"));
+		borderPaint.setStrokeWidth(1);
 		// 绘制label的border颜色
-		canvas.drawRect(new Rect(0, 0, width - 2, height - 2), p2);
+		canvas.drawRect(new Rect(0, 0, width - 2, height - 2), borderPaint);
 		// Drawn last so the text sits on top of the label background.
 		super.onDraw(canvas);
 	}
