@@ -15,7 +15,7 @@ import com.util.Rotate3dAnimation;
 import com.util.SkinUpdateUtil;
 
 public class MapJobActivity extends MapActivity implements LocationManager.LBSListenerComplete {
-	private MapJobResultView mjr;
+	private MapJobResultView mapJobResultView;
 	FrameLayout viewPanel;
 	View tagsView;
 	View mapResultView, currentView;
@@ -25,15 +25,15 @@ public class MapJobActivity extends MapActivity implements LocationManager.LBSLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map_job_result_layout);
 		findViewById(R.id.activityTitlePanel).getBackground().setLevel(SkinUpdateUtil.SkinIndex);
-		LocationManager lm = new LocationManager(this);
-		lm.setAddressListenerComplete(this);
-		lm.enableMyLocation();
+		LocationManager locationManager = new LocationManager(this);
+		locationManager.setAddressListenerComplete(this);
+		locationManager.enableMyLocation();
 		viewPanel = (FrameLayout) findViewById(R.id.mapPanel);
 		AreaCloudTagsView areaTags = new AreaCloudTagsView(this);
 		tagsView = areaTags.createView();
 		viewPanel.addView(tagsView);
-		mjr = new MapJobResultView(this);
-		mapResultView = mjr.createView();
+		mapJobResultView = new MapJobResultView(this);
+		mapResultView = mapJobResultView.createView();
 		mapResultView.setEnabled(false);
 		viewPanel.addView(mapResultView);
 		// mapResultView was added last, so it starts on top and is the current view.
@@ -73,11 +73,11 @@ public class MapJobActivity extends MapActivity implements LocationManager.LBSLi
 			twoFY = -90;
 			twoTY = 0;
 		}
-		Rotate3dAnimation slrAnim = new Rotate3dAnimation(oneFY, oneTY,
+		Rotate3dAnimation fromViewAnim = new Rotate3dAnimation(oneFY, oneTY,
 				viewPanel.getWidth() / 2, viewPanel.getHeight() / 2);
-		slrAnim.setDuration(500);
-		slrAnim.setFillAfter(true);
-		slrAnim.setAnimationListener(new Animation.AnimationListener() {
+		fromViewAnim.setDuration(500);
+		fromViewAnim.setFillAfter(true);
+		fromViewAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
@@ -93,12 +93,12 @@ public class MapJobActivity extends MapActivity implements LocationManager.LBSLi
 				toView.bringToFront();
 			}
 		});
-		fromView.setAnimation(slrAnim);
-		Rotate3dAnimation slrAnim1 = new Rotate3dAnimation(twoFY, twoTY,
+		fromView.setAnimation(fromViewAnim);
+		Rotate3dAnimation toViewAnim = new Rotate3dAnimation(twoFY, twoTY,
 				viewPanel.getWidth() / 2, viewPanel.getHeight() / 2);
-		slrAnim1.setDuration(500);
-		slrAnim1.setFillAfter(true);
-		toView.startAnimation(slrAnim1);
+		toViewAnim.setDuration(500);
+		toViewAnim.setFillAfter(true);
+		toView.startAnimation(toViewAnim);
 		// currentView changes immediately, so a second press of the same button during the flip is
 		// ignored.
 		currentView = toView;
@@ -112,7 +112,7 @@ public class MapJobActivity extends MapActivity implements LocationManager.LBSLi
 				R.drawable.da_marker_red); // 得到需要标在地图上的资源
 		JobOverlayItem jobItem = new JobOverlayItem(marker, this);
 		jobItem.addOverlay(new NJOverlayItem(lbs.getPoint(), "", ""));
-		mjr.getMapView().getOverlays().add(jobItem);
-		mjr.getMapController().animateTo(lbs.getPoint());
+		mapJobResultView.getMapView().getOverlays().add(jobItem);
+		mapJobResultView.getMapController().animateTo(lbs.getPoint());
 	}
 }

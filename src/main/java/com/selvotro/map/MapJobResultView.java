@@ -26,7 +26,7 @@ public class MapJobResultView {
 	MapController mapController;
 	Context mcontext;
 	private View popViewPanel;
-	private JobOverlayItem over;
+	private JobOverlayItem jobOverlay;
 	
 	/**
 	 * The layout is inflated once here; createView only wires it up, and each call adds the
@@ -51,7 +51,7 @@ public class MapJobResultView {
 			public void onMoveed() {
 				// Any map move hides the detail panel and resets the overlay's popup state.
 				popViewPanel.setVisibility(View.GONE);	
-				over.initShowpopProperty();
+				jobOverlay.initShowpopProperty();
 			}
 		});
 		mapview.getZoomButtonsController().setOnZoomListener(new ZoomButtonsController.OnZoomListener() {
@@ -66,23 +66,23 @@ public class MapJobResultView {
 		popViewPanel = mainView.findViewById(R.id.popview_jobdetails);
 		Drawable marker=mcontext.getResources().getDrawable(R.drawable.marker_blue);;
 		marker.setBounds(0,0,marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
-		over=new JobOverlayItem(marker,mcontext);
+		jobOverlay=new JobOverlayItem(marker,mcontext);
 		
 		// GeoPoint takes latitude then longitude as integers in millionths of a degree.
 		GeoPoint p1 = new GeoPoint(30538111, 114343698);
 		GeoPoint p2 = new GeoPoint(30533115, 114339623);
 		GeoPoint p3= new GeoPoint(30540063, 114336263);
-		over.addOverlay(new NJOverlayItem(p1,"P1","point1"));
-		over.addOverlay(new NJOverlayItem(p2,"P2","point2"));
-		over.addOverlay(new NJOverlayItem(p3,"P3","point3"));
-		over.setItemClick(new JobOverlayItem.OverlayItemListener() {
+		jobOverlay.addOverlay(new NJOverlayItem(p1,"P1","point1"));
+		jobOverlay.addOverlay(new NJOverlayItem(p2,"P2","point2"));
+		jobOverlay.addOverlay(new NJOverlayItem(p3,"P3","point3"));
+		jobOverlay.setItemClick(new JobOverlayItem.OverlayItemListener() {
 			
 			@Override
-			public void overlayItemClick(NJOverlayItem t) {
+			public void overlayItemClick(NJOverlayItem item) {
 				// A tap on an item already marked as showing does nothing.
-				if(!t.isShowPopview())
+				if(!item.isShowPopview())
 				{
-					over.initShowpopProperty();
+					jobOverlay.initShowpopProperty();
 					int popHeight=mapview.getHeight()/2;
 					popViewPanel.setVisibility(View.VISIBLE);								
 					ViewGroup.LayoutParams lp = popViewPanel.getLayoutParams();
@@ -92,15 +92,15 @@ public class MapJobResultView {
 					popViewPanel.setLayoutParams(lp); 
 					popViewPanel.invalidate();
 					popViewPanel.startAnimation(AnimationUtils.loadAnimation(mcontext, R.anim.map_pop_scale_in));
-					mapController.animateTo(t.getPoint());
-					t.setShowPopview(true);
+					mapController.animateTo(item.getPoint());
+					item.setShowPopview(true);
 				}
 			}
 		});
 		
-		mapview.getOverlays().add(over);
+		mapview.getOverlays().add(jobOverlay);
 		// getItem(0) needs the items added above; the map opens centred on the first one.
-		mapController.setCenter(over.getItem(0).getPoint());
+		mapController.setCenter(jobOverlay.getItem(0).getPoint());
 		mapController.setZoom(14); // 设置地图zoom级别
 		return mainView;
 	}
