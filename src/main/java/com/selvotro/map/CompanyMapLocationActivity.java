@@ -50,7 +50,7 @@ public class CompanyMapLocationActivity extends MapActivity {
 	private TextView setPointText;
 	private View searchCompanyLayout, mapTipsLayout;
 	private LinearLayout companyPoupView;
-	private JobOverlayItem over, setitem;
+	private JobOverlayItem companyOverlay, startPointOverlay;
 	private MapPointOverlay pointerOverlay;
 	private Bitmap popBit;
 	private GeoPoint companyPoint, myPoint;
@@ -144,7 +144,7 @@ public class CompanyMapLocationActivity extends MapActivity {
 		backBnt.setOnClickListener(click);
 		mapController = mapview.getController();
 		mapController.setZoom(14);
-		View settingPointView = (View)findViewById(R.id.settingPoint);
+		View settingPointView = findViewById(R.id.settingPoint);
 		settingPointView.getBackground().setLevel(SkinUpdateUtil.SkinIndex);
 		// The start-point button is shown only when no current location is known, because a route
 		// search needs a start point.
@@ -165,11 +165,11 @@ public class CompanyMapLocationActivity extends MapActivity {
 		TextView company_addresss_textView = (TextView) companyPoupView
 				.findViewById(R.id.company_addresss_textView);
 		company_addresss_textView.setText(comAdd);
-		// A zero size with mode 0 (UNSPECIFIED) lets the popup take its natural size. Without the
+		// A zero size with mode UNSPECIFIED lets the popup take its natural size. Without the
 		// measure and layout steps the drawing cache would be empty and the marker bitmap would
 		// have no size.
-		companyPoupView.measure(View.MeasureSpec.makeMeasureSpec(0, 0),
-				View.MeasureSpec.makeMeasureSpec(0, 0));
+		companyPoupView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		companyPoupView.layout(0, 0, companyPoupView.getMeasuredWidth(),
 				companyPoupView.getMeasuredHeight());
 		companyPoupView.buildDrawingCache();
@@ -184,13 +184,13 @@ public class CompanyMapLocationActivity extends MapActivity {
 		Drawable marker = new BitmapDrawable(popBit);
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(),
 				marker.getIntrinsicHeight());
-		over = new JobOverlayItem(marker, this);
+		companyOverlay = new JobOverlayItem(marker, this);
 		// GeoPoint takes whole microdegrees, so degrees are scaled by 1E6 and truncated, e.g.
 		// 32.0503 becomes 32050300. This also reassigns companyPoint, which later route searches
 		// use as their destination.
 		companyPoint = new GeoPoint((int) (lat * 1E6),(int)(lon * 1E6));
-		over.addOverlay(new NJOverlayItem(companyPoint, "", ""));
-		mapview.getOverlays().add(over);
+		companyOverlay.addOverlay(new NJOverlayItem(companyPoint, "", ""));
+		mapview.getOverlays().add(companyOverlay);
 	}
 
 	/**
@@ -204,12 +204,12 @@ public class CompanyMapLocationActivity extends MapActivity {
 			@Override
 			public void run() {
 				try {
-					java.util.List<Address> address = coder
+					java.util.List<Address> addressList = coder
 							.getFromLocationName(name, 3);
-					if (address != null && address.size() > 0) {
-						Address addres = address.get(0);
+					if (addressList != null && addressList.size() > 0) {
+						Address address = addressList.get(0);
 						Message mesage = new Message();
-						mesage.obj = addres;
+						mesage.obj = address;
 						mesage.what = 1365;
 						routeHandler.sendMessage(mesage);
 					} else {
@@ -237,12 +237,12 @@ public class CompanyMapLocationActivity extends MapActivity {
 			@Override
 			public void run() {
 				try {
-					java.util.List<Route> route = Route.calculateRoute(
+					java.util.List<Route> routes = Route.calculateRoute(
 							CompanyMapLocationActivity.this, fromAndTo, mode);
-					if (route != null && route.size() > 0) {
+					if (routes != null && routes.size() > 0) {
 						Message msg = new Message();
 						msg.what = 273;
-						msg.obj = route;
+						msg.obj = routes;
 						routeHandler.sendMessage(msg);
 					} else {
 						routeHandler.sendMessage(Message.obtain(routeHandler,
@@ -301,8 +301,8 @@ public class CompanyMapLocationActivity extends MapActivity {
 					searchText.setHint(cAddress);
 					// The old company marker is removed before a new one is created, so exactly
 					// one company marker remains on the map.
-					if (over != null) {
-						mapview.getOverlays().remove(over);
+					if (companyOverlay != null) {
+						mapview.getOverlays().remove(companyOverlay);
 						mapview.invalidate();
 					}
 					createCompanyInfoOverlay(address.getLatitude(), address.getLongitude());
@@ -356,11 +356,11 @@ public class CompanyMapLocationActivity extends MapActivity {
 					myPoint = point;
 					view.removeView(popUpView);
 					view.getOverlays().remove(pointerOverlay);
-					if(setitem!=null)
-					view.getOverlays().remove(setitem);
-					setitem = new JobOverlayItem(context.getResources().getDrawable(R.drawable.blue_location), MapPointOverlay.this.context);
-					setitem.addOverlay(new NJOverlayItem(point, "", ""));
-					view.getOverlays().add(setitem);
+					if(startPointOverlay!=null)
+					view.getOverlays().remove(startPointOverlay);
+					startPointOverlay = new JobOverlayItem(context.getResources().getDrawable(R.drawable.blue_location), MapPointOverlay.this.context);
+					startPointOverlay.addOverlay(new NJOverlayItem(point, "", ""));
+					view.getOverlays().add(startPointOverlay);
 					view.invalidate();
 					setPointText.setText("设定起点");
 				}
