@@ -450,9 +450,9 @@ public class CityActivity extends BaseActivity implements LocationManager.LBSLis
 					isMultiLevel = false;
 				}
 				
-				final Message msg1 = new Message();
-				msg1.what = 2448;
-				hanlder.sendMessage(msg1);
+				final Message msg = new Message();
+				msg.what = 2448;
+				hanlder.sendMessage(msg);
 			
 				if (multipleChoice) {
 					// "mulitpleData" is a comma-separated list of values. Each value is looked up
