@@ -13,12 +13,11 @@ import com.amap.mapapi.map.MapView;
 public class NJMapView extends MapView {
 	float x = 0f;
 	float y = 0f;
-	private InputMethodManager m;
+	private InputMethodManager inputMethodManager;
 	MapViewMoveListener mvm;
 	public NJMapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		isInEditMode();
-		m=(InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager=(InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 
 	@Override
@@ -37,7 +36,7 @@ public class NJMapView extends MapView {
 				}
 			}
 		} else if(me.getAction() == MotionEvent.ACTION_UP){
-			if(m.isActive())m.hideSoftInputFromWindow(this.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			if(inputMethodManager.isActive())inputMethodManager.hideSoftInputFromWindow(this.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		// The event always reaches the map, so panning still works.
 		return super.onTouchEvent(me);
