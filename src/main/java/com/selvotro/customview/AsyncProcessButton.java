@@ -44,11 +44,10 @@ public class AsyncProcessButton extends LinearLayout {
 		buttonText = (TextView) view.findViewById(R.id.button_text);
 		view.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, getHeight()));
-		// Indexes follow R.styleable.AsyncProcessButton: index 0 is the label and index 2 the text
-		// size, which defaults to 16.
-		text = ta.getString(0);
+		// The text size defaults to 16.
+		text = ta.getString(R.styleable.AsyncProcessButton_buttonText);
 		float textSize = ta
-				.getFloat(2, 16);
+				.getFloat(R.styleable.AsyncProcessButton_labelTextSize, 16);
 
 		buttonText.setTextSize(textSize);
 		buttonText.setText(text);
