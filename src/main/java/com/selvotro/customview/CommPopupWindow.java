@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -251,9 +250,8 @@ public class CommPopupWindow {
 		pwin.show();
 		popup_bg_view.startAnimation(AnimationUtils.loadAnimation(context,
 				R.anim.anim_alpha_in));
-		Animation anim = AnimationUtils.loadAnimation(context,
-				R.anim.anim_scale_in);
-		popup_content_view.startAnimation(anim);
+		popup_content_view.startAnimation(AnimationUtils.loadAnimation(context,
+				R.anim.anim_scale_in));
 	}
 
 	public void setTag(Object obj) {
