@@ -134,7 +134,7 @@ public class EditResumeActivity extends BaseActivity {
 		work_experienc_layout.setOnClickListener(click);
 		findViewById(R.id.perview_resume_layout).setOnClickListener(click);
 
-		uploadView = (View) findViewById(R.id.uploadStateLayout);
+		uploadView = findViewById(R.id.uploadStateLayout);
 		showSelectImage = (ImageView) findViewById(R.id.showHeadImage);
 		resumeName = bundle.getString("resumeName");
 		resumeId = bundle.getString("resumeId");
@@ -347,7 +347,7 @@ public class EditResumeActivity extends BaseActivity {
 		// Only an OK result with request code 3023 starts an upload; a null Base64 string means
 		// there is nothing to send.
 		if (resultCode == Activity.RESULT_OK
-				&& requestCode == 3023) {
+				&& requestCode == GetDeviceImage.SHOW_PHOTO) {
 			String imageString = dimage.getSelectImageBase64StreamString();
 			if (imageString != null) {
 				// Codes 3 and 4 select the handler branches for the upload result and upload
@@ -361,7 +361,7 @@ public class EditResumeActivity extends BaseActivity {
 	}
 
 	private OnClickListener ResumeItemClick() {
-		OnClickListener click = new OnClickListener() {
+		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = null;
@@ -395,6 +395,5 @@ public class EditResumeActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		};
-		return click;
 	}
 }
