@@ -270,7 +270,7 @@ public class ResumeListActivity extends LoadWaitActivity implements LoadWaitActi
 	@Override
 	public boolean onKeyDown( int keyCode, KeyEvent event) {
 		boolean key = false;
-		if(keyCode == 4 && isEditState){
+		if(keyCode == KeyEvent.KEYCODE_BACK && isEditState){
 			isEditListView = false;
 			setResumeProcess(false);
 			key = true;
