@@ -58,8 +58,8 @@ public class EditResumeWorkExperienceListActivity extends LoadWaitActivity imple
 					((BaseAdapter)workListView.getAdapter()).notifyDataSetChanged();
 					//如果数据集合为0的时候需要加上一个空视图
 					if(workExps.size()<=0){
-						((View)findViewById(R.id.listViewPanelLayout)).setVisibility(View.GONE);
-						((View)findViewById(R.id.emptyResumeImageview)).setVisibility(View.VISIBLE);
+						(findViewById(R.id.listViewPanelLayout)).setVisibility(View.GONE);
+						(findViewById(R.id.emptyResumeImageview)).setVisibility(View.VISIBLE);
 					}
 				}
 			}else{
@@ -208,7 +208,7 @@ public class EditResumeWorkExperienceListActivity extends LoadWaitActivity imple
 	}
 	@Override
 	public boolean onKeyDown( int keyCode, KeyEvent event) {
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			Tools.resumeStates[3] = ((workExps != null && ((workExps ==null || workExps.size()!=0)))?"1":"0");
 		}
 		return super.onKeyDown(keyCode, event);
