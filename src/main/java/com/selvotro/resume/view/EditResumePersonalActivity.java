@@ -340,8 +340,7 @@ public class EditResumePersonalActivity extends LoadWaitActivity implements
 					@Override
 					public void Click(TreeElementModel data) {
 						// "不限" is saved as "0" rather than its dictionary value.
-						String s=data.getName().equals("不限")?"0":data.getValue();
-						personal.setWorkExperience(s);
+						personal.setWorkExperience(data.getName().equals("不限")?"0":data.getValue());
 					}
 				},null,true);
 			}
@@ -363,8 +362,7 @@ public class EditResumePersonalActivity extends LoadWaitActivity implements
 				}, EditResumePersonalActivity.this, eduLabel, "教育程度", false, new CommPopupWindow.ItemClick() {
 					@Override
 					public void Click(TreeElementModel data) {
-						String s=data.getName().equals("不限")?"0":data.getValue();
-						personal.setEducationLevel(s);
+						personal.setEducationLevel(data.getName().equals("不限")?"0":data.getValue());
 					}
 				},null,true);
 			}
@@ -521,16 +519,16 @@ public class EditResumePersonalActivity extends LoadWaitActivity implements
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b=false;
-		// 4 is Android's KEYCODE_BACK. Back is consumed so it goes through the unsaved-changes
-		// prompt instead of finishing at once.
-		if(keyCode==4){
+		boolean handled=false;
+		// Back is consumed so it goes through the unsaved-changes prompt instead of finishing at
+		// once.
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			exitEditViewProcess();
-			b=true;
+			handled=true;
 		}else{
-			b=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 	
 }
