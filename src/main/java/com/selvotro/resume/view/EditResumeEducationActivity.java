@@ -109,8 +109,8 @@ public class EditResumeEducationActivity extends LoadWaitActivity implements Loa
 				}
 			}
 		};
-		((View)this.findViewById(R.id.back_activity_button)).setOnClickListener(click);
-		saveButton = (View)this.findViewById(R.id.right_button);
+		this.findViewById(R.id.back_activity_button).setOnClickListener(click);
+		saveButton = this.findViewById(R.id.right_button);
 		saveButton.getBackground().setLevel(SkinUpdateUtil.SkinIndex);
 		saveButton.setOnClickListener(click);
 		
@@ -311,8 +311,7 @@ public class EditResumeEducationActivity extends LoadWaitActivity implements Loa
 					public void Click(TreeElementModel data) {
 						// "不限" is stored as "0". Validation only rejects null or empty values, so
 						// "0" passes.
-						String lId = data.getName().equals("不限") ? "0" : data.getValue();
-						eduInfo.setEduLevel(lId);
+						eduInfo.setEduLevel(data.getName().equals("不限") ? "0" : data.getValue());
 					}
 				},null,true);
 			}
