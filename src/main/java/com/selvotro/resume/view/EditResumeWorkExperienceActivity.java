@@ -351,7 +351,7 @@ public class EditResumeWorkExperienceActivity extends LoadWaitActivity
 			}
 		});
 			
-		final View companySizeLayout = (View)this.findViewById(R.id.companySizeLinearLayout);	
+		final View companySizeLayout = this.findViewById(R.id.companySizeLinearLayout);	
 		final TextView sizeLabel = (TextView)this.findViewById(R.id.companySizeTextView);
 		sizeLabel.addTextChangedListener(new TextListener(){
 			public void textChanged(CharSequence s) {
