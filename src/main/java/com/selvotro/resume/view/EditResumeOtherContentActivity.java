@@ -43,7 +43,7 @@ public class EditResumeOtherContentActivity extends BaseActivity {
 		label.setText(this.aTitle);
 		contentEdit = (EditText) this.findViewById(R.id.detailsEditText);
 		contentEdit.setText(this.contentText);
-		contentEdit.addTextChangedListener(this.tl);
+		contentEdit.addTextChangedListener(this.countListener);
 		contentEdit.setHint(this.hint);
 		saveButton = this.findViewById(R.id.right_button);
 		saveButton.setOnClickListener(click);
@@ -71,7 +71,7 @@ public class EditResumeOtherContentActivity extends BaseActivity {
 		}
 	};
 
-	TextListener tl = new TextListener() {
+	TextListener countListener = new TextListener() {
 
 		@Override
 		protected void textChanged(CharSequence s) {
