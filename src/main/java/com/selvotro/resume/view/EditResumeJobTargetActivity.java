@@ -105,7 +105,7 @@ public class EditResumeJobTargetActivity extends LoadWaitActivity implements
 	/**
 	 * 是否不限薪资
 	 */
-	boolean thisChecked = false;
+	boolean isSalaryUnlimited = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -178,7 +178,7 @@ public class EditResumeJobTargetActivity extends LoadWaitActivity implements
 				// salary is stored, and setDataToView turns a saved "0" back into a ticked
 				// checkbox.
 				jobTarget
-						.setSalary(thisChecked ? "0" : salaryEdit.getText()
+						.setSalary(isSalaryUnlimited ? "0" : salaryEdit.getText()
 								.toString());
 				if (salaryEdit.getText().toString().equals("")) {
 					jobTarget.setSalary("0");
@@ -393,7 +393,7 @@ public class EditResumeJobTargetActivity extends LoadWaitActivity implements
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					thisChecked = isChecked;
+					isSalaryUnlimited = isChecked;
 					if (isChecked) {
 						salaryEdit.setEnabled(false);
 						jobTarget.setSalary("0");
