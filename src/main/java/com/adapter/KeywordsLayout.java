@@ -12,7 +12,6 @@ import android.widget.ViewFlipper;
 
 import com.util.SkinUpdateUtil;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 /**
@@ -169,8 +168,7 @@ public class KeywordsLayout {
 	 * group 4 covers 80–99, so every index must stay below keywords.length.
 	 */
 	private int[][][] calculateIndex() {
-		int[] sizes = { 5, 4, 5 };
-		int[][][] keysIndex = (int[][][]) Array.newInstance(int.class, sizes);
+		int[][][] keysIndex = new int[5][4][5];
 		keysIndex[0] = new int[][] { { 0, 1, 2, 3, 4 }, { 5, 6, 7, 8, 9 },
 				{ 10, 11, 12, 13, 14 }, { 15, 16, 17, 18, 19 } };
 		keysIndex[1] = new int[][] { { 20, 21, 22, 23, 24 },
