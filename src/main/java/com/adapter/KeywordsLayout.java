@@ -68,8 +68,8 @@ public class KeywordsLayout {
 			}
 
 			for (int j = 0; j < textViews.length; j++) {
-				TextView s = new TextView(mcontext);
-				s.setOnTouchListener(new View.OnTouchListener() {
+				TextView keywordView = new TextView(mcontext);
+				keywordView.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
@@ -101,7 +101,7 @@ public class KeywordsLayout {
 					}
 				});
 
-				s.setOnClickListener(new View.OnClickListener() {
+				keywordView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -116,26 +116,26 @@ public class KeywordsLayout {
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 
-				s.setLayoutParams(layoutParams);
-				s.setGravity(Gravity.CENTER);
-				s.setPadding(3, 0, 3, 0);
-				s.setShadowLayer(1, 1, 1, Color.parseColor("#DBDBDB"));
+				keywordView.setLayoutParams(layoutParams);
+				keywordView.setGravity(Gravity.CENTER);
+				keywordView.setPadding(3, 0, 3, 0);
+				keywordView.setShadowLayer(1, 1, 1, Color.parseColor("#DBDBDB"));
 
-				s.setText(keywords[textViews[j]]);
+				keywordView.setText(keywords[textViews[j]]);
 				int color;
 				if (isOuHeM(j,isOuHe)) {
-					s.setTextSize(15);
+					keywordView.setTextSize(15);
 					color = Color.parseColor("#C44046");
-					s.setTextColor(color);
+					keywordView.setTextColor(color);
 				} else {
-					s.setTextSize(14);
+					keywordView.setTextSize(14);
 					color = SkinUpdateUtil.loadSkinColor(mcontext, 1);
-					s.setTextColor(color);
+					keywordView.setTextColor(color);
 				}
 				// The tag stores the row colour as an Integer so that touch-up can restore it
 				// after the white press colour.
-				s.setTag(color);
-				layout.addView(s);
+				keywordView.setTag(color);
+				layout.addView(keywordView);
 			}
 			viewFlipper.addView(layout);
 		}
