@@ -70,7 +70,7 @@ public class MultiLevelPopupWindowAdapter extends BaseAdapter{
 				HolderCach hoder = new HolderCach();
 				convertView = inflater.inflate(R.layout.listview_parent_item, null);
 				hoder.parent_text = (TextView) convertView.findViewById(R.id.parent_title);
-				hoder.parent_arrowIamge= (View) convertView.findViewById(R.id.listitem_arrow);
+				hoder.parent_arrowIamge= convertView.findViewById(R.id.listitem_arrow);
 				hoder.model=treeModel;
 				//如果childs为空，则隐藏箭头
 				hoder.parent_arrowIamge.setVisibility(treeModel.getChilds().size()>0?View.VISIBLE:View.GONE);
