@@ -19,12 +19,12 @@ public class JobComprehensiveInfo {
 		return this.companyOtherList;
 	}
 
-	public void addCompanyOther(JobInfo ch) {
-		this.companyOtherList.add(ch);
+	public void addCompanyOther(JobInfo job) {
+		this.companyOtherList.add(job);
 	}
 
-	public void addCompanyOtherList(List<JobInfo> chs) {
-		this.companyOtherList.addAll(chs);
+	public void addCompanyOtherList(List<JobInfo> jobs) {
+		this.companyOtherList.addAll(jobs);
 	}
 
 	public void clearOtherJobList() {
