@@ -12,7 +12,6 @@ import android.widget.ViewFlipper;
 
 import com.util.SkinUpdateUtil;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 /**
@@ -69,8 +68,8 @@ public class KeywordsLayout {
 			}
 
 			for (int j = 0; j < textViews.length; j++) {
-				TextView s = new TextView(mcontext);
-				s.setOnTouchListener(new View.OnTouchListener() {
+				TextView keywordView = new TextView(mcontext);
+				keywordView.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
@@ -102,7 +101,7 @@ public class KeywordsLayout {
 					}
 				});
 
-				s.setOnClickListener(new View.OnClickListener() {
+				keywordView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -117,26 +116,26 @@ public class KeywordsLayout {
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 
-				s.setLayoutParams(layoutParams);
-				s.setGravity(Gravity.CENTER);
-				s.setPadding(3, 0, 3, 0);
-				s.setShadowLayer(1, 1, 1, Color.parseColor("#DBDBDB"));
+				keywordView.setLayoutParams(layoutParams);
+				keywordView.setGravity(Gravity.CENTER);
+				keywordView.setPadding(3, 0, 3, 0);
+				keywordView.setShadowLayer(1, 1, 1, Color.parseColor("#DBDBDB"));
 
-				s.setText(keywords[textViews[j]]);
+				keywordView.setText(keywords[textViews[j]]);
 				int color;
 				if (isOuHeM(j,isOuHe)) {
-					s.setTextSize(15);
+					keywordView.setTextSize(15);
 					color = Color.parseColor("#C44046");
-					s.setTextColor(color);
+					keywordView.setTextColor(color);
 				} else {
-					s.setTextSize(14);
+					keywordView.setTextSize(14);
 					color = SkinUpdateUtil.loadSkinColor(mcontext, 1);
-					s.setTextColor(color);
+					keywordView.setTextColor(color);
 				}
 				// The tag stores the row colour as an Integer so that touch-up can restore it
 				// after the white press colour.
-				s.setTag(color);
-				layout.addView(s);
+				keywordView.setTag(color);
+				layout.addView(keywordView);
 			}
 			viewFlipper.addView(layout);
 		}
@@ -169,8 +168,7 @@ public class KeywordsLayout {
 	 * group 4 covers 80–99, so every index must stay below keywords.length.
 	 */
 	private int[][][] calculateIndex() {
-		int[] sizes = { 5, 4, 5 };
-		int[][][] keysIndex = (int[][][]) Array.newInstance(int.class, sizes);
+		int[][][] keysIndex = new int[5][4][5];
 		keysIndex[0] = new int[][] { { 0, 1, 2, 3, 4 }, { 5, 6, 7, 8, 9 },
 				{ 10, 11, 12, 13, 14 }, { 15, 16, 17, 18, 19 } };
 		keysIndex[1] = new int[][] { { 20, 21, 22, 23, 24 },
