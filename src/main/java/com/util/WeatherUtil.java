@@ -112,12 +112,12 @@ public class WeatherUtil {
 			e1.printStackTrace();
 		}
 		if (cn != null) {
-			HttpPost httpPost2 = new HttpPost(
+			HttpPost httpPost = new HttpPost(
 					"http://php.weather.sina.com.cn/xml.php?city=" + cn
 							+ "&password=YOUR_WEATHER_API_PASSWORD&day=0");
 			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpResponse response = client.execute(httpPost2);
+				HttpResponse response = client.execute(httpPost);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					String responseText = EntityUtils.toString(
 							response.getEntity(), "UTF-8");
